@@ -1,0 +1,48 @@
+package com.obbevia.engine.component.golang;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Godeps.json: "ImportPath" is the project's own path and "Deps" its dependencies; other keys are
+ * ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GodepJson {
+
+  private static final ObjectMapper JSON_MAPPER = new ObjectMapper();
+  private static final SimpleModule SIMPLE_MODULE = new SimpleModule("SimpleModule",
+          new Version(1, 0, 0, null,
+                  null, null)).addDeserializer(GoPackage.class, new GodepJsonDeserializer());
+
+  public static GodepJson parse(final InputStream inputStream) throws IOException {
+    // Added before reading so Deps entries go through GodepJsonDeserializer.
+    JSON_MAPPER.registerModule(SIMPLE_MODULE);
+    return JSON_MAPPER.readValue(inputStream, GodepJson.class);
+  }
+
+  @JsonProperty("ImportPath")
+  private String packageName;
+
+  /**
+   * An absent Deps key leaves this empty list.
+   */
+  @JsonProperty("Deps")
+  private List<GoPackage> imports = new ArrayList<>();
+
+  public String getPackageName() {
+    return packageName;
+  }
+
+  public List<GoPackage> getImports() {
+    return imports;
+  }
+}

@@ -1,0 +1,11 @@
+package com.obbevia.librarydiffs.delta;
+
+public enum Op {
+    INSERT,
+    DELETE,
+    CHANGE,
+    /**
+     * Only for "no opinion" during composition. It is never stored in a delta.
+     */
+    UNKNOWN;
+}

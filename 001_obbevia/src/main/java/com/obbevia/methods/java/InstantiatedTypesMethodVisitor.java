@@ -1,0 +1,23 @@
+package com.obbevia.methods.java;
+
+import java.util.Set;
+
+import org.objectweb.asm.MethodVisitor;
+
+class InstantiatedTypesMethodVisitor extends MethodVisitor {
+
+    private final Set<String> instantiatedTypesHashSet;
+
+    InstantiatedTypesMethodVisitor(int version, final Set<String> instantiatedTypesHashSet, MethodVisitor mv) {
+        super(version, mv);
+        this.instantiatedTypesHashSet = instantiatedTypesHashSet;
+    }
+
+    /**
+     * Records the operand of every type instruction, not only NEW; the event is not passed on to
+     * the wrapped visitor.
+     */
+    public void visitTypeInsn(int opcode, String type) {
+        instantiatedTypesHashSet.add(type);
+    }
+}

@@ -1,0 +1,13 @@
+package com.obbevia.publicmethods.java;
+
+/**
+ * Holds shared constant values; every member shown is static.
+ */
+public class Constants {
+
+    /**
+     * The ASM opcode version to use.
+     */
+    public static final int ASM_VERSION_OPCODE = 589824;
+
+}

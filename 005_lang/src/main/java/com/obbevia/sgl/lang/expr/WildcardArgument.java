@@ -1,0 +1,22 @@
+package com.obbevia.sgl.lang.expr;
+
+import com.obbevia.sgl.lang.ASTVisitor;
+
+public class WildcardArgument
+    extends Argument {
+
+  public WildcardArgument(final String keyword) {
+    super(keyword);
+  }
+
+  @Override
+  public <E, T, A> A accept(final ASTVisitor<E, T, A> visitor) {
+    return visitor.visitWildcardArgument(this);
+  }
+
+  @Override
+  public String toString() {
+    // Renders as "_", prefixed by "keyword: " when a keyword is present.
+    return getKeyword().map(k -> String.format("%s: _", k)).orElse("_");
+  }
+}
