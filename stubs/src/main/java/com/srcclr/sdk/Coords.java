@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the SDK's library coordinates (the maker's library, which can't be had here).
+ */
+package com.srcclr.sdk;
+
+import java.util.Objects;
+
+/**
+ * The coordinates of one library: its ecosystem, name parts, version and where it came from.
+ */
+public final class Coords {
+
+  private CoordinateType coordinateType;
+  private String coordinate1;
+  private String coordinate2;
+  private String version;
+  private String platform;
+  private String commitHash;
+  private String scope;
+
+  private Coords() {}
+
+  public CoordinateType getCoordinateType() {
+    return coordinateType;
+  }
+
+  public String getCoordinate1() {
+    return coordinate1;
+  }
+
+  public String getCoordinate2() {
+    return coordinate2;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+
+  public String getPlatform() {
+    return platform;
+  }
+
+  public String getCommitHash() {
+    return commitHash;
+  }
+
+  public String getScope() {
+    return scope;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (this == o) {
+      return true;
+    }
+    if (!(o instanceof Coords)) {
+      return false;
+    }
+    Coords that = (Coords) o;
+    return coordinateType == that.coordinateType
+        && Objects.equals(coordinate1, that.coordinate1)
+        && Objects.equals(coordinate2, that.coordinate2)
+        && Objects.equals(version, that.version)
+        && Objects.equals(platform, that.platform)
+        && Objects.equals(commitHash, that.commitHash)
+        && Objects.equals(scope, that.scope);
+  }
+
+  @Override
+  public int hashCode() {
+    return Objects.hash(coordinateType, coordinate1, coordinate2, version, platform, commitHash, scope);
+  }
+
+  @Override
+  public String toString() {
+    return coordinateType + ":" + coordinate1 + (coordinate2 == null ? "" : ":" + coordinate2) + ":" + version;
+  }
+
+  public static class Builder {
+    private final Coords coords = new Coords();
+
+    public Builder withCoordinateType(CoordinateType coordinateType) {
+      coords.coordinateType = coordinateType;
+      return this;
+    }
+
+    public Builder withCoordinate1(String coordinate1) {
+      coords.coordinate1 = coordinate1;
+      return this;
+    }
+
+    public Builder withCoordinate2(String coordinate2) {
+      coords.coordinate2 = coordinate2;
+      return this;
+    }
+
+    public Builder withVersion(String version) {
+      coords.version = version;
+      return this;
+    }
+
+    public Builder withPlatform(String platform) {
+      coords.platform = platform;
+      return this;
+    }
+
+    public Builder withCommitHash(String commitHash) {
+      coords.commitHash = commitHash;
+      return this;
+    }
+
+    public Builder withScope(String scope) {
+      coords.scope = scope;
+      return this;
+    }
+
+    public Coords build() {
+      Coords built = new Coords();
+      built.coordinateType = coords.coordinateType;
+      built.coordinate1 = coords.coordinate1;
+      built.coordinate2 = coords.coordinate2;
+      built.version = coords.version;
+      built.platform = coords.platform;
+      built.commitHash = coords.commitHash;
+      built.scope = coords.scope;
+      return built;
+    }
+  }
+}
