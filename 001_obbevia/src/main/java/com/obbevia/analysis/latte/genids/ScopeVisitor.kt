@@ -14,7 +14,7 @@ import java.util.Deque
 open class ScopeVisitor(
     open val filename: String,
     private val scopeListener: ScopeListener = SimpleScopeListener(),
-    private val idListener: IdListener = SimpleIdListener(),
+    private val listener: IdListener = SimpleIdListener(),
 ) : JavaScriptParserBaseVisitor<Void?>() {
     /**
      * push() adds at the head, so first is the innermost scope, and reversed() gives the
@@ -367,7 +367,7 @@ open class ScopeVisitor(
         scopeListener.onScopeEnter(id, ctx)
         // This runs after the push, so currentId() equals id and parentScope() is the scope that
         // encloses it.
-        idListener.onId(id, currentId(), parentScope() ,ctx)
+        listener.onId(id, currentId(), parentScope() ,ctx)
     }
 
     private fun renameExportedId(idComponent: IdComponent): IdComponent {
@@ -454,7 +454,7 @@ open class ScopeVisitor(
     private fun notifyIdOnly(idComponent: IdComponent, ctx: ParserRuleContext) {
         // This reports an id under the current scope without entering it, so later names do not
         // nest under it.
-        idListener.onId(genId(idComponent), currentId(), parentScope(), ctx)
+        listener.onId(genId(idComponent), currentId(), parentScope(), ctx)
     }
 
     /**

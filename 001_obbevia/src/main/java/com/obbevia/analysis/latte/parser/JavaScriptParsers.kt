@@ -38,3 +38,12 @@ private fun parse(lexer: JavaScriptLexer): JavaScriptParser.ProgramContext {
   parser.addErrorListener(Listener.INSTANCE)
   return parser.program()
 }
+
+/**
+ * Extension forms of the two functions above; the JVM names keep them apart from those.
+ */
+@JvmName("parseString")
+fun String.parse(): JavaScriptParser.ProgramContext = parse(this)
+
+@JvmName("parsePath")
+fun Path.parse(): JavaScriptParser.ProgramContext = parse(this)

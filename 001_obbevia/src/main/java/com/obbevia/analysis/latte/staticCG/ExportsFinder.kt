@@ -48,10 +48,10 @@ class ExportsFinder(private val packageRoot: Path, parsedFiles: List<Pair<String
         // Exported functions of each resolved required file, keyed by that file's path
         val resolvedRequires = mutableMapOf<String, Collection<JSMethodInfo>>()
         requires.forEach { req ->
-            val resolved = when (req.source) {
+            val resolved = when (val source = req.source) {
                 is ModuleSource.Module -> null
                 is ModuleSource.File -> requiresResolver.resolveRequire(
-                        req.source.path,
+                        source.path,
                         SecurityUtils.securePathsGet(fullFilePath)
                 )
             }
@@ -79,8 +79,8 @@ class ExportsFinder(private val packageRoot: Path, parsedFiles: List<Pair<String
         val bindings = Bindings.of(program, filename, variables + functions)
         val exports = ExportsVisitor.of(
                 packageRoot = packageRoot,
-                currentFile = filename,
-                program = program,
+                filename = filename,
+                ast = program,
                 requires = requires,
                 bindings = bindings
         )

@@ -87,7 +87,7 @@ class ExportsVisitor(
                         Export(newId, prop.sourceLocation,
                             findAlias(Id(filename, prop.id.components), bindings), filename)
                     } else {
-                        Export(id, prop.sourceLocation, definedIn = filename)
+                        Export(id, prop.sourceLocation, origDefinedIn = filename)
                     }
                 }
             } ?: listOf()
@@ -113,7 +113,7 @@ class ExportsVisitor(
         val assignable = ctx.singleExpression(0)
 
         if (assignable is JavaScriptParser.MemberDotExpressionContext) {
-            val assignableDotExprList = assignable.unrollSingleExpressionToNames()
+            val assignableDotExprList = unrollSingleExpressionToNames(assignable)
             // A target starting with "exports" alone also counts as an export.
             if (!assignableDotExprList.startsWithModuleExports()) {
                 return null
@@ -134,7 +134,7 @@ class ExportsVisitor(
                     is JavaScriptParser.MemberDotExpressionContext,
                     is JavaScriptParser.IdentifierExpressionContext,
                     is JavaScriptParser.ArgumentsExpressionContext -> {
-                        rhsExpr.unrollSingleExpressionToNames()
+                        unrollSingleExpressionToNames(rhsExpr)
                     } else ->
                         listOf()
                 }
@@ -203,7 +203,7 @@ class ExportsVisitor(
                 propAssign.singleExpression().let { rhsExpr ->
                     if (rhsExpr is JavaScriptParser.IdentifierExpressionContext ||
                         rhsExpr is JavaScriptParser.ArgumentsExpressionContext) {
-                        val rhsDotExprList = rhsExpr.unrollSingleExpressionToNames()
+                        val rhsDotExprList = unrollSingleExpressionToNames(rhsExpr)
                         val idAndModuleSource =
                             maybeHandleAssignRequireToExports(exportAssignable, rhsDotExprList)
                             ?: lookup(rhsDotExprList)
@@ -315,7 +315,7 @@ class ExportsVisitor(
             when (singleExpr) {
                 is JavaScriptParser.MemberDotExpressionContext,
                 is JavaScriptParser.IdentifierExpressionContext -> {
-                    singleExpr.unrollSingleExpressionToNames()
+                    unrollSingleExpressionToNames(singleExpr)
                 } else -> listOf()
             }
 

@@ -19,7 +19,7 @@ class JavaScriptCallGraphVisitor (
     private val frameworkModules: Set<Frameworks.Module> = setOf(),
     private val bindings: Map<Id, UnionFind<Id>> = mutableMapOf(),
     private val listener: Listener = Listener()
-) : ScopeVisitor(VisitorUtils.toModuleRelative(projectRoot, filename).second, g = listener) {
+) : ScopeVisitor(VisitorUtils.toModuleRelative(projectRoot, filename).second, listener = listener) {
 
     private val requiresResolver = RequiresResolver(projectRoot)
 
@@ -128,7 +128,7 @@ class JavaScriptCallGraphVisitor (
             } else {
                 Id(filename, currentScope.components + IdComponent.Identifier(dotExprIds))
             }
-            val result = get(scopeBindings, scopedId)
+            val result = scopeBindings[scopedId]
             if (result != null) {
                 return JSMethodInfo(result)
             }

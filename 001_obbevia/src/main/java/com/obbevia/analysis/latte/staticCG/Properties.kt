@@ -21,7 +21,7 @@ object Properties {
         // Walk order is kept, and an id reported twice at one location is added once.
         val props = LinkedHashSet<Property>()
 
-        ScopeVisitor(filename, null, object : IdListener {
+        ScopeVisitor(filename, listener = object : IdListener {
             override fun onId(id: Id, currentScope: Id, parentScope: Id?, ctx: ParserRuleContext) {
                 val last = id.components.last()
                 val names = when (last) {

@@ -49,7 +49,7 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
         // ['c', 'd'] -> ['d']
         val devPath = VisitorUtils.unrollSingleExpressionToNames(ctx.singleExpression()).drop(1)
         // The remaining names become one dotted member, e.g. ['d','e'] -> "d.e".
-        val repathed = IdComponent.Function(arrayOf(devPath.joinToString(".", "", "", -1, "", null)))
+        val repathed = IdComponent.Function(listOf(devPath.joinToString(".", "", "", -1, "", null)))
         requires += Require.RequireOne(repathed, IdComponent.Function(currentVar.toList()), theDevNamesWeWant.source)
       }
     }
@@ -200,7 +200,7 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
         // import * as thing from 'thing'
           is JavaScriptParser.IdentifierNameContext -> {
             it.identifier()?.text?.let {
-              requires += Require.RequireAll(IdComponent.Identifier(arrayOf(trimQuotes(it))),
+              requires += Require.RequireAll(IdComponent.Identifier(listOf(trimQuotes(it))),
                   source)
             }
           }
@@ -215,8 +215,8 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
           val aliasedTo = alias?.identifierName(1)?.identifier()?.text
 
           requires += Require.RequireOne(
-              IdComponent.Function(arrayOf(trimQuotes(importedFunc))),
-              aliasedTo?.let { IdComponent.Function(arrayOf(trimQuotes(it))) },
+              IdComponent.Function(listOf(trimQuotes(importedFunc))),
+              aliasedTo?.let { IdComponent.Function(listOf(trimQuotes(it))) },
               source)
         }
       }

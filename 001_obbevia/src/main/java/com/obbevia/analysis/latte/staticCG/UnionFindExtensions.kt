@@ -5,7 +5,7 @@ import org.jgrapht.alg.util.UnionFind
 /**
  * find throws for an element never added, so this returns null instead.
  */
-fun <T> UnionFind<T>.get(element: T): T? =
+operator fun <T> UnionFind<T>.get(element: T): T? =
     try {
       find(element)
     } catch (e: IllegalArgumentException) {

@@ -34,7 +34,7 @@ class VariableDecls {
       }
 
       // ScopeVisitor drives the walk and calls onId with each id's enclosing scope.
-      ScopeVisitor(filename, variableListener = variables).visit(program)
+      ScopeVisitor(filename, listener = variables).visit(program)
       return variableDecls
     }
   }
