@@ -8,6 +8,9 @@ lexer grammar JavaScriptLexer;
 
 options { superClass = JavaScriptLexerBase; }
 
+// a closing brace that ends a template's ${...} part
+tokens { TemplateCloseBrace }
+
 HashBangLine            : {this.atStartOfInput()}? '#!' ~[\r\n\u2028\u2029]*;
 MultiLineComment        : '/*' .*? '*/'                         -> channel(HIDDEN);
 SingleLineComment       : '//' ~[\r\n\u2028\u2029]*             -> channel(HIDDEN);
@@ -17,8 +20,8 @@ OpenBracket             : '[';
 CloseBracket            : ']';
 OpenParen               : '(';
 CloseParen              : ')';
-OpenBrace               : '{';
-CloseBrace              : '}';
+OpenBrace               : '{' {this.openBrace();};
+CloseBrace              : '}' {this.closeBrace();};
 SemiColon               : ';';
 Comma                   : ',';
 Assign                  : '=';
@@ -150,8 +153,7 @@ StringLiteral           : '"' DoubleStringCharacter* '"'
                         | '\'' SingleStringCharacter* '\''
                         ;
 
-// a template is one token; what its ${...} parts hold is not parsed
-TemplateStringLiteral   : '`' TemplateCharacter* '`';
+BackTick                : '`' -> pushMode(TEMPLATE);
 
 WhiteSpaces             : [\t\u000B\u000C\u0020\u00A0\uFEFF\u1680\u2000-\u200A\u202F\u205F\u3000]+ -> channel(HIDDEN);
 LineTerminator          : [\r\n\u2028\u2029]                    -> channel(HIDDEN);
@@ -165,18 +167,6 @@ fragment SingleStringCharacter
     : ~['\\\r\n]
     | '\\' '\r\n'
     | '\\' .
-    ;
-fragment TemplateCharacter
-    : ~[`\\]
-    | '\\' .
-    | '${' TemplateSubstitution* '}'
-    ;
-fragment TemplateSubstitution
-    : ~[{}`'"]
-    | '{' TemplateSubstitution* '}'
-    | '`' TemplateCharacter* '`'
-    | '"' DoubleStringCharacter* '"'
-    | '\'' SingleStringCharacter* '\''
     ;
 
 fragment HexDigit              : [0-9a-fA-F];
@@ -211,3 +201,12 @@ fragment RegexClassChar
 fragment RegexBackslashSequence
     : '\\' ~[\r\n\u2028\u2029]
     ;
+
+// inside a template: text, and ${ which goes back to the default mode until its closing brace
+mode TEMPLATE;
+
+BackTickInside          : '`' -> type(BackTick), popMode;
+TemplateStringStartExpression : '${' {this.openTemplateExpression();} -> pushMode(DEFAULT_MODE);
+TemplateStringAtom      : (~[`\\$] | '\\' .)+
+                        | '$'
+                        ;

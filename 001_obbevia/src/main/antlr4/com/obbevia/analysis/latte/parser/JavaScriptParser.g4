@@ -290,7 +290,7 @@ singleExpression
     | singleExpression QuestionMarkDot? '[' expressionSequence ']'        # MemberIndexExpression
     | singleExpression (QuestionMarkDot | '.') '#'? identifierName        # MemberDotExpression
     | singleExpression QuestionMarkDot? arguments                         # ArgumentsExpression
-    | singleExpression TemplateStringLiteral                              # TemplateStringExpression
+    | singleExpression BackTick (TemplateStringAtom | TemplateStringStartExpression expressionSequence TemplateCloseBrace)* BackTick # TemplateStringExpression
     | New singleExpression arguments?                                     # NewExpression
     | New '.' identifier                                                  # MetaExpression
     | Import '.' identifier                                               # MetaExpression
@@ -382,7 +382,7 @@ literal
     : NullLiteral
     | BooleanLiteral
     | StringLiteral
-    | TemplateStringLiteral
+    | BackTick (TemplateStringAtom | TemplateStringStartExpression expressionSequence TemplateCloseBrace)* BackTick
     | RegularExpressionLiteral
     | numericLiteral
     | bigintLiteral

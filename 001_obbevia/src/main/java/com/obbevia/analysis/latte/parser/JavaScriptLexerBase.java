@@ -1,5 +1,7 @@
 package com.obbevia.analysis.latte.parser;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Lexer;
 import org.antlr.v4.runtime.Token;
@@ -7,11 +9,14 @@ import org.antlr.v4.runtime.Token;
 /**
  * Base class of the generated {@link JavaScriptLexer}: remembers the last token the parser will
  * see, so that a slash is read as the start of a regular expression only where an operand may
- * start.
+ * start, and keeps track of braces, so that the brace closing a template's {@code ${...}} part
+ * returns to the template text.
  */
 public abstract class JavaScriptLexerBase extends Lexer {
 
   private Token lastToken;
+  /** One entry per open brace: true for a template's {@code ${}, false for a plain one. */
+  private final Deque<Boolean> braces = new ArrayDeque<>();
 
   public JavaScriptLexerBase(CharStream input) {
     super(input);
@@ -29,7 +34,23 @@ public abstract class JavaScriptLexerBase extends Lexer {
   @Override
   public void reset() {
     lastToken = null;
+    braces.clear();
     super.reset();
+  }
+
+  protected void openBrace() {
+    braces.push(false);
+  }
+
+  protected void openTemplateExpression() {
+    braces.push(true);
+  }
+
+  protected void closeBrace() {
+    if (!braces.isEmpty() && braces.pop()) {
+      setType(JavaScriptLexer.TemplateCloseBrace);
+      popMode();
+    }
   }
 
   /** A hash-bang line is allowed only as the very first characters of the input. */
@@ -77,7 +98,7 @@ public abstract class JavaScriptLexerBase extends Lexer {
       case JavaScriptLexer.BigOctalIntegerLiteral:
       case JavaScriptLexer.BigBinaryIntegerLiteral:
       case JavaScriptLexer.StringLiteral:
-      case JavaScriptLexer.TemplateStringLiteral:
+      case JavaScriptLexer.BackTick:
       case JavaScriptLexer.RegularExpressionLiteral:
       case JavaScriptLexer.PlusPlus:
       case JavaScriptLexer.MinusMinus:
