@@ -107,7 +107,7 @@ abstract class LibDeltaQuery_Builder {
         // The identity comparison holds only while nothing has been added or cleared since
         // construction. In that case the value's pairs replace the empty set, and in every other
         // case they are appended.
-        if (value instanceof LibDeltaQuery_Builder.Value && queryPairs == ImmutableSet.of()) {
+        if (value instanceof LibDeltaQuery_Builder.Value && queryPairs == ImmutableSet.<LibDeltaQuery.QueryPair>of()) {
             queryPairs = ImmutableSet.copyOf(value.getQueryPairs());
         } else {
             addAllQueryPairs(value.getQueryPairs());

@@ -282,7 +282,7 @@ abstract class SafeVersionsQuery_Builder {
     // When nothing has been added yet, a Value's immutable set is taken whole instead of element
     // by element. A builder emptied by clearing a LinkedHashSet fails the identity test and takes
     // the add path, which gives the same result.
-    if (instance instanceof SafeVersionsQuery_Builder.Value && componentIds == ImmutableSet.of()) {
+    if (instance instanceof SafeVersionsQuery_Builder.Value && componentIds == ImmutableSet.<Long>of()) {
       this.componentIds = ImmutableSet.copyOf(
             ((SafeVersionsQuery_Builder.Value) instance).getComponentIds());
     }

@@ -1,0 +1,10 @@
+package com.obbevia.api.data;
+
+/**
+ * The subscription plan of an organization.
+ */
+public enum PlanType {
+    FREE,
+    PRO,
+    ENTERPRISE
+}
