@@ -1,0 +1,115 @@
+package com.obbevia.methods.java;
+
+import static com.obbevia.methods.TestJars.m;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obbevia.methods.CallChainsInspector;
+import com.obbevia.methods.CallGraph;
+import com.obbevia.methods.CallSite;
+import com.obbevia.methods.EntryPointResolver;
+import com.obbevia.methods.MethodInfo;
+import com.obbevia.methods.TestJars;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.jar.JarInputStream;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JavaCallGraphBuilderTest {
+
+    @TempDir
+    Path dir;
+
+    private static Set<String> edges(CallGraph g) {
+        return g.edges()
+                .map(cs -> cs.getCaller().getClassName() + "." + cs.getCaller().getMethodName()
+                        + " -> " + cs.getCallee().getClassName() + "." + cs.getCallee().getMethodName())
+                .collect(Collectors.toSet());
+    }
+
+    @Test
+    void jarGivesHierarchyStaticAndReflectiveEdges() throws Exception {
+        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
+        JavaCallGraphBuilder builder;
+        try (JarFile jarFile = new JarFile(jar.toFile())) {
+            builder = new JavaCallGraphBuilder(jarFile, false);
+        }
+        builder.build();
+        Set<String> edges = edges(builder.getCallGraph());
+
+        assertTrue(edges.contains("p/App.run -> p/App.helper"), edges::toString);
+        // the interface call reaches both instantiated implementations
+        assertTrue(edges.contains("p/App.run -> p/Circle.area"), edges::toString);
+        assertTrue(edges.contains("p/App.run -> p/Square.area"), edges::toString);
+        assertFalse(edges.contains("p/App.run -> p/Shape.area"), edges::toString);
+        // Method.invoke becomes a call to the reflected method; Class.forName to the initializer
+        assertTrue(edges.contains("p/App.run -> p/Target.hidden"), edges::toString);
+        assertFalse(edges.contains("p/App.run -> java/lang/reflect/Method.invoke"), edges::toString);
+        assertTrue(edges.contains("p/App.run -> p/Target.<clinit>"), edges::toString);
+        assertTrue(edges.contains("p/AppTest.testRun -> p/App.run"), edges::toString);
+
+        assertTrue(builder.getMethodsDefined().contains(m("p/Square", "unused", "()")));
+        assertFalse(builder.getMethodsDefined().contains(m("java/lang/Object", "<init>", "()")));
+    }
+
+    @Test
+    void streamAndPathsGiveTheSameGraph() throws Exception {
+        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
+        JavaCallGraphBuilder fromStream;
+        try (InputStream in = Files.newInputStream(jar)) {
+            fromStream = new JavaCallGraphBuilder(new JarInputStream(in), false);
+        }
+        List<Path> classFiles;
+        try (var files = Files.walk(dir.resolve("classes"))) {
+            classFiles = files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+        }
+        // a broken class file is skipped
+        Path broken = Files.write(dir.resolve("Broken.class"), new byte[] {1, 2, 3});
+        classFiles.add(broken);
+        JavaCallGraphBuilder fromPaths = new JavaCallGraphBuilder(classFiles, true);
+        fromStream.build();
+        fromPaths.build();
+        assertEquals(edges(fromStream.getCallGraph()), edges(fromPaths.getCallGraph()));
+    }
+
+    @Test
+    void chainsRunFromTestMethodsToTheTarget() throws Exception {
+        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
+        JavaCallGraphBuilder builder;
+        try (JarFile jarFile = new JarFile(jar.toFile())) {
+            builder = new JavaCallGraphBuilder(jarFile, false);
+        }
+        builder.build();
+        Set<MethodInfo> entryPoints = EntryPointResolver.TESTS.resolve(builder, builder.getCallGraph());
+        assertEquals(Set.of(m("p/AppTest", "testRun", "()")), entryPoints);
+
+        CallChainsInspector inspector = new CallChainsInspector(builder.getCallGraph(), entryPoints);
+        Optional<List<CallSite>> chain = inspector.shortestChainTo(m("p/Circle", "area", "()"));
+        assertTrue(chain.isPresent());
+        assertEquals(List.of(m("p/AppTest", "testRun", "()"), m("p/App", "run", "(Lp/Shape;)")),
+                chain.get().stream().map(CallSite::getCaller).collect(Collectors.toList()));
+        assertEquals(m("p/Circle", "area", "()"), chain.get().get(1).getCallee());
+
+        assertFalse(inspector.shortestChainTo(m("p/Square", "unused", "()")).isPresent());
+    }
+
+    @Test
+    void testFrameworkEntryPointNeedsRunnerAndTestMethod() {
+        JavaCallGraphBuilder builder = new JavaCallGraphBuilder(List.<org.objectweb.asm.ClassReader>of(), false);
+        MethodInfo runner = m("org/junit/runners/BlockJUnit4ClassRunner", "methodInvoker", "()");
+        assertTrue(builder.isTestFrameworkEntryPoint(new CallSite(runner, m("p/AppTest", "testRun", "()"), "f", 1)));
+        assertFalse(builder.isTestFrameworkEntryPoint(new CallSite(runner, m("p/AppTest", "<init>", "()"), "f", 1)));
+        assertFalse(builder.isTestFrameworkEntryPoint(
+                new CallSite(m("p/Other", "x", "()"), m("p/AppTest", "testRun", "()"), "f", 1)));
+    }
+}
