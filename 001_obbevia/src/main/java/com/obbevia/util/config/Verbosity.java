@@ -1,0 +1,9 @@
+package com.obbevia.util.config;
+
+/**
+ * How much a scan prints.
+ */
+public enum Verbosity {
+    NORMAL,
+    VERBOSE
+}
