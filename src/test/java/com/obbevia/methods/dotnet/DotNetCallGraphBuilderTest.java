@@ -8,8 +8,11 @@ import com.obbevia.analysis.dotnet.SrcDotStandIn;
 import com.obbevia.methods.CallGraph;
 import com.obbevia.methods.CallGraphBuilder;
 import com.obbevia.methods.CallSite;
+import com.obbevia.methods.EntryPointResolver;
+import com.obbevia.methods.MethodInfo;
 import com.obbevia.methods.MethodInfoImpl;
 import com.obbevia.methods.dotnet.v2.DotNetCallGraphBuilderV2;
+import com.obbevia.methods.dotnet.v2.DotNetMethodScannerFactoryV2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +76,19 @@ class DotNetCallGraphBuilderTest {
 
         assertTrue(new DotNetCallGraphBuilder(dlls, false).getMethodsDefined()
                 .contains(new MethodInfoImpl("Beta", ".ctor", "()")));
+    }
+
+    @Test
+    void scannerFactoriesFindChainsInDllsOfADirectory() throws Exception {
+        MethodInfo entry = new MethodInfoImpl("Alpha", ".ctor", "()");
+        MethodInfo objectCtor = new MethodInfoImpl("System.Object", ".ctor", "()");
+        EntryPointResolver alphaCtor = (builder, graph) -> Set.of(entry);
+        List<CallSite> expected = List.of(new CallSite(entry, objectCtor, "Alpha.dll", 0));
+
+        assertEquals(List.of(expected), new DotNetMethodScannerFactory()
+                .forDirectory(dir, List.of(objectCtor), alphaCtor).scan());
+        assertEquals(List.of(expected), new DotNetMethodScannerFactoryV2()
+                .forFiles(List.of(alpha, beta), List.of(objectCtor), alphaCtor).scan());
     }
 
     @Test
