@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.io.input.CloseShieldInputStream;
 import org.apache.commons.io.output.NullOutputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -177,10 +178,11 @@ final public class JarUtils {
 				
 				// A bytecode fingerprint failure is not fatal. The graph is still built with file
 				// hashes, just without a bytecode hash. The fingerprint read may leave the stream
-				// partly consumed either way.
+				// partly consumed either way. The shield keeps it from closing sha2is, which the
+				// copy below still reads.
 				try {
 					CompFingerprint cf = new CompFingerprint();
-					cf.read(sha2is);
+					cf.read(CloseShieldInputStream.wrap(sha2is));
 					HashedCompFingerprint hcf = new HashedCompFingerprint(cf);
 
 					builder.withBytecodeHash(hcf.hash());

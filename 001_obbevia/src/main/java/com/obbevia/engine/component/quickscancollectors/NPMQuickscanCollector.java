@@ -39,7 +39,7 @@ public class NPMQuickscanCollector implements QuickscanCollector {
       // The lines are joined with no separator, so line breaks are dropped before parsing. The
       // file is read in the platform default charset.
       String content = Joiner.on("").join(Files.readAllLines(lockfile, Charset.defaultCharset()));
-      LibraryGraph graph = NPMTreeParser.parse(scanTarget.getName(), content);
+      LibraryGraph graph = NPMTreeParser.parse(lockfile.getFileName().toString(), content);
       return new LibraryGraphContainer.Builder().withGraph(graph).build();
     } catch (IOException e) {
       // Any read failure is reported as an IO collection error, with the original exception kept
