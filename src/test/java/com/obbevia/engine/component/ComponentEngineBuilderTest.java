@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.obbevia.api.data.analytics.CollectorData;
 import com.obbevia.api.data.evidence.CollectionErrorType;
 import com.obbevia.engine.common.logging.NoopLogStream;
+import com.obbevia.util.io.SrcclrIo;
 import com.srcclr.sdk.LibraryGraph;
 
 import java.io.ByteArrayOutputStream;
@@ -180,6 +182,24 @@ class ComponentEngineBuilderTest {
 
     assertTrue(result.getGraphs().getGraphs().isEmpty());
     assertEquals(Arrays.asList("CMake Native Collector"), result.getAgentRuntimeData().getUnsupportedBuildSystems()
+        .stream().map(CollectorData::getCollectorName).collect(Collectors.toList()));
+  }
+
+  @Test
+  void theNativeEngineRunsASupportingReadyCollectorAndCountsLinesOfCode() throws Exception {
+    assumeTrue(SrcclrIo.resolveExecutable("php") != null && SrcclrIo.resolveExecutable("composer") != null,
+        "php and composer are needed");
+    Files.copy(new File(SAMPLES, "composer/composer.lock").toPath(), dir.resolve("composer.lock"));
+    Files.copy(new File(SAMPLES, "composer/composer.json").toPath(), dir.resolve("composer.json"));
+    Files.writeString(dir.resolve("index.php"), "<?php\n\necho 'hi';\n");
+    ComponentEngine engine = engine(dir.toFile(), false, ImmutableMap.of("SRCCLR_SKIP_COMPOSER_INSTALL", "true"));
+    CollectionResult result = engine.collect();
+
+    Set<String> coords = new HashSet<>();
+    flatten(result.getGraphs().getGraphs(), coords);
+    assertTrue(coords.contains("PACKAGIST:monolog/monolog:1.24.0"), coords.toString());
+    assertEquals(Long.valueOf(2), result.getLineCount());
+    assertEquals(Arrays.asList("Composer"), result.getAgentRuntimeData().getCollectorsRun()
         .stream().map(CollectorData::getCollectorName).collect(Collectors.toList()));
   }
 
