@@ -120,7 +120,12 @@ public class ComponentEngineBuilder {
         }
         ImmutableMap.Builder<String, Object> typed = ImmutableMap.builder();
         for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
-            typed.put(attribute.getKey(), typed(attribute.getKey(), attribute.getValue()));
+            try {
+                typed.put(attribute.getKey(), typed(attribute.getKey(), attribute.getValue()));
+            } catch (IllegalArgumentException e) {
+                throw new CollectionException(CollectionErrorType.PARSE,
+                        "The value of " + attribute.getKey() + " is not valid: " + e.getMessage()).initCause(e);
+            }
         }
         return typed.build();
     }
