@@ -1,10 +1,12 @@
 package com.obbevia.librarian.api;
 
+import com.obbevia.api.data.HATEOASApiModel;
+
 /**
  * Read-only result of a library sync: every field is set once in the constructor and only getters
  * follow.
  */
-public final class SyncResults extends HAETOASApiModel {
+public final class SyncResults extends HATEOASApiModel {
 
     private Long id;
 

@@ -1300,64 +1300,64 @@ abstract class DiffResponse_Builder {
     // outright. A built Value already holds ImmutableLists, so ImmutableList.copyOf can reuse them
     // instead of copying. Any other source, or a list this builder has already changed, has its
     // elements appended.
-    if (value instanceof Value && librariesAdded == ImmutableList.of()) {
+    if (value instanceof Value && librariesAdded == ImmutableList.<LibraryResourceModel>of()) {
       librariesAdded = ImmutableList.copyOf(value.getLibrariesAdded());
     } else {
       addAllLibrariesAdded(value.getLibrariesAdded());
     }
-    if (value instanceof Value && librariesRemoved == ImmutableList.of()) {
+    if (value instanceof Value && librariesRemoved == ImmutableList.<LibraryResourceModel>of()) {
       librariesRemoved = ImmutableList.copyOf(value.getLibrariesRemoved());
     } else {
       addAllLibrariesRemoved(value.getLibrariesRemoved());
     }
-    if (value instanceof Value && vulnerabilitiesAdded == ImmutableList.of()) {
+    if (value instanceof Value && vulnerabilitiesAdded == ImmutableList.<VulnResourceModel>of()) {
       vulnerabilitiesAdded = ImmutableList.copyOf(value.getVulnerabilitiesAdded());
     } else {
       addAllVulnerabilitiesAdded(value.getVulnerabilitiesAdded());
     }
-    if (value instanceof Value && vulnerabilitiesRemoved == ImmutableList.of()) {
+    if (value instanceof Value && vulnerabilitiesRemoved == ImmutableList.<VulnResourceModel>of()) {
       vulnerabilitiesRemoved = ImmutableList.copyOf(value.getVulnerabilitiesRemoved());
     } else {
       addAllVulnerabilitiesRemoved(value.getVulnerabilitiesRemoved());
     }
-    if (value instanceof Value && licensesAdded == ImmutableList.of()) {
+    if (value instanceof Value && licensesAdded == ImmutableList.<LicenseResourceModel>of()) {
       licensesAdded = ImmutableList.copyOf(value.getLicensesAdded());
     } else {
       addAllLicensesAdded(value.getLicensesAdded());
     }
-    if (value instanceof Value && licensesRemoved == ImmutableList.of()) {
+    if (value instanceof Value && licensesRemoved == ImmutableList.<LicenseResourceModel>of()) {
       licensesRemoved = ImmutableList.copyOf(value.getLicensesRemoved());
     } else {
       addAllLicensesRemoved(value.getLicensesRemoved());
     }
-    if (value instanceof Value && licenseIssuesFixed == ImmutableList.of()) {
+    if (value instanceof Value && licenseIssuesFixed == ImmutableList.<LicenseIssueResourceModel>of()) {
       licenseIssuesFixed = ImmutableList.copyOf(value.getLicenseIssuesFixed());
     } else {
       addAllLicenseIssuesFixed(value.getLicenseIssuesFixed());
     }
-    if (value instanceof Value && licenseIssuesIntroduced == ImmutableList.of()) {
+    if (value instanceof Value && licenseIssuesIntroduced == ImmutableList.<LicenseIssueResourceModel>of()) {
       licenseIssuesIntroduced = ImmutableList.copyOf(value.getLicenseIssuesIntroduced());
     } else {
       addAllLicenseIssuesIntroduced(value.getLicenseIssuesIntroduced());
     }
-    if (value instanceof Value && outOfDateIssuesFixed == ImmutableList.of()) {
+    if (value instanceof Value && outOfDateIssuesFixed == ImmutableList.<OutOfDateIssueResourceModel>of()) {
       outOfDateIssuesFixed = ImmutableList.copyOf(value.getOutOfDateIssuesFixed());
     } else {
       addAllOutOfDateIssuesFixed(value.getOutOfDateIssuesFixed());
     }
-    if (value instanceof Value && outOfDateIssuesIntroduced == ImmutableList.of()) {
+    if (value instanceof Value && outOfDateIssuesIntroduced == ImmutableList.<OutOfDateIssueResourceModel>of()) {
       outOfDateIssuesIntroduced = ImmutableList.copyOf(value.getOutOfDateIssuesIntroduced());
     } else {
       addAllOutOfDateIssuesIntroduced(value.getOutOfDateIssuesIntroduced());
     }
-    if (value instanceof Value && vulnIssuesFixed == ImmutableList.of()) {
+    if (value instanceof Value && vulnIssuesFixed == ImmutableList.<VulnIssueResourceModel>of()) {
       vulnIssuesFixed = ImmutableList.copyOf(value.getVulnIssuesFixed());
     } else {
       addAllVulnIssuesFixed(value.getVulnIssuesFixed());
     }
     // Same rule as the lists above: replaced only when untouched and the source is a built value,
     // appended otherwise.
-    if (value instanceof Value && vulnIssuesIntroduced == ImmutableList.of()) {
+    if (value instanceof Value && vulnIssuesIntroduced == ImmutableList.<VulnIssueResourceModel>of()) {
       vulnIssuesIntroduced = ImmutableList.copyOf(value.getVulnIssuesIntroduced());
     } else {
       addAllVulnIssuesIntroduced(value.getVulnIssuesIntroduced());
