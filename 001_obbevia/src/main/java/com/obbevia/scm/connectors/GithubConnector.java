@@ -40,7 +40,7 @@ import org.kohsuke.github.GHEvent;
 import org.kohsuke.github.GHHook;
 import org.kohsuke.github.GHMyself;
 import org.kohsuke.github.GHOrganization;
-import org.kohsuke.github.GHOrganizationMembership;
+import org.kohsuke.github.GHMembership;
 import org.kohsuke.github.GHRepository;
 import org.kohsuke.github.GitHub;
 import org.kohsuke.github.GitHubBuilder;
@@ -158,11 +158,11 @@ public class GithubConnector implements SCMConnector {
             final List<SCMAggregate> groups = new ArrayList<>();
 
             try {
-                final Map<String, GHOrganizationMembership> membershipMap = new HashMap<>();
+                final Map<String, GHMembership> membershipMap = new HashMap<>();
                 // Memberships are fetched only when admin status is wanted.
                 if (getAdmin) {
-                    final Iterable<GHOrganizationMembership> memberships = user.getOrgMemberships();
-                    for (final GHOrganizationMembership membership : memberships) {
+                    final Iterable<GHMembership> memberships = user.listOrgMemberships();
+                    for (final GHMembership membership : memberships) {
                         membershipMap.put(membership.getOrganization().getLogin(), membership);
                     }
                 }
@@ -171,13 +171,13 @@ public class GithubConnector implements SCMConnector {
                     Boolean admin = null;
                     if (getAdmin) {
                         admin = false;
-                        final GHOrganizationMembership membership = membershipMap.get(org.getLogin());
+                        final GHMembership membership = membershipMap.get(org.getLogin());
                         if (membership != null) {
-                            final String role = membership.getRole();
-                            final String state = membership.getState();
+                            final GHMembership.Role role = membership.getRole();
+                            final GHMembership.State state = membership.getState();
                             // Admin needs both the admin role and an active state, so a pending
                             // invitation or a missing membership gives false.
-                            admin = "admin".equals(role) && "active".equals(state);
+                            admin = role == GHMembership.Role.ADMIN && state == GHMembership.State.ACTIVE;
                         }
                     }
                     groups.add(new SCMAggregate.Builder()
@@ -198,7 +198,7 @@ public class GithubConnector implements SCMConnector {
                             // Any membership the lookup returns counts as admin. Only
                             // FileNotFoundException maps to false, and other errors leave through
                             // the outer catch.
-                            org.getUsersMembership(user);
+                            user.getMembership(org);
                             admin = true;
                         } catch (final FileNotFoundException e) {
                             admin = false;
