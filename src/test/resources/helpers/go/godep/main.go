@@ -1,0 +1,9 @@
+package main
+
+import (
+	"fmt"
+
+	"github.com/acme/alpha"
+)
+
+func main() { fmt.Println(alpha.Name()) }

@@ -1,0 +1,5 @@
+package alpha
+
+import "github.com/acme/beta/sub"
+
+func Name() string { return "alpha+" + sub.Name() }
