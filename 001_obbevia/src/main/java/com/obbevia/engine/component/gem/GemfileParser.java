@@ -5,10 +5,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.List;
 
+import org.jrubyparser.CompatVersion;
 import org.jrubyparser.Parser;
 import org.jrubyparser.ast.Node;
-import org.jrubyparser.ast.visitor.AbstractNodeVisitor;
 import org.jrubyparser.parser.ParserConfiguration;
+import org.jrubyparser.util.NoopVisitor;
 
 /**
  * Parses a Gemfile with JRubyParser.
@@ -24,9 +25,9 @@ public class GemfileParser {
    * Runs the visitor over the whole parsed tree and returns that same visitor instance, so callers
    * read the collected results from it afterwards.
    */
-  public static <U, T extends AbstractNodeVisitor<U>> T parse(final Reader reader, T visitor) {
+  public static <T extends NoopVisitor> T parse(final Reader reader, T visitor) {
     Parser parser = new Parser();
-    ParserConfiguration config = new ParserConfiguration(0);
+    ParserConfiguration config = new ParserConfiguration(0, CompatVersion.RUBY2_0);
     Node node = parser.parse("<code>", reader, config);
     node.accept(visitor);
     return visitor;

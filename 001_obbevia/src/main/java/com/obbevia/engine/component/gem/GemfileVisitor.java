@@ -12,8 +12,7 @@ import org.jrubyparser.ast.NodeType;
 import org.jrubyparser.ast.StrNode;
 import org.jrubyparser.ast.SymbolNode;
 import org.jrubyparser.ast.TrueNode;
-import org.jrubyparser.ast.visitor.AbstractNodeVisitor;
-import org.jrubyparser.util.KeyValuePair;
+import org.jrubyparser.util.NoopVisitor;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -21,7 +20,7 @@ import org.slf4j.LoggerFactory;
  * Collects gem declarations from a Gemfile syntax tree. Visit methods return literal values (Str,
  * Symbol, Bool, ArrayExpr) or null. Gems are added to the list in the order they are met.
  */
-class GemfileVisitor extends AbstractNodeVisitor<GemfileVisitor.Expr> {
+class GemfileVisitor extends NoopVisitor {
 
   /**
    * Non-null only while a gem call's arguments are visited. visitHashNode uses this to apply
@@ -38,7 +37,7 @@ class GemfileVisitor extends AbstractNodeVisitor<GemfileVisitor.Expr> {
   private static final Logger LOGGER = LoggerFactory.getLogger(GemfileVisitor.class);
 
   @Override
-  protected Expr defaultVisit(Node node) {
+  protected Expr visit(Node node) {
     for (Node n : node.childNodes()) {
       visitNode(n);
     }
@@ -48,7 +47,7 @@ class GemfileVisitor extends AbstractNodeVisitor<GemfileVisitor.Expr> {
   @Override
   public ArrayExpr visitArrayNode(ArrayNode arrayNode) {
     List<Expr> result = new ArrayList<>();
-    for (Node node : arrayNode.children()) {
+    for (Node node : arrayNode.childNodes()) {
       if (node != null) {
         Expr value = visitNode(node);
         // Only strings and symbols are kept. Option hashes are visited for their effect on
@@ -133,17 +132,18 @@ class GemfileVisitor extends AbstractNodeVisitor<GemfileVisitor.Expr> {
   private void visitFunctionCallBlock(FCallNode fCallNode) {
     // The iter node is the block attached to the call. It is null when the call has no block.
     if (fCallNode.getIterNode() != null) {
-      defaultVisit(fCallNode.getIterNode());
+      visit(fCallNode.getIterNode());
     }
   }
 
   @Override
   public Expr visitHashNode(HashNode hashNode) {
     if (gemBuilder != null) {
-      List<KeyValuePair<Node, Node>> pairs = hashNode.getPairs();
-      for (KeyValuePair<Node, Node> pair : pairs) {
-        Expr key = visitNode(pair.getKey());
-        Expr val = visitNode(pair.getValue());
+      // The list node holds keys and values in turn: key1, value1, key2, value2, ...
+      List<Node> pairs = hashNode.getListNode().childNodes();
+      for (int i = 0; i + 1 < pairs.size(); i += 2) {
+        Expr key = visitNode(pairs.get(i));
+        Expr val = visitNode(pairs.get(i + 1));
 
         // Keys other than group, platforms, path and require are ignored, as are pairs whose key
         // or value gives no literal.
@@ -224,7 +224,7 @@ class GemfileVisitor extends AbstractNodeVisitor<GemfileVisitor.Expr> {
   private Expr visitNode(Node node) {
     // Children can be null, for example missing hash values, so callers can pass any node here.
     if (node != null) {
-      return node.accept(this);
+      return (Expr) node.accept(this);
     } else {
       return null;
     }
