@@ -47,7 +47,7 @@ public class BindingExpansionVisitor extends ASTVisitor<Expr, Step, Argument> {
     public Expr visitSequence(Sequence sequence) {
         List<Action> result = sequence.getActions()
                 .stream()
-                .map(a -> a.accept(this))
+                .map(a -> (Action) a.accept(this))
                 .collect(Collectors.toList());
         return new Sequence(result);
     }

@@ -2,21 +2,22 @@ package com.obbevia.sgl.lang;
 
 import com.datastax.dse.graph.api.predicates.Search;
 import com.obbevia.sgl.Schema;
+import com.obbevia.sgl.TinkerPop;
+import com.obbevia.sgl.lang.argument.Argument;
+import com.obbevia.sgl.lang.argument.EvaluatedArgument;
+import com.obbevia.sgl.lang.argument.PredicateArgument;
+import com.obbevia.sgl.lang.argument.StepArgument;
+import com.obbevia.sgl.lang.argument.WildcardArgument;
 import com.obbevia.sgl.lang.expr.AddAction;
-import com.obbevia.sgl.lang.expr.Argument;
 import com.obbevia.sgl.lang.expr.Binding;
 import com.obbevia.sgl.lang.expr.BindingSequence;
-import com.obbevia.sgl.lang.expr.EvaluatedArgument;
 import com.obbevia.sgl.lang.expr.Patterns;
-import com.obbevia.sgl.lang.expr.PredicateArgument;
 import com.obbevia.sgl.lang.expr.Query;
 import com.obbevia.sgl.lang.expr.RemoveAction;
-import com.obbevia.sgl.lang.expr.SGLInteger;
 import com.obbevia.sgl.lang.expr.Sequence;
-import com.obbevia.sgl.lang.expr.Step;
-import com.obbevia.sgl.lang.expr.TraversalArgument;
-import com.obbevia.sgl.lang.expr.Value;
-import com.obbevia.sgl.lang.expr.WildcardArgument;
+import com.obbevia.sgl.lang.step.Step;
+import com.obbevia.sgl.lang.value.SGLInteger;
+import com.obbevia.sgl.lang.value.Value;
 import com.obbevia.sgl.lang.predicate.And;
 import com.obbevia.sgl.lang.predicate.Eq;
 import com.obbevia.sgl.lang.predicate.Neg;
@@ -52,13 +53,21 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         WHERE, EDGE, NOTHING
     }
     
+    private final CompileConfig config;
+
     public SGQLVisitor(GraphTraversalSource source) {
+        this(source, ImmutableCompileConfig.builder().build());
+    }
+
+    public SGQLVisitor(GraphTraversalSource source, CompileConfig config) {
         // Queries built this way start from all vertices.
         super(source.V());
+        this.config = config;
     }
 
     public SGQLVisitor(GraphTraversal<Vertex, Vertex> traversal, Map<String, Step> env) {
         super(traversal, env);
+        this.config = ImmutableCompileConfig.builder().build();
     }
 
     @Override
@@ -160,11 +169,12 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // A forward direct edge is followed out; otherwise the reverse edge's own name is followed
         // in.
         String direct = Schema.getDirectEdge(name);
-        GraphTraversal<Object, Vertex> t;
+        GraphTraversal<Vertex, Vertex> t;
+        // With edges in the path, each hop passes through its edge.
         if (Schema.isEdge(direct)) {
-            t = __.out(direct);
+            t = config.pathWithEdges() ? __.outE(direct).inV() : __.out(direct);
         } else {
-            t = __.in(Schema.getReverseEdge(direct));
+            t = config.pathWithEdges() ? __.inE(Schema.getReverseEdge(direct)).outV() : __.in(Schema.getReverseEdge(direct));
         }
 
         boolean hasDepthLimit = !step.getArguments().isEmpty();
@@ -225,8 +235,18 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                 traversal(t -> t.count());
                 return;
             case "path":
-                ensureNoArguments(step);
-                traversal(t -> t.path());
+                // the only argument path takes is with_edges, read beforehand into the config
+                if (!step.getArguments().stream().allMatch(a -> a instanceof StepArgument
+                        && ((StepArgument) a).getStep().getName().equals(PathAnalysisVisitor.WITH_EDGES))) {
+                    throw new RuntimeException(step.getName() + " only takes " + PathAnalysisVisitor.WITH_EDGES);
+                }
+                // a path from given starting vertices begins at them, not at the vertex linking them
+                traversal(t -> {
+                    t.path();
+                    if (config.startingVertices()) {
+                        t.from(TinkerPop.STARTING_VERTICES_START);
+                    }
+                });
                 return;
             case "identity":
                 ensureNoArguments(step);
@@ -248,7 +268,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                 ensureExactlyOneArgument(step);
                 // The sack is assigned from a sub-traversal built from the single traversal
                 // argument, starting at the current element.
-                traversal(t -> t.sack(Operator.assign).by(withTraversal(__.start(), () -> { (((Argument) step.getArguments().get(0))).asTraversal().accept(this);})));
+                traversal(t -> t.sack(Operator.assign).by(withTraversal(__.start(), () -> { (((Argument) step.getArguments().get(0))).asStep().getStep().accept(this);})));
                 return;
             case "state_get":
                 ensureNoArguments(step);
@@ -283,7 +303,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // Each argument must be a name followed by asc or desc, in either case. A name that
         // appears twice is rejected by the merge function.
         Map<String, Boolean> isAscending = step.getArguments().stream()
-            .map(a -> (Step) a.asTraversal().getTraversal())
+            .map(a -> (Step) a.asStep().getStep())
             .collect(Collectors.toMap(Step::getName, s -> {
                         if (!s.getNext().isPresent()) {
                             throw new RuntimeException("'asc' or 'desc' is required as the next step of " + s.getName());
@@ -312,7 +332,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     private void translateSelect(Step step) {
         // Each argument must be a single identifier step. A following step is rejected.
         String[] args = step.getArguments().stream().map(a -> {
-                Step s = (Step) a.asTraversal().getTraversal();
+                Step s = (Step) a.asStep().getStep();
                 s.getNext().ifPresent(e -> {
                         throw new RuntimeException("select expects identifiers, not traversals");
                     });
@@ -351,7 +371,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // Keywords become the project keys. Collectors.toMap without a merge function throws
         // IllegalStateException on a duplicate keyword.
         Map<String, Step> m = args.stream().collect(Collectors.toMap(a -> a.getKeyword().get(),
-                                                                     a -> ((Step)a.asTraversal().getTraversal())));
+                                                                     a -> ((Step)a.asStep().getStep())));
         String[] kset = m.keySet().toArray(new String[m.keySet().size()]);
         // Adds the project step to both the bytecode and the traversal directly
         traversal(t -> {
@@ -397,7 +417,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     private void translateUnion(Step step) {
         // Each branch is built separately from the current element, in NOTHING context.
         List<GraphTraversal<Vertex, Vertex>> traversals = step.getArguments().stream().map(a -> withContext(MetaStepContext.NOTHING, () -> withTraversal(__.start(), () -> {
-            visit(a.asTraversal().getTraversal());
+            visit(a.asStep().getStep());
         }))).collect(Collectors.toList());
         @SuppressWarnings("unchecked")
         GraphTraversal<?, Vertex>[] args = traversals.toArray(new GraphTraversal[traversals.size()]);
@@ -406,8 +426,8 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
 
     private void translateStart(Step step) {
         List<Map<String, Object>> traversals = step.getArguments().stream()
-            .map(Argument::asTraversal)
-            .map(TraversalArgument::getTraversal)
+            .map(Argument::asStep)
+            .map(StepArgument::getStep)
             .map(t -> (Step) t)
             .flatMap(ExpandWithin::compute)
             .map(this::vertexIdStep)
@@ -425,7 +445,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
 
     private void translateEdge(Step step) {
         ensureExactlyOneArgument(step);
-        Step arg = (Step) step.getArguments().get(0).asTraversal().getTraversal();
+        Step arg = (Step) step.getArguments().get(0).asStep().getStep();
         // Only a single forward edge step is accepted, so reverse edges and chains are rejected.
         if (arg.getNext().isPresent() || !Schema.isEdge(arg.getName())) {
             throw new RuntimeException("edge can only be used with an edge step, not " + arg.getName());
@@ -458,6 +478,8 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                     if (out) {
                         if (endsWithEdge) {
                             t.outE(name);
+                        } else if (config.pathWithEdges()) {
+                            t.outE(name).inV();
                         } else {
                             t.out(name);
                         }
@@ -465,6 +487,8 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                         String r = Schema.getReverseEdge(name);
                         if (endsWithEdge) {
                             t.inE(r);
+                        } else if (config.pathWithEdges()) {
+                            t.inE(r).outV();
                         } else {
                             t.in(r);
                         }
@@ -496,15 +520,24 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
 
 
     // Rewriting for transitive steps
-    private void transitiveEdgeStep(GraphTraversal<Object, Vertex> repeated) {
+    private void transitiveEdgeStep(GraphTraversal<Vertex, Vertex> repeated) {
         // emit() after repeat() yields the vertices reached on each iteration but not the start
         // vertex. The outer dedup drops vertices reached along several paths.
+        // Under a path, every simple path is kept rather than one per vertex.
+        if (config.hasPath()) {
+            traversal(t -> t.repeat(repeated.simplePath()).emit());
+            return;
+        }
         traversal(t -> t.repeat(repeated.dedup()).emit().dedup());
     }
     
-    private void transitiveDepthLimitedEdgeStep(GraphTraversal<Object, Vertex> repeated, int limit) {
+    private void transitiveDepthLimitedEdgeStep(GraphTraversal<Vertex, Vertex> repeated, int limit) {
         // times(limit) caps the number of hops. For example, a limit of 2 yields vertices one and
         // two hops away.
+        if (config.hasPath()) {
+            traversal(t -> t.repeat(repeated.simplePath()).emit().times(limit));
+            return;
+        }
         traversal(t -> t.repeat(repeated.dedup()).emit().times(limit).dedup());
     }
 
@@ -564,8 +597,8 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     }
 
     @Override
-    public Object visitTraversalArgument(TraversalArgument traversalArgument) {
-        return visit(traversalArgument.getTraversal());
+    public Object visitTraversalArgument(StepArgument stepArgument) {
+        return visit(stepArgument.getStep());
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.obbevia.sgl.lang.expr;
 
 import com.obbevia.sgl.lang.ASTVisitor;
+import com.obbevia.sgl.lang.step.ImmutableNamed;
+import com.obbevia.sgl.lang.step.Named;
+import com.obbevia.sgl.lang.step.Step;
 
 import java.util.Collections;
 import java.util.List;

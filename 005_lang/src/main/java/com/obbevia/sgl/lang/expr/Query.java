@@ -1,6 +1,7 @@
 package com.obbevia.sgl.lang.expr;
 
 import com.obbevia.sgl.lang.ASTVisitor;
+import com.obbevia.sgl.lang.step.Step;
 
 import java.util.Objects;
 

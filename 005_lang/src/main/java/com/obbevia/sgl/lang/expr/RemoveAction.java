@@ -1,14 +1,15 @@
 package com.obbevia.sgl.lang.expr;
 
 import com.obbevia.sgl.lang.ASTVisitor;
+import com.obbevia.sgl.lang.step.Step;
 
 import java.util.Objects;
 
 public class RemoveAction
     extends Action {
 
-  public RemoveAction(final Traversal traversal) {
-    super(traversal);
+  public RemoveAction(final Step step) {
+    super(step);
   }
 
   @Override
@@ -25,7 +26,7 @@ public class RemoveAction
 
   @Override
   public String toString() {
-    return "RemoveAction{" + "traversal=" + traversal + '}';
+    return "RemoveAction{" + "step=" + step + '}';
   }
 
 }

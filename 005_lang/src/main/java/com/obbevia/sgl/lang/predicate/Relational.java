@@ -2,7 +2,7 @@ package com.obbevia.sgl.lang.predicate;
 
 import com.google.common.collect.ImmutableMap;
 import com.obbevia.sgl.lang.PredicateVisitor;
-import com.obbevia.sgl.lang.expr.Value;
+import com.obbevia.sgl.lang.value.Value;
 
 import java.util.Objects;
 

@@ -1,4 +1,4 @@
-package com.obbevia.sgl.lang.expr;
+package com.obbevia.sgl.lang.argument;
 
 import com.obbevia.sgl.lang.ASTVisitor;
 

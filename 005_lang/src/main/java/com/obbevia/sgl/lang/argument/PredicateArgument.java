@@ -1,8 +1,9 @@
-package com.obbevia.sgl.lang.expr;
+package com.obbevia.sgl.lang.argument;
 
 import com.obbevia.sgl.lang.ASTVisitor;
 import com.obbevia.sgl.lang.predicate.Eq;
 import com.obbevia.sgl.lang.predicate.Predicate;
+import com.obbevia.sgl.lang.value.Value;
 
 import java.util.Objects;
 
