@@ -10,12 +10,14 @@ grammar SGL;
 program     : bindings? (actions | patterns) EOF ;
 binding     : variable '=' step ;
 bindings    : LET binding (',' binding)* IN ;
-// a chain of steps separated by whitespace; a name starting with '?' is a pattern variable
-step        : (IDENT | VARIABLE) args? step? ;
+// A chain of steps separated by whitespace; a name starting with '?' is a pattern variable.
+// The closing ')' sits in stepsOrArgs and step has two alternatives so that input ending early
+// is reported as "mismatched input '<EOF>'", which SGL.isIncompleteInput recognises.
+step        : (IDENT args? | VARIABLE args?) step? ;
 patterns    : step (',' step)* ;
-args        : '(' stepsOrArgs? ')' ;
+args        : '(' stepsOrArgs ;
 arg         : wildcard | predicate ;
-stepsOrArgs : stepOrArg (',' stepOrArg)* ;
+stepsOrArgs : ')' | stepOrArg (',' stepOrArg)* ')' ;
 stepOrArg   : kwarg | arg | step ;
 kwarg       : IDENT ':' (arg | step) ;
 // $n stands for the n-th value (from 0) handed to SGL.parse

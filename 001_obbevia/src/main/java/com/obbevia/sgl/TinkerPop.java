@@ -250,12 +250,11 @@ public final class TinkerPop extends SGLSchema.TinkerPop {
     }
 
     /**
-     * Reads the key from the id map, or from the vertex property of that name when the id is no
-     * map (as for vertices added by SGDL). A missing key gives the default for c, and a value of
+     * The vertex id must be a LinkedHashMap. A missing key gives the default for c, and a value of
      * the wrong type throws IllegalArgumentException.
      */
     private static <T> T getKey(org.apache.tinkerpop.gremlin.structure.Vertex v, String property, Class<T> c) {
-        Object temp = v.id() instanceof Map ? ((Map) v.id()).get(property) : v.property(property).orElse(null);
+        Object temp = ((LinkedHashMap) v.id()).get(property);
         if (temp == null) {
             return getDefaultValue(c);
         }

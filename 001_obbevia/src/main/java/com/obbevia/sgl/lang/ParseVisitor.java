@@ -90,7 +90,7 @@ public class ParseVisitor extends SGLBaseVisitor<Object> {
 
     @Override
     public List<Argument> visitArgs(SGLParser.ArgsContext ctx) {
-        return ctx.stepsOrArgs() != null ? visitStepsOrArgs(ctx.stepsOrArgs()) : new ArrayList<>();
+        return visitStepsOrArgs(ctx.stepsOrArgs());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ParseVisitor extends SGLBaseVisitor<Object> {
 
     @Override
     public List<Argument> visitStepsOrArgs(SGLParser.StepsOrArgsContext ctx) {
-        return ctx.stepOrArg().stream().map(this::visitStepOrArg).collect(Collectors.toList());
+        return ctx.stepOrArg().stream().map(this::visitStepOrArg).collect(Collectors.toCollection(ArrayList::new));
     }
 
     @Override

@@ -25,7 +25,9 @@ import com.obbevia.sgl.lang.printer.QueryNormalizer;
 import com.obbevia.sgl.lang.step.Step;
 import com.obbevia.sgl.lang.value.Value;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -34,6 +36,7 @@ import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.GraphTraversal;
 import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.GraphTraversalSource;
 import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.__;
 import org.apache.tinkerpop.gremlin.process.traversal.step.map.GraphStep;
+import org.apache.tinkerpop.gremlin.structure.T;
 import org.apache.tinkerpop.gremlin.structure.Vertex;
 
 /**
@@ -295,10 +298,11 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
         // partition-key properties can be looked up by name.
         EvaluatedArguments args = new EvaluatedArguments(visitedArgs, Schema.getAllProperties(vertexType));
 
-        GraphTraversal<Vertex, Vertex> traversal =
-            traversal(
-                s -> (GraphTraversal<Vertex, Vertex>) s.addV(vertexType),
-                t -> t.addV(vertexType));
+        // A vertex is identified by its label and partition keys, which make up its id map. Adding
+        // a vertex whose id is in the graph yields that vertex rather than a second one.
+        Map<String, Object> id = new LinkedHashMap<>();
+        id.put("~label", vertexType);
+        GraphTraversal<Vertex, Vertex> traversal = __.<Vertex>start().addV(vertexType).property(T.id, id);
 
         Schema.getVertexProperties(vertexType).forEach(p -> traversal.property(p, args.get(p)));
         Schema.getPartitionKeyProperties(vertexType).forEach(p -> {
@@ -312,10 +316,15 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
             // Partition keys are stored under an underscore-prefixed name, for example "query"
             // becomes "_query".
             traversal.property("_" + p, value);
+            id.put("_" + p, value);
         });
 
+        traversal(
+            s -> (GraphTraversal<Vertex, Vertex>) (GraphTraversal) s.inject(id).coalesce(__.V(id), traversal),
+            t -> t.coalesce(__.V(id), traversal));
+
         // Labels the new vertex so a following edge can refer to it.
-        traversal.as(fresh);
+        traversal(t -> t.as(fresh));
     }
 
     /**
