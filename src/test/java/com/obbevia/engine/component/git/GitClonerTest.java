@@ -56,8 +56,10 @@ class GitClonerTest {
         File missing = dir.resolve("missing").toFile();
         assertThrows(GitCloneException.class, () -> new GitCloner.GitCloneBuilder(origin.toUri().toString())
                 .withDestinationFolder(missing).withRef("no-such-ref").build().exec());
-        assertThrows(GitCloneException.class, () -> new GitCloner.GitCloneBuilder(origin.toUri().toString())
-                .withDestinationFolder(missing).withRef("--upload-pack=x").build().exec());
+        GitCloneException option = assertThrows(GitCloneException.class, () -> new GitCloner.GitCloneBuilder(
+                origin.toUri().toString()).withDestinationFolder(dir.resolve("option").toFile()).withRef("-x")
+                .build().exec());
+        assertTrue(option.getMessage().contains("cannot begin with '-'"), option.getMessage());
     }
 
     @Test
