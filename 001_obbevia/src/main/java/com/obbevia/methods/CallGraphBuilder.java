@@ -1,6 +1,9 @@
 package com.obbevia.methods;
 
+import com.obbevia.analysis.latte.frameworks.Frameworks;
+
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -8,6 +11,12 @@ import java.util.Set;
  * subclasses say which methods are tests and which calls enter them from a test framework.
  */
 public abstract class CallGraphBuilder {
+
+  /**
+   * Summaries of framework modules the analysis may use; set from the scan input before
+   * {@link #build()}.
+   */
+  protected Set<Frameworks.Module> frameworkMethods = Collections.emptySet();
 
   /**
    * Fills the graph returned by {@link #getCallGraph()}.
@@ -30,5 +39,12 @@ public abstract class CallGraphBuilder {
    */
   public boolean isTestFrameworkEntryPoint(CallSite callSite) {
     return false;
+  }
+
+  /**
+   * Adds to callGraph, a graph that already holds this builder's edges and the input's, the edges
+   * only this language can infer from the input. Adds none by default.
+   */
+  protected void augmentCallGraph(VulnMethodsInput input, CallGraph callGraph) {
   }
 }
