@@ -3,6 +3,7 @@ package com.obbevia.engine.component.collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.hash.Hashing;
 import com.obbevia.engine.component.ComponentEngineBuilder;
@@ -13,7 +14,7 @@ import com.srcclr.sdk.LibraryGraphSerializer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -71,6 +72,14 @@ class HelperCollectorsTest {
    * Runs the engine start on the directory and returns the graphs it prints.
    */
   private LibraryGraphContainer scan(Path project, Map<String, String> env) throws Exception {
+    Process process = start(project, env);
+    byte[] out = IOUtils.toByteArray(process.getInputStream());
+    process.waitFor(5, TimeUnit.MINUTES);
+    assertEquals(0, process.exitValue(), FileUtils.readFileToString(work.resolve("engine.err").toFile(), StandardCharsets.UTF_8));
+    return LibraryGraphSerializer.read(new ByteArrayInputStream(out));
+  }
+
+  private Process start(Path project, Map<String, String> env) throws Exception {
     List<String> command = new ArrayList<>(Arrays.asList(
         Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
         "-Duser.home=" + home, "-cp", System.getProperty("java.class.path"),
@@ -87,11 +96,7 @@ class HelperCollectorsTest {
     environment.putAll(env);
     File errors = work.resolve("engine.err").toFile();
     pb.redirectError(errors);
-    Process process = pb.start();
-    byte[] out = IOUtils.toByteArray(process.getInputStream());
-    process.waitFor(5, TimeUnit.MINUTES);
-    assertEquals(0, process.exitValue(), FileUtils.readFileToString(errors, StandardCharsets.UTF_8));
-    return LibraryGraphSerializer.read(new ByteArrayInputStream(out));
+    return pb.start();
   }
 
   private static LibraryGraph only(LibraryGraphContainer container) {
@@ -123,6 +128,19 @@ class HelperCollectorsTest {
     assertEquals(Integer.valueOf(2), directs.get("requests").getLineNumber());
     assertEquals("requirements-dev.txt", directs.get("pytest").getFilename());
     assertEquals("PYPI", directs.get("six").getCoords().getCoordinateType().name());
+  }
+
+  @Test
+  void pipRequirementThatCannotBeResolvedFailsWithThePackageManagerAdvice() throws Exception {
+    Path project = Files.createDirectories(work.resolve("unresolved"));
+    Files.writeString(project.resolve("requirements.txt"), "surely-not-installed-here>=1.0\n");
+
+    Process process = start(project, new HashMap<>());
+    process.getInputStream().transferTo(OutputStream.nullOutputStream());
+
+    assertEquals(1, process.waitFor());
+    String errors = FileUtils.readFileToString(work.resolve("engine.err").toFile(), StandardCharsets.UTF_8);
+    assertTrue(errors.contains("An error occurred while attempting to collect Python package information."), errors);
   }
 
   @ParameterizedTest
