@@ -172,7 +172,7 @@ public class ComponentEngineBuilder {
         all.add(new YarnNativeCollector(logStream, attributes));
         all.add(new NPMNativeCollector(logStream, attributes));
         all.add(new BowerNativeCollector(logStream, attributes));
-        // all.add(new GemNativeCollector(logStream, attributes));
+        all.add(new GemNativeCollector(logStream, attributes));
         all.add(new CocoaPodsNativeCollector(logStream, attributes));
         all.add(new ComposerNativeCollector(logStream, attributes));
         all.add(new PipenvNativeCollector(logStream, attributes));
@@ -185,10 +185,10 @@ public class ComponentEngineBuilder {
         all.add(new GoGetNativeCollector(logStream, attributes));
         all.add(new SbtNativeCollector(logStream, attributes));
         all.add(new AntNativeCollector(logStream, attributes));
-        // all.add(new MSBuildDotNetNativeCollector(logStream, attributes));
+        all.add(new MSBuildDotNetNativeCollector(logStream, attributes));
         // all.add(new DLLNativeCollector(logStream, attributes, false));
-        // all.add(new MakefileNativeCollector(logStream, attributes));
-        // all.add(new SOFileNativeCollector(logStream, attributes));
+        all.add(new MakefileNativeCollector(logStream, attributes));
+        all.add(new SOFileNativeCollector(logStream, attributes));
         all.add(new MSBuildNativeCollector(logStream, attributes));
         all.add(new AutotoolsNativeCollector(logStream, attributes));
         all.add(new BoostBuildNativeCollector(logStream, attributes));
