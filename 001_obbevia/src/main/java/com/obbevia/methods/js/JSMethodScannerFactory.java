@@ -41,7 +41,8 @@ public class JSMethodScannerFactory extends MethodScannerFactory {
         // The directory stays after this method returns. The detector's cleaner deletes it.
         Path tempDir = Files.createTempDirectory("js-package");
 
-        InputStream stream = archiveStream;
+        // Compression detection reads ahead and resets too, so it also needs a stream with mark.
+        InputStream stream = archiveStream.markSupported() ? archiveStream : new BufferedInputStream(archiveStream);
         try {
             // The compression type is guessed from the stream's leading bytes. If no compressor is
             // detected, the original stream is used unchanged.

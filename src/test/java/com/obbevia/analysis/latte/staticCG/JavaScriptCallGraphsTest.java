@@ -1,0 +1,73 @@
+package com.obbevia.analysis.latte.staticCG;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obbevia.methods.CallSite;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import org.junit.jupiter.api.Test;
+
+class JavaScriptCallGraphsTest {
+
+  static final Path ROOT = Paths.get("src/test/resources/latte/project").toAbsolutePath();
+
+  static Set<Path> jsFiles() throws IOException {
+    try (Stream<Path> s = Files.walk(ROOT)) {
+      return s.filter(p -> p.toString().endsWith(".js") || p.toString().endsWith(".mjs"))
+          .collect(Collectors.toSet());
+    }
+  }
+
+  static String show(CallSite c) {
+    return c.getCaller() + " -> " + c.getCallee() + " @" + c.getFileName() + ":" + c.getLineNumber();
+  }
+
+  @Test
+  void callSitesOfAProjectWithRequiresAndImports() throws IOException {
+    Set<String> sites = JavaScriptCallGraphs.Companion.of(ROOT, jsFiles(), Set.of()).stream()
+        .map(JavaScriptCallGraphsTest::show)
+        .collect(Collectors.toSet());
+
+    // a callback passed to forEach calls an export of a required file
+    assertTrue(sites.contains("index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:6"), sites::toString);
+    // a method of an object literal, and the call of that method
+    assertTrue(sites.contains("index.js:server.start() -> index.js:main() @index.js:13"), sites::toString);
+    assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:17"), sites::toString);
+    // a call inside a template literal's ${...}
+    assertTrue(sites.contains("lib/util.js:module.exports.greet* -> lib/util.js:format() @lib/util.js:10"), sites::toString);
+    // ES modules: a named import called from an arrow function, a namespace import
+    assertTrue(sites.contains("esm/main.mjs:module.exports.total*%0() -> esm/math.mjs:module.exports.add* @esm/main.mjs:5"), sites::toString);
+    assertTrue(sites.contains("esm/main.mjs:global* -> esm/math.mjs:module.exports.twice* @esm/main.mjs:8"), sites::toString);
+    // a call to a function of the same module
+    assertTrue(sites.contains("esm/math.mjs:module.exports.twice* -> esm/math.mjs:add() @esm/math.mjs:6"), sites::toString);
+  }
+
+  @Test
+  void aSyntaxErrorIsReportedAndTheRestStillAnalysed() {
+    String code = "function ok() { helper(); }\n"
+        + "function broken( { \n"
+        + "ok();\n";
+    PrintStream err = System.err;
+    ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    Set<CallSite> sites;
+    System.setErr(new PrintStream(captured, true));
+    try {
+      sites = JavaScriptCallGraphs.Companion.of(code, "broken.js", Set.of());
+    } finally {
+      System.setErr(err);
+    }
+    // the parser's listener logs it (at debug level, which the surefire configuration turns on)
+    assertTrue(captured.toString().contains("parse error at 2:"), captured::toString);
+    assertEquals(Set.of("broken.js:ok() -> broken.js:helper() @broken.js:1"),
+        sites.stream().map(JavaScriptCallGraphsTest::show).filter(s -> s.contains("helper"))
+            .collect(Collectors.toSet()));
+  }
+}
