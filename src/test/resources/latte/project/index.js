@@ -1,8 +1,9 @@
 const util = require('./lib/util');
 const { greet } = require('./lib/util');
+const each = require('./lib/each');
 
 function main(names) {
-  names.forEach(function (n) {
+  each(names, function (n) {
     console.log(util.shout(n));
   });
   return greet('x');

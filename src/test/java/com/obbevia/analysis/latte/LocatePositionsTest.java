@@ -27,7 +27,7 @@ class LocatePositionsTest {
         + "{\"name\":\"format\",\"resource\":\"" + util + "\",\"line\":0,\"column\":15,\"callers\":["
         + "{\"name\":\"\",\"resource\":\"" + util + "\",\"line\":6,\"column\":9,\"count\":2}]},"
         + "{\"name\":\"\",\"resource\":\"" + util + "\",\"line\":4,\"column\":16,\"callers\":["
-        + "{\"name\":\"\",\"resource\":\"" + index + "\",\"line\":6,\"column\":16,\"count\":1}]},"
+        + "{\"name\":\"\",\"resource\":\"" + index + "\",\"line\":7,\"column\":16,\"count\":1}]},"
         + "{\"name\":\"unused\",\"resource\":\"" + util + "\",\"line\":0,\"column\":0,\"callers\":[]}"
         + "]";
     Path json = Files.writeString(root.resolve("coverage.json"), coverage);
@@ -38,6 +38,6 @@ class LocatePositionsTest {
 
     assertEquals(Set.of(
         "lib/util.js:module.exports.shout* -> lib/util.js:format() @lib/util.js:6",
-        "index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:6"), sites);
+        "index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:7"), sites);
   }
 }

@@ -25,7 +25,7 @@ class JSMethodScannerFactoryTest {
 
   private static final Path ROOT = Paths.get("src/test/resources/latte/project").toAbsolutePath();
 
-  // the callback index.js passes to forEach
+  // the callback index.js passes to each
   private static final MethodInfo ENTRY = new JSMethodInfo(new Id("index.js",
       List.of(new IdComponent.Function("main"), new IdComponent.AnonymousFunction(0))));
   private static final MethodInfo FORMAT =
@@ -66,7 +66,7 @@ class JSMethodScannerFactoryTest {
   private static void assertChainToFormat(List<List<CallSite>> chains) {
     assertEquals(1, chains.size());
     assertEquals(List.of(
-            "index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:6",
+            "index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:7",
             "lib/util.js:module.exports.shout* -> lib/util.js:format() @lib/util.js:6"),
         chains.get(0).stream()
             .map(c -> c.getCaller() + " -> " + c.getCallee() + " @" + c.getFileName() + ":" + c.getLineNumber())

@@ -36,11 +36,11 @@ class JavaScriptCallGraphsTest {
         .map(JavaScriptCallGraphsTest::show)
         .collect(Collectors.toSet());
 
-    // a callback passed to forEach calls an export of a required file
-    assertTrue(sites.contains("index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:6"), sites::toString);
+    // a callback passed to a higher-order function calls an export of a required file
+    assertTrue(sites.contains("index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:7"), sites::toString);
     // a method of an object literal, and the call of that method
-    assertTrue(sites.contains("index.js:server.start() -> index.js:main() @index.js:13"), sites::toString);
-    assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:17"), sites::toString);
+    assertTrue(sites.contains("index.js:server.start() -> index.js:main() @index.js:14"), sites::toString);
+    assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:18"), sites::toString);
     // a call inside a template literal's ${...}
     assertTrue(sites.contains("lib/util.js:module.exports.greet* -> lib/util.js:format() @lib/util.js:10"), sites::toString);
     // ES modules: a named import called from an arrow function, a namespace import
