@@ -75,8 +75,9 @@ class SGLCompileTest {
 
     @Test
     void predicates() {
-        assertEquals(List.of("'parse'"), run("method(method_name: regex 'p.*e') project(n: value_map) select(n)")
-                .stream().map(s -> s.replaceAll(".*method_name: \\['(\\w+)'\\].*", "'$1'")).collect(Collectors.toList()));
+        List<String> parse = run("method(method_name: regex 'p.*e')");
+        assertEquals(1, parse.size());
+        assertTrue(parse.get(0).contains("method_name:'parse'"), parse.get(0));
         assertEquals(List.of(lib("org.log", "log", "1.2"), lib("org.web", "web", "2.3")),
                 run("library(coord2: within('web', 'log', 'nope'))"));
         assertEquals(1, run("vulnerability(cwe: >= 79 and < 80)").size());
@@ -117,6 +118,9 @@ class SGLCompileTest {
         parse.put("_coord1", "org.web");
         parse.put("_coord2", "web");
         parse.put("_version", "2.3");
+        parse.put("_module_name", "web");
+        parse.put("_class_name", "org.web.Parser");
+        parse.put("_method_name", "parse");
         parse.put("_descriptor", "(Ljava/lang/String;)V");
 
         List<Result> called = TinkerPop.withStartingVertices(graph, Collections.singletonList(parse),

@@ -26,15 +26,17 @@ public final class Schema {
     private static final ImmutableMap<String, List<String>> PARTITION_KEYS = ImmutableMap.<String, List<String>>builder()
             .put("library", ImmutableList.of("language", "coord1", "coord2", "version"))
             .put("library_hash", ImmutableList.of("hash"))
-            .put("method", ImmutableList.of("language", "coord1", "coord2", "version", "descriptor"))
+            .put("method", ImmutableList.of("language", "coord1", "coord2", "version", "module_name", "class_name",
+                    "method_name", "descriptor"))
             .put("class", ImmutableList.of("language", "coord1", "coord2", "version", "name"))
             .put("vulnerability", ImmutableList.of("query"))
             .put("file", ImmutableList.of("language", "coord1", "coord2", "version", "name"))
-            .put("method_hash", ImmutableList.of("length"))
+            .put("method_hash", ImmutableList.of("length", "hash"))
             .put("version_range", ImmutableList.of("language", "coord1", "coord2", "from", "to"))
             .put("license", ImmutableList.of("name"))
             .put("vulnerability_source", ImmutableList.of("type", "identity"))
-            .put("variable", ImmutableList.of("language", "coord1", "coord2", "version", "descriptor", "name"))
+            .put("variable", ImmutableList.of("language", "coord1", "coord2", "version", "module_name", "class_name",
+                    "method_name", "descriptor", "name"))
             .build();
 
     private static final ImmutableMap<String, List<String>> ALL_PROPERTIES = ImmutableMap.<String, List<String>>builder()

@@ -9,12 +9,18 @@ import com.obbevia.sgl.TinkerPop;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
+import org.apache.tinkerpop.gremlin.process.traversal.Path;
 import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.GraphTraversalSource;
+import org.apache.tinkerpop.gremlin.process.traversal.step.util.MutablePath;
 import org.apache.tinkerpop.gremlin.structure.Element;
+import org.apache.tinkerpop.gremlin.structure.util.Attachable;
 import org.apache.tinkerpop.gremlin.tinkergraph.structure.TinkerGraph;
 
 /**
@@ -69,9 +75,30 @@ public class TinkerGraphBackEnd implements BackEnd {
                 pending = Collections.emptyIterator();
                 return Optional.empty();
             }
-            results.add(pending.next());
+            results.add(attach(pending.next()));
         }
         return Optional.of(new EvalSuccess(TinkerPop.toResults(results), !pending.hasNext()));
+    }
+
+    /**
+     * A graph computer returns references holding ids only; they are looked up in the graph so that
+     * their labels and properties can be read.
+     */
+    private Object attach(Object result) {
+        if (result instanceof Attachable && result instanceof Element) {
+            return ((Attachable<?>) result).attach(Attachable.Method.get(graph));
+        } else if (result instanceof Path) {
+            Path path = MutablePath.make();
+            ((Path) result).forEach((object, labels) -> path.extend(attach(object), labels));
+            return path;
+        } else if (result instanceof List) {
+            return ((List<?>) result).stream().map(this::attach).collect(Collectors.toList());
+        } else if (result instanceof Map) {
+            Map<Object, Object> map = new LinkedHashMap<>();
+            ((Map<?, ?>) result).forEach((k, v) -> map.put(k, attach(v)));
+            return map;
+        }
+        return result;
     }
 
     @Override
