@@ -302,7 +302,7 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
         // a vertex whose id is in the graph yields that vertex rather than a second one.
         Map<String, Object> id = new LinkedHashMap<>();
         id.put("~label", vertexType);
-        GraphTraversal<Vertex, Vertex> traversal = __.<Vertex>start().addV(vertexType).property(T.id, id);
+        GraphTraversal<Vertex, Vertex> traversal = __.<Vertex>start().addV(vertexType);
 
         Schema.getVertexProperties(vertexType).forEach(p -> traversal.property(p, args.get(p)));
         Schema.getPartitionKeyProperties(vertexType).forEach(p -> {
@@ -318,6 +318,8 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
             traversal.property("_" + p, value);
             id.put("_" + p, value);
         });
+        // set once complete, since the bytecode keeps a copy of it
+        traversal.property(T.id, id);
 
         traversal(
             s -> (GraphTraversal<Vertex, Vertex>) (GraphTraversal) s.inject(id).coalesce(__.V(id), traversal),
