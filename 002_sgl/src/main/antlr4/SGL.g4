@@ -1,7 +1,8 @@
 // SGL: the graph query language. A program is a query (one or more step chains, joined through
 // ?-variables) or a list of add/remove actions, optionally preceded by let-bindings:
 //
-//   let lib = library(language: 'java') in lib depends_on* ?dep has_vulnerable_method ?m
+//   let app = library(coord2: 'app') in app depends_on* count
+//   method(method_name: regex 'par.*') ?m called_by ?caller, ?m calls(at: 12) ?callee
 //   add library('java', 'g', 'a', '1.0') depends_on library('java', 'g', 'b', '2.0')
 //
 // The rules and their order match the committed SGLBaseVisitor/SGLBaseListener.
