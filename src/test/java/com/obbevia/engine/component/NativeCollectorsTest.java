@@ -152,7 +152,8 @@ class NativeCollectorsTest {
   void stubBuildSystemsAreReportedAsUnsupportedAndNeverRun() throws Exception {
     CollectionResult result = collect(project("stubs"), "");
 
-    assertEquals(Arrays.asList("CMake Native Collector", "Rake Native Collector"),
+    assertEquals(Arrays.asList("MSBuild Native Collector", "CMake Native Collector", "Rake Native Collector",
+            "GYP Native Collector"),
         names(result.getAgentRuntimeData().getUnsupportedBuildSystems()));
     assertTrue(result.getAgentRuntimeData().getCollectorsRun().isEmpty());
     assertTrue(result.getGraphs().getGraphs().isEmpty());

@@ -1,0 +1,1 @@
+{ 'targets': [ { 'target_name': 'sample', 'type': 'executable', 'sources': [ 'main.c' ] } ] }
