@@ -5,19 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obbevia.methods.CallChainsInspector;
 import com.obbevia.methods.CallGraph;
+import com.obbevia.methods.Cleaner;
 import com.obbevia.methods.CallSite;
 import com.obbevia.methods.EntryPointResolver;
 import com.obbevia.methods.MethodInfo;
 import com.obbevia.methods.TestJars;
+import com.obbevia.methods.VulnMethodsInput;
+import com.obbevia.methods.VulnerablePartsDetector;
 
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
 import java.util.stream.Collectors;
@@ -83,24 +85,43 @@ class JavaCallGraphBuilderTest {
     }
 
     @Test
-    void chainsRunFromTestMethodsToTheTarget() throws Exception {
+    void detectorFindsChainsFromTestMethodsToVulnerableMethods() throws Exception {
         Path jar = TestJars.jar(dir, TestJars.SAMPLE);
         JavaCallGraphBuilder builder;
         try (JarFile jarFile = new JarFile(jar.toFile())) {
             builder = new JavaCallGraphBuilder(jarFile, false);
         }
-        builder.build();
-        Set<MethodInfo> entryPoints = EntryPointResolver.TESTS.resolve(builder, builder.getCallGraph());
-        assertEquals(Set.of(m("p/AppTest", "testRun", "()")), entryPoints);
+        MethodInfo area = m("p/Circle", "area", "()");
+        MethodInfo unused = m("p/Square", "unused", "()");
+        AtomicBoolean cleaned = new AtomicBoolean();
+        List<List<CallSite>> chains = new VulnerablePartsDetector(List.of(area, unused), EntryPointResolver.TESTS,
+                builder, new VulnMethodsInput.Builder().build(), () -> cleaned.set(true)).scan();
 
-        CallChainsInspector inspector = new CallChainsInspector(builder.getCallGraph(), entryPoints);
-        Optional<List<CallSite>> chain = inspector.shortestChainTo(m("p/Circle", "area", "()"));
-        assertTrue(chain.isPresent());
+        assertTrue(cleaned.get());
+        assertEquals(1, chains.size(), chains::toString);
+        List<CallSite> chain = chains.get(0);
         assertEquals(List.of(m("p/AppTest", "testRun", "()"), m("p/App", "run", "(Lp/Shape;)")),
-                chain.get().stream().map(CallSite::getCaller).collect(Collectors.toList()));
-        assertEquals(m("p/Circle", "area", "()"), chain.get().get(1).getCallee());
+                chain.stream().map(CallSite::getCaller).collect(Collectors.toList()));
+        assertEquals(area, chain.get(1).getCallee());
+    }
 
-        assertFalse(inspector.shortestChainTo(m("p/Square", "unused", "()")).isPresent());
+    @Test
+    void dynamicEdgesOfTheInputJoinTheGraph() throws Exception {
+        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
+        JavaCallGraphBuilder builder;
+        try (JarFile jarFile = new JarFile(jar.toFile())) {
+            builder = new JavaCallGraphBuilder(jarFile, false);
+        }
+        MethodInfo unused = m("p/Square", "unused", "()");
+        VulnMethodsInput input = new VulnMethodsInput.Builder()
+                .addDynamicEdges(new CallSite(m("p/Circle", "area", "()"), unused, "Circle.class", 1))
+                .build();
+        List<List<CallSite>> chains = new VulnerablePartsDetector(List.of(unused), EntryPointResolver.TESTS,
+                builder, input, Cleaner.DO_NOTHING).scan();
+        assertEquals(1, chains.size(), chains::toString);
+        assertEquals(3, chains.get(0).size());
+        // the builder's own graph keeps only what it found
+        assertFalse(builder.getCallGraph().vertices().anyMatch(unused::equals));
     }
 
     @Test
