@@ -68,7 +68,8 @@ public final class Coords {
 
   @Override
   public int hashCode() {
-    return Objects.hash(coordinateType, coordinate1, coordinate2, version, platform, commitHash, scope);
+    // By name: an enum's own hash differs from run to run, and so would the order of hashed sets.
+    return Objects.hash(coordinateType == null ? null : coordinateType.name(), coordinate1, coordinate2, version, platform, commitHash, scope);
   }
 
   @Override

@@ -3,6 +3,8 @@
  */
 package com.srcclr.sdk;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -17,6 +19,7 @@ import java.util.Set;
 public final class LibraryGraph {
 
   private Coords coords;
+  @JsonDeserialize(as = LinkedHashSet.class)
   private Set<LibraryGraph> directs = new LinkedHashSet<>();
   private String filename;
   private Integer lineNumber;

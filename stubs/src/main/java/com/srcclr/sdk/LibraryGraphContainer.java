@@ -3,6 +3,8 @@
  */
 package com.srcclr.sdk;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -16,6 +18,7 @@ public final class LibraryGraphContainer {
 
   public static final LibraryGraphContainer EMPTY_GRAPH = new Builder().build();
 
+  @JsonDeserialize(as = LinkedHashSet.class)
   private Set<LibraryGraph> graphs = new LinkedHashSet<>();
 
   private LibraryGraphContainer() {}
