@@ -191,7 +191,7 @@ public class ComponentEngineBuilder {
         all.add(new SbtNativeCollector(logStream, attributes));
         all.add(new AntNativeCollector(logStream, attributes));
         all.add(new MSBuildDotNetNativeCollector(logStream, attributes));
-        // all.add(new DLLNativeCollector(logStream, attributes, false));
+        all.add(new DLLNativeCollector(logStream, attributes, false));
         all.add(new MakefileNativeCollector(logStream, attributes));
         all.add(new SOFileNativeCollector(logStream, attributes));
         all.add(new MSBuildNativeCollector(logStream, attributes));
