@@ -93,6 +93,12 @@ class ExecutableTest {
         assertEquals(CTOR, exe.getCallSites(dll).iterator().next().getCaller());
         assertEquals(Set.of(CTOR), exe.getPublicMethods(dll));
         assertEquals(CTOR, exe.computeSignature(dll).iterator().next().getMethod());
+        assertEquals(DigestUtils.sha1Hex(DLL_BYTES), exe.hash(stream()));
+        assertEquals(DLL_BYTES.length, exe.countInstructions(dll));
+        assertEquals(1, exe.getClasses(stream()).size());
+        assertEquals(1, exe.getCallSites(stream()).size());
+        assertEquals(1, exe.getPublicMethods(stream()).size());
+        assertEquals(1, exe.computeSignature(stream()).size());
     }
 
     @Test
