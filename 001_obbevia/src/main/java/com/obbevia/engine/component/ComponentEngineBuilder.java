@@ -9,7 +9,40 @@ import com.obbevia.api.data.evidence.CollectionErrorType;
 import com.obbevia.engine.common.logging.LogStream;
 import com.obbevia.engine.common.logging.NoopLogStream;
 import com.obbevia.engine.common.logging.Stage;
-import com.obbevia.engine.component.collectors.*;
+import com.obbevia.engine.component.collectors.AntNativeCollector;
+import com.obbevia.engine.component.collectors.AutotoolsNativeCollector;
+import com.obbevia.engine.component.collectors.BoostBuildNativeCollector;
+import com.obbevia.engine.component.collectors.BootNativeCollector;
+import com.obbevia.engine.component.collectors.BowerNativeCollector;
+import com.obbevia.engine.component.collectors.BuckNativeCollector;
+import com.obbevia.engine.component.collectors.BuildrNativeCollector;
+import com.obbevia.engine.component.collectors.CMakeNativeCollector;
+import com.obbevia.engine.component.collectors.CocoaPodsNativeCollector;
+import com.obbevia.engine.component.collectors.ComposerNativeCollector;
+import com.obbevia.engine.component.collectors.DLLNativeCollector;
+import com.obbevia.engine.component.collectors.GYPNativeCollector;
+import com.obbevia.engine.component.collectors.GemNativeCollector;
+import com.obbevia.engine.component.collectors.GlideNativeCollector;
+import com.obbevia.engine.component.collectors.GoGetNativeCollector;
+import com.obbevia.engine.component.collectors.GodepNativeCollector;
+import com.obbevia.engine.component.collectors.GolangDepNativeCollector;
+import com.obbevia.engine.component.collectors.GovendorNativeCollector;
+import com.obbevia.engine.component.collectors.LeiningenNativeCollector;
+import com.obbevia.engine.component.collectors.MSBuildDotNetNativeCollector;
+import com.obbevia.engine.component.collectors.MSBuildNativeCollector;
+import com.obbevia.engine.component.collectors.MakefileNativeCollector;
+import com.obbevia.engine.component.collectors.NPMNativeCollector;
+import com.obbevia.engine.component.collectors.NativeCollector;
+import com.obbevia.engine.component.collectors.PIPNativeCollector;
+import com.obbevia.engine.component.collectors.PantsNativeCollector;
+import com.obbevia.engine.component.collectors.PipenvNativeCollector;
+import com.obbevia.engine.component.collectors.QMakeNativeCollector;
+import com.obbevia.engine.component.collectors.RakeNativeCollector;
+import com.obbevia.engine.component.collectors.SConsNativeCollector;
+import com.obbevia.engine.component.collectors.SOFileNativeCollector;
+import com.obbevia.engine.component.collectors.SbtNativeCollector;
+import com.obbevia.engine.component.collectors.TrashNativeCollector;
+import com.obbevia.engine.component.collectors.YarnNativeCollector;
 import com.srcclr.sdk.Directives;
 import com.srcclr.sdk.LibraryGraphSerializer;
 
@@ -171,8 +204,6 @@ public class ComponentEngineBuilder {
      * One line per collector, in the order they run.
      */
     private List<NativeCollector> allCollectors(ImmutableMap<String, Object> attributes) {
-        // Each line is enabled once its collector compiles (the collectors package is imported whole
-        // for that).
         List<NativeCollector> all = new ArrayList<>();
         all.add(new YarnNativeCollector(logStream, attributes));
         all.add(new NPMNativeCollector(logStream, attributes));
@@ -191,7 +222,7 @@ public class ComponentEngineBuilder {
         all.add(new SbtNativeCollector(logStream, attributes));
         all.add(new AntNativeCollector(logStream, attributes));
         all.add(new MSBuildDotNetNativeCollector(logStream, attributes));
-        // all.add(new DLLNativeCollector(logStream, attributes, false));
+        all.add(new DLLNativeCollector(logStream, attributes, false));
         all.add(new MakefileNativeCollector(logStream, attributes));
         all.add(new SOFileNativeCollector(logStream, attributes));
         all.add(new MSBuildNativeCollector(logStream, attributes));
