@@ -2,7 +2,8 @@
  * Tokens of JavaScript (ECMAScript 2020 and a little later) for the latte analysis.
  * Comments, white space and line ends go to the hidden channel; the parser's base class reads
  * the line ends back for automatic semicolon insertion. A slash starts a regular expression only
- * where the lexer base class says an operand may start.
+ * where the lexer base class says an operand may start. Template literals are lexed in their own
+ * mode; their ${...} parts go back to the default mode, so the parser sees the expressions in them.
  */
 lexer grammar JavaScriptLexer;
 
