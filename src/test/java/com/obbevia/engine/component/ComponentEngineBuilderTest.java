@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.obbevia.api.data.analytics.CollectorData;
 import com.obbevia.api.data.evidence.CollectionErrorType;
 import com.obbevia.engine.common.logging.NoopLogStream;
-import com.obbevia.util.io.SrcclrIo;
 import com.srcclr.sdk.LibraryGraph;
 
 import java.io.ByteArrayOutputStream;
@@ -187,8 +185,6 @@ class ComponentEngineBuilderTest {
 
   @Test
   void theNativeEngineRunsASupportingReadyCollectorAndCountsLinesOfCode() throws Exception {
-    assumeTrue(SrcclrIo.resolveExecutable("php") != null && SrcclrIo.resolveExecutable("composer") != null,
-        "php and composer are needed");
     Files.copy(new File(SAMPLES, "composer/composer.lock").toPath(), dir.resolve("composer.lock"));
     Files.copy(new File(SAMPLES, "composer/composer.json").toPath(), dir.resolve("composer.json"));
     Files.writeString(dir.resolve("index.php"), "<?php\n\necho 'hi';\n");
