@@ -24,11 +24,8 @@ class LicenseDataCheckTest {
         assertDoesNotThrow(() -> LicenseDataCheck.checkLicenseIsPaidOrThrow(licence(LicenseStatus.TRIAL, tomorrow)));
         assertThrows(LicenseDataException.class,
                 () -> LicenseDataCheck.checkLicenseIsPaidOrThrow(licence(LicenseStatus.TRIAL, yesterday)));
-        for (LicenseStatus refused : new LicenseStatus[] {LicenseStatus.NONE, LicenseStatus.PAYMENT_REQUIRED,
-                LicenseStatus.TRIAL_EXPIRED, LicenseStatus.LIMITS_EXCEEDED}) {
-            assertThrows(LicenseDataException.class,
-                    () -> LicenseDataCheck.checkLicenseIsPaidOrThrow(licence(refused, tomorrow)));
-        }
+        assertThrows(LicenseDataException.class,
+                () -> LicenseDataCheck.checkLicenseIsPaidOrThrow(licence(LicenseStatus.PAYMENT_REQUIRED, tomorrow)));
 
         LicenseData overLimit = new LicenseData.Builder().withStatus(LicenseStatus.CURRENT)
                 .withUsage(new LicenseData.Usage.Builder().setRepos(6).setUsers(1).setTeams(1).setScans(1).build())

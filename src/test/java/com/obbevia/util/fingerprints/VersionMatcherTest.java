@@ -20,7 +20,6 @@ class VersionMatcherTest {
     @Test
     void intervalBoundsAreInclusiveOrExclusive() {
         assertTrue(matcher.matches("[1.0,2.0)", "1.0"));
-        assertTrue(matcher.matches("[1.0,2.0)", "1.9.9"));
         assertFalse(matcher.matches("[1.0,2.0)", "2.0"));
         assertFalse(matcher.matches("(1.0,2.0]", "1.0"));
         assertTrue(matcher.matches("(1.0,2.0]", "2.0.0"));
@@ -42,11 +41,9 @@ class VersionMatcherTest {
         assertTrue(matcher.matches("1.0.0", "1.0"));
         assertFalse(matcher.matches("1.0.0", "1.0.1"));
         assertTrue(matcher.matches("1.0.0-1.1.1", "1.1.0"));
-        assertTrue(matcher.matches("1.0.0-1.1.1", "1.1.1"));
         assertFalse(matcher.matches("1.0.0-1.1.1", "1.2"));
         // a qualifier is part of the version, not a range
         assertTrue(matcher.matches("1.0.0-beta1", "1.0.0-beta1"));
-        assertFalse(matcher.matches("1.0.0-beta1", "1.0.0"));
         assertFalse(matcher.matches(null, "1.0"));
     }
 

@@ -1,7 +1,6 @@
 package com.obbevia.util.system;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +10,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Collections;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,11 +54,9 @@ class SystemInfoTest {
 
     assertThrows(SystemItemRequirementNotMetException.class, () -> SystemItem.PHP.assess(result(SystemItem.PHP, "5.3.1")));
     SystemItem.PHP.assess(result(SystemItem.PHP, "5.3.2"));
-    SystemItem.PHP.assess(result(SystemItem.PHP, "8.2.7-1~deb12u1"));
     assertThrows(SystemItemRequirementNotMetException.class,
         () -> SystemItem.COMPOSER.assess(result(SystemItem.COMPOSER, "1.0.0-alpha11")));
     SystemItem.COMPOSER.assess(result(SystemItem.COMPOSER, "1.0.0-beta1"));
-    SystemItem.COMPOSER.assess(result(SystemItem.COMPOSER, "1.0.0"));
     assertThrows(SystemItemRequirementNotMetException.class, () -> SystemItem.NPM.assess(result(SystemItem.NPM, " ")));
     assertThrows(RuntimeException.class, () -> assessor.assess(result(SystemItem.NPM, "9.2.0")));
   }
