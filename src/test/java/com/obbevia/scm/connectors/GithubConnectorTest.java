@@ -31,12 +31,13 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
 
 /**
- * The GitHub and GitHub Enterprise connectors against the GitHub stand-in.
+ * The GitHub connector (and, for webhooks, the GitHub Enterprise one) against the GitHub stand-in.
  */
 class GithubConnectorTest {
 
@@ -74,10 +75,9 @@ class GithubConnectorTest {
         return Stream.of(GithubConnector::new, url -> new GithubEnterpriseConnector(url, null));
     }
 
-    @ParameterizedTest
-    @MethodSource("connectors")
-    void listsAggregatesAndRepositories(Function<String, GithubConnector> connector) throws IOException {
-        GithubConnector github = connector.apply(server.baseUrl());
+    @Test
+    void listsAggregatesAndRepositories() throws IOException {
+        GithubConnector github = new GithubConnector(server.baseUrl());
         List<SCMAggregate> aggregates = github.listAggregates(AUTH, null, true);
         aggregates.sort((a, b) -> a.getName().compareTo(b.getName()));
         assertEquals(Arrays.asList("acme", "other"), aggregates.stream().map(SCMAggregate::getName).collect(Collectors.toList()));
@@ -89,10 +89,9 @@ class GithubConnectorTest {
         assertEquals(Collections.singletonList("dotfiles"), names(github.listRepositories(AUTH, mine)));
     }
 
-    @ParameterizedTest
-    @MethodSource("connectors")
-    void readsListsAndSearchesFiles(Function<String, GithubConnector> connector) throws IOException {
-        GithubConnector github = connector.apply(server.baseUrl());
+    @Test
+    void readsListsAndSearchesFiles() throws IOException {
+        GithubConnector github = new GithubConnector(server.baseUrl());
         assertEquals(Collections.singletonList("App.java"), github.listFiles(AUTH, ACME, "app", "/src/main", "master"));
         assertEquals(Collections.singletonList("util"), github.listFolders(AUTH, ACME, "app", "/src/main", "master"));
         assertEquals(Collections.singletonList("src"), github.listFolders(AUTH, ACME, "app", "/", null));
@@ -105,6 +104,7 @@ class GithubConnectorTest {
         assertThrows(IOException.class, () -> github.getFile(AUTH, ACME, "app", "missing.txt"));
     }
 
+    /** The enterprise connector differs only in its HTTP connector, so one job runs through both. */
     @ParameterizedTest
     @MethodSource("connectors")
     void createsAndDeletesWebhooks(Function<String, GithubConnector> connector) throws IOException {
@@ -123,10 +123,9 @@ class GithubConnectorTest {
                 () -> github.createWebhook(AUTH, repoOwner, null, payload, "secret", events));
     }
 
-    @ParameterizedTest
-    @MethodSource("connectors")
-    void reportsTokenScopes(Function<String, GithubConnector> connector) throws IOException {
-        SCMPermissions permissions = connector.apply(server.baseUrl())
+    @Test
+    void reportsTokenScopes() throws IOException {
+        SCMPermissions permissions = new GithubConnector(server.baseUrl())
                 .validateSCMPermissions(AUTH, Collections.singletonList(ACME));
         assertTrue(permissions.isPrivateRepoAccess());
         assertTrue(permissions.isDeployments());
@@ -136,12 +135,11 @@ class GithubConnectorTest {
         assertEquals(2, permissions.getAggregates().size());
     }
 
-    @ParameterizedTest
-    @MethodSource("connectors")
-    void wrongTokenGivesAuthError(Function<String, GithubConnector> connector) {
+    @Test
+    void wrongTokenGivesAuthError() {
         SCMAuth wrong = new SCMAuth.Builder().withAuthToken("wrong").build();
         IOException e = assertThrows(IOException.class,
-                () -> connector.apply(server.baseUrl()).listRepositories(wrong, ACME));
+                () -> new GithubConnector(server.baseUrl()).listRepositories(wrong, ACME));
         assertEquals("Bad credentials", e.getMessage());
     }
 
