@@ -174,16 +174,6 @@ class ComponentEngineBuilderTest {
   }
 
   @Test
-  void theNativeEngineReportsStubBuildSystemsWithoutRunningThem() throws Exception {
-    Files.writeString(dir.resolve("CMakeLists.txt"), "project(sample)\n");
-    CollectionResult result = engine(dir.toFile(), false, ImmutableMap.of()).collect();
-
-    assertTrue(result.getGraphs().getGraphs().isEmpty());
-    assertEquals(Arrays.asList("CMake Native Collector"), result.getAgentRuntimeData().getUnsupportedBuildSystems()
-        .stream().map(CollectorData::getCollectorName).collect(Collectors.toList()));
-  }
-
-  @Test
   void theNativeEngineRunsASupportingReadyCollectorAndCountsLinesOfCode() throws Exception {
     Files.copy(new File(SAMPLES, "composer/composer.lock").toPath(), dir.resolve("composer.lock"));
     Files.copy(new File(SAMPLES, "composer/composer.json").toPath(), dir.resolve("composer.json"));

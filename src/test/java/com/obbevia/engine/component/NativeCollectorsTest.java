@@ -107,7 +107,6 @@ class NativeCollectorsTest {
   @CsvSource(delimiter = '|', value = {
       "npm       |                      | npm-sample@1.0.0[is-odd@3.0.1[is-number@6.0.0] isarray@2.0.5]",
       "npm       | SCOPE=production     | npm-sample@1.0.0[is-odd@3.0.1[is-number@6.0.0]]",
-      "yarn      |                      | yarn-sample@1.0.0[is-odd@3.0.1[is-number@6.0.0] isarray@2.0.5]",
       "bower     | ALLOW_ROOT=true      | <bower.json>[greeting@1.2.0[punctuation@0.3.1]]",
       "gem       |                      | <Gemfile.lock>[rake@13.0.6 rspec-expectations@3.12.3[diff-lcs@1.5.0 rspec-support@3.12.1]]",
       "gem       | SCOPE=test           | <null>[rspec-expectations@3.12.3[diff-lcs@1.5.0 rspec-support@3.12.1]]",
@@ -117,7 +116,6 @@ class NativeCollectorsTest {
       "pipenv    | SKIP_PIPENV_INSTALL=true | <Pipfile.lock>[sample-greeter@1.0.0[sample-words@0.2.1]]",
       "make      | ENABLE_CPP=true      | <Makefile>[libgreet@null] libgreet@null",
       "make      |                      | ''",
-      "sofile    | ENABLE_CPP=true      | libtiny@1.0.3",
       "dotnet    | ENABLE_DOTNET=true SKIP_DOTNET_RESTORE=true | <null>[Newtonsoft.Json@13.0.1 Serilog.Sinks.Console@4.1.0[Serilog@2.10.0]]",
   })
   void theEngineReportsTheGraphTheToolFound(String sample, String environment, String expected) throws Exception {
@@ -131,6 +129,7 @@ class NativeCollectorsTest {
     File root = project("sofile");
     CollectionResult result = collect(root, "ENABLE_CPP=true");
 
+    assertEquals("libtiny@1.0.3", render(result.getGraphs().getGraphs()));
     LibraryGraph graph = result.getGraphs().getGraphs().iterator().next();
     assertEquals("lib/libtiny.so.1.0.3", graph.getFilename());
     assertEquals(DigestUtils.sha256Hex(Files.readAllBytes(root.toPath().resolve("lib/libtiny.so.1.0.3"))),
@@ -141,6 +140,8 @@ class NativeCollectorsTest {
   void scanCollectorsPicksNpmOverYarnForAYarnProject() throws Exception {
     CollectionResult byDefault = collect(project("yarn"), "");
     assertEquals(Arrays.asList("Yarn"), names(byDefault.getAgentRuntimeData().getCollectorsRun()));
+    assertEquals("yarn-sample@1.0.0[is-odd@3.0.1[is-number@6.0.0] isarray@2.0.5]",
+        render(byDefault.getGraphs().getGraphs()));
 
     CollectionResult npmOnly = collect(project("yarn"), "SCAN_COLLECTORS=npm");
     assertEquals(Arrays.asList("NPM"), names(npmOnly.getAgentRuntimeData().getCollectorsRun()));
