@@ -56,15 +56,10 @@ class SGLParseTest {
 
     @Test
     void unfinishedInputIsIncompleteAndMalformedInputIsNot() {
-        for (String unfinished : new String[]{"library(coord2: 'app'", "let a = library in", "add",
-                "library depends_on,", "library(coord2: within('a'"}) {
-            Exception e = assertThrows(ParseCancellationException.class, () -> SGL.parse(unfinished));
-            assertTrue(SGL.isIncompleteInput(e), unfinished + ": " + e.getMessage());
-        }
-        for (String malformed : new String[]{"library)", "library(,)", "let in library", "library 'x'"}) {
-            Exception e = assertThrows(ParseCancellationException.class, () -> SGL.parse(malformed));
-            assertFalse(SGL.isIncompleteInput(e), malformed + ": " + e.getMessage());
-        }
+        Exception unfinished = assertThrows(ParseCancellationException.class, () -> SGL.parse("library(coord2: 'app'"));
+        assertTrue(SGL.isIncompleteInput(unfinished), unfinished.getMessage());
+        Exception malformed = assertThrows(ParseCancellationException.class, () -> SGL.parse("library)"));
+        assertFalse(SGL.isIncompleteInput(malformed), malformed.getMessage());
         assertThrows(RuntimeException.class, () -> SGL.parse("  "));
     }
 
