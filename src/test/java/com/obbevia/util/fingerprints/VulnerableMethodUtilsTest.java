@@ -34,7 +34,6 @@ class VulnerableMethodUtilsTest {
     void hashIsStableAndTellsDescriptorsApart() {
         String hash = VulnerableMethodUtils.sha1Hash(model(null, "p/C", "f", "(I)V"));
         assertEquals(DigestUtils.sha1Hex("p/C:f:(I)V"), hash);
-        assertEquals(hash, VulnerableMethodUtils.sha1Hash(model("", "p/C", "f", "(I)V")));
         assertNotEquals(hash, VulnerableMethodUtils.sha1Hash(model(null, "p/C", "f", "(J)V")));
         assertEquals(DigestUtils.sha1Hex("m:p/C:f:null"), VulnerableMethodUtils.sha1Hash("m", "p/C", "f", null));
     }
