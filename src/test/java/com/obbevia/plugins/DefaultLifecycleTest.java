@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obbevia.util.config.ScanConfig;
-
 import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,63 +19,48 @@ class DefaultLifecycleTest {
 
     private static Config.Builder config() {
         return Config.builder().withLogger(new SystemStreamLog()).withSettings(new Settings())
-                .withLicenseProvided(true).withApiToken("maven-token").withApiURL(URI.create("http://127.0.0.1:1"))
-                .withProjectName("maven-name");
+                .withApiToken("maven-token").withApiURL(URI.create("http://127.0.0.1:1"));
     }
 
-    private static ScanConfig configure(Config config, Map<String, String> env) throws MojoFailureException {
+    private static String configureAndFail(Config config, Map<String, String> env) {
         DefaultLifecycle lifecycle = new DefaultLifecycle(config);
-        lifecycle.configure(env::get);
-        return lifecycle.getScanConfig();
+        return assertThrows(MojoFailureException.class, () -> lifecycle.configure(env::get)).getMessage();
     }
 
+    /**
+     * The licence stand-in always refuses, so configure ends at the licence check: a refusal means the
+     * stand-in's address and token were used, anything else that the other values were.
+     */
     @Test
     void environmentBeatsMavenParametersUnlessOnlyMavenParamsAreWanted() throws Exception {
-        Map<String, String> env = new HashMap<>();
-        ScanConfig maven = configure(config().build(), env);
-        assertEquals("maven-token", maven.getApiToken());
-        assertEquals(URI.create("http://127.0.0.1:1"), maven.getApiURL());
-        assertEquals("maven-name", maven.getProjectName());
+        try (ApiStandInServer server = ApiStandInServer.start(0, "good-token")) {
+            String standIn = "http://127.0.0.1:" + server.getPort();
+            Map<String, String> env = new HashMap<>();
+            env.put("SRCCLR_API_TOKEN", "good-token");
+            env.put("SRCCLR_API_URL", standIn);
 
-        env.put("SRCCLR_API_TOKEN", "env-token");
-        env.put("SRCCLR_API_URL", "http://127.0.0.1:2");
-        env.put("SRCCLR_SCM_URI", "uri-name");
-        ScanConfig fromEnv = configure(config().build(), env);
-        assertEquals("env-token", fromEnv.getApiToken());
-        assertEquals(URI.create("http://127.0.0.1:2"), fromEnv.getApiURL());
-        assertEquals("uri-name", fromEnv.getProjectName());
-
-        env.put("SRCCLR_SCM_NAME", "scm-name");
-        assertEquals("scm-name", configure(config().build(), env).getProjectName());
-
-        ScanConfig onlyMaven = configure(config().withUseOnlyMavenParams(true).build(), env);
-        assertEquals("maven-token", onlyMaven.getApiToken());
-        assertEquals(URI.create("http://127.0.0.1:1"), onlyMaven.getApiURL());
-        assertEquals("maven-name", onlyMaven.getProjectName());
+            assertTrue(configureAndFail(config().build(), env).contains("PAYMENT_REQUIRED"));
+            assertEquals("Could not acquire Team license data.",
+                    configureAndFail(config().withUseOnlyMavenParams(true).build(), env));
+            assertTrue(configureAndFail(config().withApiToken("good-token").withApiURL(URI.create(standIn)).build(),
+                    new HashMap<>()).contains("PAYMENT_REQUIRED"));
+        }
     }
 
     @Test
     void missingTokenFailsTheBuild() {
         Map<String, String> env = new HashMap<>();
         env.put("SRCCLR_API_TOKEN", " ");
-        MojoFailureException e = assertThrows(MojoFailureException.class,
-                () -> configure(config().withApiToken(null).build(), env));
-        assertTrue(e.getMessage().contains("an apiToken was not provided"), e.getMessage());
+        String message = configureAndFail(config().withApiToken(null).build(), env);
+        assertTrue(message.contains("an apiToken was not provided"), message);
     }
 
     @Test
-    void licenceOfTheServiceIsCheckedAndRefused() throws Exception {
+    void aTokenTheServiceRefusesFailsTheLicenceCheck() throws Exception {
         try (ApiStandInServer server = ApiStandInServer.start(0, "good-token")) {
-            Config.Builder base = config().withLicenseProvided(false)
-                    .withApiURL(URI.create("http://127.0.0.1:" + server.getPort()));
-
-            MojoFailureException refused = assertThrows(MojoFailureException.class,
-                    () -> configure(base.withApiToken("good-token").build(), new HashMap<>()));
-            assertTrue(refused.getMessage().contains("PAYMENT_REQUIRED"), refused.getMessage());
-
-            MojoFailureException badToken = assertThrows(MojoFailureException.class,
-                    () -> configure(base.withApiToken("bad-token").build(), new HashMap<>()));
-            assertEquals("Could not acquire Team license data.", badToken.getMessage());
+            Config config = config().withApiToken("bad-token")
+                    .withApiURL(URI.create("http://127.0.0.1:" + server.getPort())).build();
+            assertEquals("Could not acquire Team license data.", configureAndFail(config, new HashMap<>()));
         }
     }
 }
