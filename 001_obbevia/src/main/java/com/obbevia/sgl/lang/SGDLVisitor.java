@@ -325,7 +325,7 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
             s -> (GraphTraversal<Vertex, Vertex>) (GraphTraversal) s.inject(id).coalesce(__.V(id), traversal),
             t -> t.coalesce(__.V(id), traversal));
 
-        // Labels the new vertex so a following edge can refer to it.
+        // Labels the vertex, new or found, so a following edge can refer to it.
         traversal(t -> t.as(fresh));
     }
 
