@@ -131,7 +131,7 @@ class SGLCompileTest {
         // the path starts at the given vertex, and the linking vertex is gone afterwards
         List<Result> paths = TinkerPop.withStartingVertices(graph, Collections.singletonList(parse),
                 "calls path", t -> TinkerPop.toResults(t.toList()));
-        assertEquals(2, ((SglPath) paths.get(0)).getObjects().size());
+        assertEquals(2, paths.get(0).toString().split("\n  -> ").length);
         assertEquals(3L, g.V().hasLabel("library").count().next());
     }
 

@@ -36,10 +36,6 @@ public class CallChainsInspector {
     return new CallGraph(new DirectedPseudograph<>(CallSite.class));
   }
 
-  public Set<MethodInfo> getEntryPoints() {
-    return entryPoints;
-  }
-
   /**
    * The shortest chain from an entry point to the target, first call first. An entry point that
    * is itself the target gives an empty chain; a target no entry point reaches gives none.

@@ -17,16 +17,6 @@ public abstract class MethodScannerFactory {
 
   public abstract VulnMethodsConfig.Builder defaultVulnMethodsConfig();
 
-  public MethodScannerFactory withConfig(VulnMethodsConfig config) {
-    this.config = config;
-    return this;
-  }
-
-  public MethodScannerFactory withInput(VulnMethodsInput input) {
-    this.input = input;
-    return this;
-  }
-
   public abstract MethodScanner forArchiveStream(InputStream archiveStream,
       Collection<MethodInfo> vulnerableMethods, EntryPointResolver entryPointResolver) throws IOException;
 

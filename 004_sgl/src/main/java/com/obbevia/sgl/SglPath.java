@@ -41,8 +41,4 @@ public class SglPath implements Result {
     public String toString() {
         return objects.stream().map(Result::toString).collect(Collectors.joining("\n  -> ", "path(", ")"));
     }
-
-    public List<Result> getObjects() {
-        return objects;
-    }
 }

@@ -78,12 +78,4 @@ public class VersionRange implements Vertex {
     public String getCoord2() {
         return coord2;
     }
-
-    public String getFrom() {
-        return from;
-    }
-
-    public String getTo() {
-        return to;
-    }
 }

@@ -19,10 +19,6 @@ public class Dependency {
 		return name;
 	}
 
-	public String getVersionConstraint() {
-		return versionConstraint;
-	}
-
 	@Override
 	public String toString() {
 		return "Dependency{" + name + " (" + versionConstraint + ")}";
