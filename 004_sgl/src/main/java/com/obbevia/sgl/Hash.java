@@ -43,8 +43,4 @@ public class Hash implements Result {
                 .map(e -> e.getKey() + ": " + e.getValue())
                 .collect(Collectors.joining(", ", "{", "}"));
     }
-
-    public Map<String, Result> getValues() {
-        return values;
-    }
 }

@@ -42,8 +42,4 @@ public class License implements Vertex {
         sb.append(')');
         return sb.toString();
     }
-
-    public String getName() {
-        return name;
-    }
 }

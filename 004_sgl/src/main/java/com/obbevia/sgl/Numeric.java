@@ -39,8 +39,4 @@ public class Numeric implements Result {
     public String toString() {
         return String.valueOf(value);
     }
-
-    public long getValue() {
-        return value;
-    }
 }

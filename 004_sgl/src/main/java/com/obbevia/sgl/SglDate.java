@@ -40,8 +40,4 @@ public class SglDate implements Result {
     public String toString() {
         return String.valueOf(value);
     }
-
-    public Date getValue() {
-        return value;
-    }
 }

@@ -41,8 +41,4 @@ public class SglList implements Result {
     public String toString() {
         return values.stream().map(Result::toString).collect(Collectors.joining(", ", "[", "]"));
     }
-
-    public List<Result> getValues() {
-        return values;
-    }
 }

@@ -39,8 +39,4 @@ public class SglString implements Result {
     public String toString() {
         return Utility.quoteString(value);
     }
-
-    public String getValue() {
-        return value;
-    }
 }

@@ -90,40 +90,4 @@ public class Variable implements Vertex {
         sb.append(')');
         return sb.toString();
     }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public String getCoord1() {
-        return coord1;
-    }
-
-    public String getCoord2() {
-        return coord2;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public String getModuleName() {
-        return moduleName;
-    }
-
-    public String getClassName() {
-        return className;
-    }
-
-    public String getMethodName() {
-        return methodName;
-    }
-
-    public String getDescriptor() {
-        return descriptor;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

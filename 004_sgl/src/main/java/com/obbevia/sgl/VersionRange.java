@@ -66,16 +66,4 @@ public class VersionRange implements Vertex {
         sb.append(')');
         return sb.toString();
     }
-
-    public String getLanguage() {
-        return language;
-    }
-
-    public String getCoord1() {
-        return coord1;
-    }
-
-    public String getCoord2() {
-        return coord2;
-    }
 }
