@@ -64,10 +64,6 @@ public final class SCMAggregate {
     this.admin = admin;
   }
 
-  public String getId() {
-    return id;
-  }
-
   public String getName() {
     return name;
   }
