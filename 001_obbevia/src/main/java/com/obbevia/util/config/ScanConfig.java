@@ -140,10 +140,6 @@ public class ScanConfig {
         this.licenseData = builder.licenseData;
     }
 
-    public URI getApiURL() {
-        return apiURL;
-    }
-
     /**
      * May be null, which fails no scan.
      */
@@ -157,10 +153,6 @@ public class ScanConfig {
 
     public boolean getUpload() {
         return upload;
-    }
-
-    public String getApiToken() {
-        return apiToken;
     }
 
     public String getScanID() {
