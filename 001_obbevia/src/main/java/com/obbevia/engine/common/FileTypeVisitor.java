@@ -20,7 +20,7 @@ public class FileTypeVisitor extends SimpleFileVisitor<Path> implements StoredFi
 
     private final Set<String> extensions;
     private final Set<String> ignoredDirectories;
-    private final Logger logger;
+    protected final Logger logger;
     private final Set<Path> files = new LinkedHashSet<>();
 
     public FileTypeVisitor(Set<String> extensions, Set<String> ignoredDirectories, Logger logger) {
@@ -40,16 +40,18 @@ public class FileTypeVisitor extends SimpleFileVisitor<Path> implements StoredFi
 
     @Override
     public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
-        if (attrs.isRegularFile()) {
-            String name = file.getFileName().toString();
-            for (String extension : extensions) {
-                if (name.endsWith(extension)) {
-                    files.add(file);
-                    break;
-                }
-            }
+        if (attrs.isRegularFile() && keeps(file)) {
+            files.add(file);
         }
         return FileVisitResult.CONTINUE;
+    }
+
+    /**
+     * @return whether a regular file of the walk is kept
+     */
+    protected boolean keeps(Path file) {
+        String name = file.getFileName().toString();
+        return extensions.stream().anyMatch(name::endsWith);
     }
 
     @Override
