@@ -78,52 +78,58 @@ public final class Coords {
   }
 
   public static class Builder {
-    private final Coords coords = new Coords();
+    private CoordinateType coordinateType;
+    private String coordinate1;
+    private String coordinate2;
+    private String version;
+    private String platform;
+    private String commitHash;
+    private String scope;
 
     public Builder withCoordinateType(CoordinateType coordinateType) {
-      coords.coordinateType = coordinateType;
+      this.coordinateType = coordinateType;
       return this;
     }
 
     public Builder withCoordinate1(String coordinate1) {
-      coords.coordinate1 = coordinate1;
+      this.coordinate1 = coordinate1;
       return this;
     }
 
     public Builder withCoordinate2(String coordinate2) {
-      coords.coordinate2 = coordinate2;
+      this.coordinate2 = coordinate2;
       return this;
     }
 
     public Builder withVersion(String version) {
-      coords.version = version;
+      this.version = version;
       return this;
     }
 
     public Builder withPlatform(String platform) {
-      coords.platform = platform;
+      this.platform = platform;
       return this;
     }
 
     public Builder withCommitHash(String commitHash) {
-      coords.commitHash = commitHash;
+      this.commitHash = commitHash;
       return this;
     }
 
     public Builder withScope(String scope) {
-      coords.scope = scope;
+      this.scope = scope;
       return this;
     }
 
     public Coords build() {
       Coords built = new Coords();
-      built.coordinateType = coords.coordinateType;
-      built.coordinate1 = coords.coordinate1;
-      built.coordinate2 = coords.coordinate2;
-      built.version = coords.version;
-      built.platform = coords.platform;
-      built.commitHash = coords.commitHash;
-      built.scope = coords.scope;
+      built.coordinateType = coordinateType;
+      built.coordinate1 = coordinate1;
+      built.coordinate2 = coordinate2;
+      built.version = version;
+      built.platform = platform;
+      built.commitHash = commitHash;
+      built.scope = scope;
       return built;
     }
   }
