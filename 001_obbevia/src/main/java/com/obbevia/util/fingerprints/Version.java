@@ -2,6 +2,7 @@ package com.obbevia.util.fingerprints;
 
 import com.google.common.collect.ImmutableList;
 
+import java.math.BigInteger;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -55,13 +56,13 @@ public final class Version implements Comparable<Version> {
     final boolean aNumber = isNumber(a);
     final boolean bNumber = isNumber(b);
     if (aNumber && bNumber) {
-      return new java.math.BigInteger(a).compareTo(new java.math.BigInteger(b));
+      return new BigInteger(a).compareTo(new BigInteger(b));
     }
     if (aNumber || bNumber) {
       final String number = aNumber ? a : b;
       final String word = aNumber ? b : a;
       // A missing part counts as 0 against a number; any other word comes before a number.
-      final int cmp = word.isEmpty() ? new java.math.BigInteger(number).signum() : 1;
+      final int cmp = word.isEmpty() ? new BigInteger(number).signum() : 1;
       return aNumber ? cmp : -cmp;
     }
     final int cmp = Integer.compare(rank(a), rank(b));
@@ -96,7 +97,7 @@ public final class Version implements Comparable<Version> {
       end--;
     }
     return Objects.hash(parts.subList(0, end).stream()
-        .map(p -> isNumber(p) ? new java.math.BigInteger(p).toString() : p.toLowerCase(Locale.ROOT))
+        .map(p -> isNumber(p) ? new BigInteger(p).toString() : p.toLowerCase(Locale.ROOT))
         .toArray());
   }
 
