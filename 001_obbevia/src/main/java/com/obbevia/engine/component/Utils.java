@@ -1,25 +1,24 @@
 package com.obbevia.engine.component;
 
 import com.google.common.base.Joiner;
-import com.obbevia.api.data.evidence.CollectionErrorType;
 import com.obbevia.engine.common.logging.LogStream;
 import com.obbevia.engine.common.logging.Stage;
-import com.obbevia.util.io.SrcclrIo;
+import com.obbevia.engine.component.collectors.CollectorUtils;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Helpers for the collectors: git queries on a directory and logging the commands they run.
  */
 public final class Utils {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(Utils.class);
 
     private Utils() {
     }
@@ -61,31 +60,11 @@ public final class Utils {
     }
 
     private static String git(Path directory, String... args) throws CollectionException {
-        String gitExe = SrcclrIo.resolveExecutable("git");
-        if (gitExe == null || gitExe.isEmpty()) {
-            throw new CollectionException(CollectionErrorType.SYSTEM, "Cannot find the \"git\" executable on PATH.");
-        }
-        List<String> command = new ArrayList<>(Arrays.asList(args));
-        command.add(0, gitExe);
-        try {
-            Process process = new ProcessBuilder(command).directory(directory.toFile()).start();
-            process.getOutputStream().close();
-            Future<String> errors = SrcclrIo.readAsync(process.getErrorStream());
-            Future<String> output = SrcclrIo.readAsync(process.getInputStream());
-            int exitCode = process.waitFor();
-            if (exitCode != 0) {
-                throw new CollectionException(CollectionErrorType.PACKAGE_MANAGER,
-                        String.format("\"git %s\" failed in %s", Joiner.on(' ').join(args), directory),
-                        errors.get());
-            }
-            return output.get().trim();
-        } catch (IOException | ExecutionException e) {
-            throw new CollectionException(CollectionErrorType.IO,
-                    String.format("Couldn't run git in %s: %s", directory, e.getMessage())).initCause(e);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new CollectionException(CollectionErrorType.IO,
-                    String.format("Interrupted while running git in %s", directory)).initCause(e);
-        }
+        List<String> command = new ArrayList<>();
+        command.add(CollectorUtils.resolveExeOrThrow("git").getPath());
+        command.addAll(Arrays.asList(args));
+        List<String> output = CollectorUtils.launchProcess(command, directory.toFile(), null, LOGGER,
+                String.format("\"git %s\" failed in %s", Joiner.on(' ').join(args), directory));
+        return Joiner.on('\n').join(output).trim();
     }
 }
