@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -61,6 +62,13 @@ public class SrcclrIo {
             is.close();
             return text;
         });
+    }
+
+    /**
+     * Runs the task on the same internal thread pool as {@link #readAsync(InputStream)}.
+     */
+    public static <T> Future<T> submit(final Callable<T> task) {
+        return EXECUTORS.submit(task);
     }
 
     /**

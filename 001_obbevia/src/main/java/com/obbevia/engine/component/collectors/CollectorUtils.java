@@ -27,8 +27,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.regex.Pattern;
 
@@ -40,15 +38,6 @@ import org.slf4j.Logger;
  * Helpers shared by the collectors: finding files and executables and running build tools.
  */
 public final class CollectorUtils {
-
-    /**
-     * Daemon threads, so a pending read never keeps the JVM alive.
-     */
-    private static final ExecutorService READERS = Executors.newCachedThreadPool(r -> {
-        Thread t = new Thread(r, "Collector output reader");
-        t.setDaemon(true);
-        return t;
-    });
 
     private CollectorUtils() {
     }
@@ -96,7 +85,7 @@ public final class CollectorUtils {
      * Finds the executable on the PATH.
      *
      * @param flavorText advice added to the error message
-     * @throws CollectionException of type SYSTEM when it is not found or not executable
+     * @throws CollectionException of type SYSTEM when no executable of that name is found
      */
     public static File resolveExeOrThrow(String exeName, String flavorText) throws CollectionException {
         String exePath = SrcclrIo.resolveExecutable(exeName);
@@ -104,7 +93,8 @@ public final class CollectorUtils {
             throw new CollectionException(CollectionErrorType.SYSTEM, String.format(
                     "Cannot find the \"%s\" executable on PATH.%n%s", exeName, flavorText));
         }
-        return ensureExistsAndExecutable(new File(exePath), flavorText);
+        // The resolver only returns executable files.
+        return new File(exePath);
     }
 
     /**
@@ -204,7 +194,7 @@ public final class CollectorUtils {
      */
     public static Future<String> readAsync(InputStream inputStream, LogStream logStream, Logger logger,
             String key, Stage stage) {
-        return READERS.submit(() -> readAndLog(inputStream, logStream, logger, key, stage));
+        return SrcclrIo.submit(() -> readAndLog(inputStream, logStream, logger, key, stage));
     }
 
     /**
