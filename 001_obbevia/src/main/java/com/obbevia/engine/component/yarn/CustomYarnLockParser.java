@@ -9,6 +9,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads a version 1 yarn.lock without yarn. Each entry starts with its declarations on an
@@ -17,6 +19,8 @@ import java.util.List;
  * entries are indented once more ({@code lodash "^4.17.10"}). Comments and blank lines are skipped.
  */
 public class CustomYarnLockParser {
+
+    private static final Pattern LEADING_WHITESPACE = Pattern.compile("\\s+");
 
     /**
      * @return one package per declaration; declarations of one entry share its fields
@@ -42,7 +46,8 @@ public class CustomYarnLockParser {
             if (trimmed.isEmpty() || trimmed.startsWith("#")) {
                 continue;
             }
-            int indent = line.length() - line.replaceAll("^\\s+", "").length();
+            Matcher leading = LEADING_WHITESPACE.matcher(line);
+            int indent = leading.lookingAt() ? leading.end() : 0;
 
             if (indent == 0) {
                 if (declarations != null) {
