@@ -1,5 +1,7 @@
 package com.obbevia.analysis.dotnet;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.obbevia.methods.CHACallSite;
 import com.obbevia.methods.ClassInfo;
 import com.obbevia.methods.MethodInfo;
@@ -12,27 +14,20 @@ import java.util.Set;
  */
 public final class SrcDot {
 
-    private static Executable executable;
+    private static final Supplier<Executable> EXECUTABLE = Suppliers.memoize(Executable::new);
 
     private SrcDot() {
     }
 
-    private static synchronized Executable executable() {
-        if (executable == null) {
-            executable = new Executable();
-        }
-        return executable;
-    }
-
     public static Set<ClassInfo> getClasses(final Path dll) throws Exception {
-        return executable().getClasses(dll);
+        return EXECUTABLE.get().getClasses(dll);
     }
 
     public static Set<CHACallSite> getCallSites(final Path dll) throws Exception {
-        return executable().getCallSites(dll);
+        return EXECUTABLE.get().getCallSites(dll);
     }
 
     public static Set<MethodInfo> getPublicMethods(final Path dll) throws Exception {
-        return executable().getPublicMethods(dll);
+        return EXECUTABLE.get().getPublicMethods(dll);
     }
 }

@@ -1,5 +1,7 @@
 package com.obbevia.analysis.dotnet;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.obbevia.methods.CHACallSite;
 import com.obbevia.methods.ClassInfo;
 import com.obbevia.methods.MethodInfo;
@@ -12,27 +14,20 @@ import java.util.Set;
  */
 public final class SrcDotV2 {
 
-    private static ExecutableV2 executable;
+    private static final Supplier<ExecutableV2> EXECUTABLE = Suppliers.memoize(ExecutableV2::new);
 
     private SrcDotV2() {
     }
 
-    private static synchronized ExecutableV2 executable() {
-        if (executable == null) {
-            executable = new ExecutableV2();
-        }
-        return executable;
-    }
-
     public static Set<ClassInfo> getClasses(final Path dll) throws Exception {
-        return executable().getClasses(dll);
+        return EXECUTABLE.get().getClasses(dll);
     }
 
     public static Set<CHACallSite> getCallSites(final Path dll) throws Exception {
-        return executable().getCallSites(dll);
+        return EXECUTABLE.get().getCallSites(dll);
     }
 
     public static Set<MethodInfo> getPublicMethods(final Path dll) throws Exception {
-        return executable().getPublicMethods(dll);
+        return EXECUTABLE.get().getPublicMethods(dll);
     }
 }
