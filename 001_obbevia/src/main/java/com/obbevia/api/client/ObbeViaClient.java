@@ -73,7 +73,8 @@ public class ObbeViaClient implements Client {
     private final Proxy proxy;
     private final String proxyAuthorization;
     private final int expBackOffInitial;
-    private final boolean disableFips;
+    @Nullable
+    private final SSLSocketFactory fipsSocketFactory;
 
     public static class Builder {
         private URI baseURI = DEFAULT_BASE_URI;
@@ -168,7 +169,8 @@ public class ObbeViaClient implements Client {
         this.proxy = builder.proxy;
         this.proxyAuthorization = builder.proxyAuthorization;
         this.expBackOffInitial = builder.expBackOffInitial;
-        this.disableFips = builder.disableFips;
+        this.fipsSocketFactory = builder.disableFips ? null
+                : new FipsSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
     }
 
     @Override
@@ -280,23 +282,20 @@ public class ObbeViaClient implements Client {
         long wait = expBackOffInitial;
         for (int attempt = 0; ; attempt++) {
             final boolean lastAttempt = expBackOffInitial <= 0 || attempt >= MAX_RETRIES;
+            RawResponse raw = null;
             try {
-                final RawResponse raw = sendOnce(method, uri, payload);
-                if (raw.status >= 500 && !lastAttempt) {
-                    sleep(wait);
-                    wait *= 2;
-                    continue;
-                }
-                return check(method, uri, raw);
-            } catch (HTTPException | ScanUsageException e) {
-                throw e;
+                raw = sendOnce(method, uri, payload);
             } catch (IOException e) {
                 if (lastAttempt) {
                     throw e;
                 }
-                sleep(wait);
-                wait *= 2;
             }
+            // A server error is tried again like a failed connection, until the last attempt.
+            if (raw != null && (raw.status < 500 || lastAttempt)) {
+                return check(method, uri, raw);
+            }
+            sleep(wait);
+            wait *= 2;
         }
     }
 
@@ -337,9 +336,8 @@ public class ObbeViaClient implements Client {
     private RawResponse sendOnce(Method method, URI uri, @Nullable byte[] payload) throws IOException {
         final HttpURLConnection connection = (HttpURLConnection) uri.toURL().openConnection(proxy);
         try {
-            if (!disableFips && connection instanceof HttpsURLConnection) {
-                final HttpsURLConnection https = (HttpsURLConnection) connection;
-                https.setSSLSocketFactory(new FipsSocketFactory(https.getSSLSocketFactory()));
+            if (fipsSocketFactory != null && connection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) connection).setSSLSocketFactory(fipsSocketFactory);
             }
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
