@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.obbevia.util.fingerprints.VersionMatcher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,6 +36,7 @@ public final class ApiStandInServer implements AutoCloseable {
   private static final String DATA_RESOURCE = "/stubs/api/vulnerabilities.json";
   private static final Pattern FINISH = Pattern.compile("/v3/scans/([^/]+)/finish");
   private static final ObjectMapper MAPPER = new ObjectMapper();
+  private static final VersionMatcher VERSION_MATCHER = new VersionMatcher();
 
   private final HttpServer server;
   private final String token;
@@ -165,7 +167,7 @@ public final class ApiStandInServer implements AutoCloseable {
       ArrayNode artifacts = component.putArray("artifacts");
       for (JsonNode vulnerability : library.path("vulnerabilities")) {
         for (JsonNode range : vulnerability.path("ranges")) {
-          if (VersionRanges.contains(range.path("range").asText(), version)) {
+          if (VERSION_MATCHER.matches(range.path("range").asText(), version)) {
             artifacts.add(artifact(library, vulnerability, range));
             findings++;
             break;
