@@ -22,9 +22,7 @@ import com.srcclr.sdk.Report;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URI;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 /**
  * Scans the graphs of a container against the service: their libraries become evidence, the
@@ -51,7 +49,7 @@ public class LibraryGraphContainerScanner {
      */
     public void consumeAndReport(LibraryGraphContainer container)
             throws SrcclrScanFailureException, SrcclrScanUnexpectedCondition {
-        final List<LibraryGraph> graphs = new ArrayList<>(container.getGraphs());
+        final Collection<LibraryGraph> graphs = container.getGraphs();
         final Collection<Evidence> evidence = EvidenceUtils.evidenceFromLibraryGraphs(graphs);
 
         final MatchQuery query = new MatchQuery.Builder()
