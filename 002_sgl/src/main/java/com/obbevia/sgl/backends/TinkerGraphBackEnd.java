@@ -53,10 +53,10 @@ public class TinkerGraphBackEnd implements BackEnd {
         try {
             GraphTraversalSource g = useOLAP ? graph.traversal().withComputer() : graph.traversal();
             pending = SGL.compile(g, sgl);
-            return page(cancelled);
         } catch (Exception e) {
-            return Optional.of(new EvalFailure(e.getClass().getSimpleName() + ": " + e.getMessage()));
+            return failure(e);
         }
+        return nextPage(cancelled);
     }
 
     @Override
@@ -64,8 +64,12 @@ public class TinkerGraphBackEnd implements BackEnd {
         try {
             return page(cancelled);
         } catch (Exception e) {
-            return Optional.of(new EvalFailure(e.getClass().getSimpleName() + ": " + e.getMessage()));
+            return failure(e);
         }
+    }
+
+    private static Optional<EvalResult> failure(Exception e) {
+        return Optional.of(new EvalFailure(e.getClass().getSimpleName() + ": " + e.getMessage()));
     }
 
     private Optional<EvalResult> page(BooleanSupplier cancelled) {
