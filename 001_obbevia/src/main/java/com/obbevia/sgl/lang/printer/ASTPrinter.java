@@ -23,9 +23,7 @@ import com.obbevia.sgl.lang.predicate.Regex;
 import com.obbevia.sgl.lang.predicate.Relational;
 import com.obbevia.sgl.lang.predicate.Within;
 import com.obbevia.sgl.lang.step.Step;
-import com.obbevia.sgl.lang.value.Value;
 
-import java.util.Date;
 import java.util.stream.Collectors;
 
 /**
@@ -104,7 +102,7 @@ public class ASTPrinter extends ASTVisitor<String, String, String> implements Pr
 
     @Override
     public String visitEq(Eq eq) {
-        return value(eq.getValue());
+        return String.valueOf(eq.getValue());
     }
 
     @Override
@@ -124,7 +122,7 @@ public class ASTPrinter extends ASTVisitor<String, String, String> implements Pr
 
     @Override
     public String visitRelational(Relational relational) {
-        return relational.getOp() + " " + value(relational.getValue());
+        return relational.getOp() + " " + relational.getValue();
     }
 
     @Override
@@ -134,23 +132,10 @@ public class ASTPrinter extends ASTVisitor<String, String, String> implements Pr
 
     @Override
     public String visitWithin(Within within) {
-        return within.getValues().stream().map(ASTPrinter::value).collect(Collectors.joining(", ", "within(", ")"));
+        return within.getValues().stream().map(String::valueOf).collect(Collectors.joining(", ", "within(", ")"));
     }
 
     private static String keyword(Argument argument) {
         return argument.getKeyword().map(k -> k + ": ").orElse("");
-    }
-
-    /**
-     * Strings are quoted; a date, which SGL has no literal for, prints as its quoted ISO text.
-     */
-    private static String value(Value value) {
-        if (value.isString()) {
-            return Utility.quoteString((String) value.getValue());
-        } else if (value.isDate()) {
-            return Utility.quoteString(((Date) value.getValue()).toInstant().toString());
-        } else {
-            return String.valueOf(value.getValue());
-        }
     }
 }
