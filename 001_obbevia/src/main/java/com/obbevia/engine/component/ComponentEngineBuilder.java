@@ -280,7 +280,7 @@ public class ComponentEngineBuilder {
         CollectionResult result;
         try {
             ComponentEngine engine = new ComponentEngineBuilder()
-                    .withProjectRoot(new File(directory))
+                    .withProjectRoot(new File(directory).getAbsoluteFile())
                     .withLogStream(stderr)
                     .withQuickscan(quick)
                     .build();
