@@ -114,7 +114,7 @@ class NativeCollectorsTest {
       "composer  |                      | <composer.lock>[sample/dumper@0.9.5 sample/logger@1.4.2[sample/formatter@2.1.0]]",
       "composer  | SCOPE=--no-dev       | <composer.lock>[sample/logger@1.4.2[sample/formatter@2.1.0]]",
       "pipenv    | SKIP_PIPENV_INSTALL=true | <Pipfile.lock>[sample-greeter@1.0.0[sample-words@0.2.1]]",
-      "make      | ENABLE_CPP=true      | <Makefile>[libgreet@null] libgreet@null",
+      "make      | ENABLE_CPP=true      | <Makefile>[libgreet@1.0.0] libgreet@1.0.0",
       "make      |                      | ''",
       "dotnet    | ENABLE_DOTNET=true SKIP_DOTNET_RESTORE=true | <null>[Newtonsoft.Json@13.0.1 Serilog.Sinks.Console@4.1.0[Serilog@2.10.0]]",
   })

@@ -294,10 +294,10 @@ public class MakefileNativeCollector implements NativeCollector {
     private Set<String> getMissingLibraryNames(ImmutableSet<Path> filesFound, Set<String> names) {
         Set<String> namesFound = new HashSet<>();
         for (Path path : filesFound) {
-            namesFound.add(path.getFileName().toString());
+            // "libfoo.so.1.2" is found as "foo", the name -l takes.
+            namesFound.add(path.getFileName().toString().replaceFirst("^lib(.+?)\\.so(\\..*)?$", "$1"));
         }
-        // Guava returns a view backed by both sets, not a copy. Names are compared by exact string
-        // equality with the file names.
+        // Guava returns a view backed by both sets, not a copy.
         return Sets.difference(names, namesFound);
     }
 
