@@ -5,6 +5,8 @@ import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
+import com.obbevia.api.data.analytics.AgentRuntimeData;
+import com.obbevia.api.data.analytics.CollectorData;
 import com.obbevia.api.data.evidence.CollectionErrorType;
 import com.obbevia.engine.common.logging.LogStream;
 import com.obbevia.engine.common.logging.NoopLogStream;
@@ -80,6 +82,7 @@ public class ComponentEngineBuilder {
     private LogStream logStream = new NoopLogStream();
     private boolean quickscan;
     private Map<String, String> environment = System.getenv();
+    private boolean collectorSkipped;
 
     /**
      * @return the name of the directives file read from the project root
@@ -193,6 +196,7 @@ public class ComponentEngineBuilder {
             if (collector.supports(projectRoot) && !collector.systemIsReady(projectRoot)) {
                 logStream.log("com.srcclr.engineconfig.issue", Stage.ENGINE_CONFIGURATION,
                         "The " + collector.getName() + " scanner can't run on this system, skipping it");
+                collectorSkipped = true;
                 continue;
             }
             ready.add(collector);
@@ -278,8 +282,9 @@ public class ComponentEngineBuilder {
         };
 
         CollectionResult result;
+        ComponentEngineBuilder builder = new ComponentEngineBuilder();
         try {
-            ComponentEngine engine = new ComponentEngineBuilder()
+            ComponentEngine engine = builder
                     .withProjectRoot(new File(directory).getAbsoluteFile())
                     .withLogStream(stderr)
                     .withQuickscan(quick)
@@ -296,15 +301,20 @@ public class ComponentEngineBuilder {
             return;
         }
 
+        AgentRuntimeData runtimeData = result.getAgentRuntimeData();
         if (result.getGraphs().getGraphs().isEmpty()) {
             System.err.println("No dependencies found in " + directory + ".");
-            if (result.getAdvice().isEmpty()) {
+            if (result.getAdvice().isEmpty() && !builder.collectorSkipped && runtimeData.getCollectorsRun().isEmpty()
+                    && runtimeData.getUnsupportedBuildSystems().isEmpty()) {
                 System.err.println("Advice: no file of a supported package manager or build system was found"
                         + " there; scan the directory that holds the project's manifest or lock file.");
             }
         }
         for (CollectionResult.Advice advice : result.getAdvice()) {
             System.err.println("Advice from " + advice.getCollectorName() + ": " + advice.getAdvice());
+        }
+        for (CollectorData unsupported : runtimeData.getUnsupportedBuildSystems()) {
+            System.err.println("Found a build system that is not supported: " + unsupported.getCollectorName());
         }
         LibraryGraphSerializer.write(result.getGraphs(), System.out);
         System.out.println();
