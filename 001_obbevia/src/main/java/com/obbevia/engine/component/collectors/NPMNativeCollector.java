@@ -285,7 +285,7 @@ public class NPMNativeCollector implements NativeCollector {
     }
 
     private String runList(File projectRoot, File npmExe) throws CollectionException {
-        final List<String> commands = Lists.newArrayList(npmExe.getAbsolutePath(), "ls", "--json");
+        final List<String> commands = Lists.newArrayList(npmExe.getAbsolutePath(), "ls", "--json", "--all");
         addScopeIfSpecified(commands, scope);
 
         Utils.logExecutable("NPM List", commands, LOGGER, logStream);
