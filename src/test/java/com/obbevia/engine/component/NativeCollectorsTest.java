@@ -116,7 +116,7 @@ class NativeCollectorsTest {
       "pipenv    | SKIP_PIPENV_INSTALL=true | <Pipfile.lock>[sample-greeter@1.0.0[sample-words@0.2.1]]",
       "make      | ENABLE_CPP=true      | <Makefile>[libgreet@1.0.0] libgreet@1.0.0",
       "make      |                      | ''",
-      "dotnet    | ENABLE_DOTNET=true SKIP_DOTNET_RESTORE=true | <null>[Newtonsoft.Json@13.0.1 Serilog.Sinks.Console@4.1.0[Serilog@2.10.0]]",
+      "dotnet    | ENABLE_DOTNET=true SKIP_DOTNET_RESTORE=true | <null>[Newtonsoft.Json@13.0.1 Serilog.Sinks.Console@4.1.0[Serilog@2.12.0] Serilog@2.12.0]",
   })
   void theEngineReportsTheGraphTheToolFound(String sample, String environment, String expected) throws Exception {
     CollectionResult result = collect(project(sample), environment == null ? "" : environment);

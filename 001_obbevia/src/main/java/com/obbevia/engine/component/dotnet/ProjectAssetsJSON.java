@@ -49,13 +49,17 @@ public class ProjectAssetsJSON {
                         String[] tokens = libraryNameAndVersion.split("/");
                         LibraryVersion libraryVersion = new LibraryVersion(tokens[0], tokens[1]);
                         String type = (String) details.get("type");
-                        // Values are version strings. An entry without "dependencies" gets an
-                        // empty set.
+                        // Values are the lowest versions of the declared ranges; each dependency
+                        // takes the version resolved in this framework, when there is one. An
+                        // entry without "dependencies" gets an empty set.
                         Map<String, String> depsMap = (Map<String, String>) details.get("dependencies");
                         Set<LibraryVersion> dependencies = new HashSet<>();
                         if (depsMap != null) {
                             dependencies.addAll(depsMap.entrySet().stream().map(nameAndVersionEntry ->
-                                    new LibraryVersion(nameAndVersionEntry.getKey(), nameAndVersionEntry.getValue())
+                                    new LibraryVersion(nameAndVersionEntry.getKey(), libraryTargetMap.keySet().stream()
+                                            .filter(key -> key.startsWith(nameAndVersionEntry.getKey() + "/"))
+                                            .map(key -> key.split("/")[1])
+                                            .findFirst().orElse(nameAndVersionEntry.getValue()))
                             ).collect(Collectors.toSet()));
                         }
                         return new AbstractMap.SimpleEntry<>(libraryVersion.getName(),
