@@ -296,7 +296,7 @@ public class ComposerParser {
    * after it. The token must be followed by whitespace, or no name is found.
    */
   static Optional<String> getPackageName(String line) {
-    Pattern pattern = Pattern.compile("[|\\-\\`\\s]*([a-zA-Z_0-9-/]+)\\s");
+    Pattern pattern = Pattern.compile("[|\\-\\`\\s]*([a-zA-Z_0-9-/.]+)\\s");
     Matcher matcher = pattern.matcher(line);
     if (matcher.find()) {
       return Optional.of(matcher.group(1));
