@@ -45,7 +45,7 @@ public abstract class CommonDeserializer extends JsonDeserializer<GoPackage> {
       // textValue() gives null when the field is missing or is not a string.
       final String importPath = node.path(nameField).textValue();
       final String version =
-              node.path(versionField) != null ? node.path(versionField).textValue() : "";
+              node.has(versionField) ? node.path(versionField).textValue() : "";
       final String repo =
               StringUtils.isNotBlank(repoField) ? node.path(repoField).textValue() : null;
 
