@@ -12,10 +12,14 @@ import com.obbevia.engine.common.logging.NoopLogStream;
 import com.srcclr.sdk.Coords;
 import com.srcclr.sdk.LibraryGraph;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +138,26 @@ class NativeCollectorsTest {
     assertEquals("lib/libtiny.so.1.0.3", graph.getFilename());
     assertEquals(DigestUtils.sha256Hex(Files.readAllBytes(root.toPath().resolve("lib/libtiny.so.1.0.3"))),
         graph.getSha2());
+  }
+
+  @Test
+  void theStartTakesARelativeProjectPathToAMakefileLinkingALibraryOutsideTheProject() throws Exception {
+    File ext = Files.createDirectories(dir.resolve("ext")).toFile();
+    Files.writeString(ext.toPath().resolve("ext.c"), "int ext(void) { return 0; }\n");
+    run(ext, "gcc", "-shared", "-fPIC", "-o", "libext.so", "ext.c");
+    Path root = Files.createDirectories(dir.resolve("app"));
+    Files.writeString(root.resolve("srcclr.yml"), "enable_cpp: true\n");
+    Files.writeString(root.resolve("main.c"), "int ext(void);\nint main(void) { return ext(); }\n");
+    Files.writeString(root.resolve("Makefile"), "app: main.c\n\tgcc -o app main.c -L" + ext + " -lext\n\nclean:\n\trm -f app\n");
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    try {
+      System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+      ComponentEngineBuilder.main(new String[] {Paths.get("").toAbsolutePath().relativize(root).toString()});
+    } finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString(StandardCharsets.UTF_8).contains("\"libext\""), printed.toString(StandardCharsets.UTF_8));
   }
 
   @Test
