@@ -52,9 +52,11 @@ class JavaScriptCallGraphsTest {
 
   @Test
   void aSyntaxErrorIsReportedAndTheRestStillAnalysed() {
+    // a parser error (line 2) and a lexer error (the unterminated string)
     String code = "function ok() { helper(); }\n"
         + "function broken( { \n"
-        + "ok();\n";
+        + "ok();\n"
+        + "var s = 'unterminated;\n";
     PrintStream err = System.err;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();
     Set<CallSite> sites;

@@ -11,7 +11,7 @@ class Listener : BaseErrorListener() {
 
   override fun syntaxError(
     recognizer: Recognizer<*, *>,
-    offendingSymbol: Any,
+    offendingSymbol: Any?,
     line: Int,
     charPositionInLine: Int,
     msg: String,
