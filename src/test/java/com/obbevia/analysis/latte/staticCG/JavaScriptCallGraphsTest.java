@@ -41,6 +41,8 @@ class JavaScriptCallGraphsTest {
     // a method of an object literal, and the call of that method
     assertTrue(sites.contains("index.js:server.start() -> index.js:main() @index.js:14"), sites::toString);
     assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:18"), sites::toString);
+    // a name bound by destructuring a require
+    assertTrue(sites.contains("index.js:main() -> lib/util.js:module.exports.greet* @index.js:9"), sites::toString);
     // a call inside a template literal's ${...}
     assertTrue(sites.contains("lib/util.js:module.exports.greet* -> lib/util.js:format() @lib/util.js:10"), sites::toString);
     // ES modules: a named import called from an arrow function, a namespace import

@@ -32,6 +32,22 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
       currentVar += it.text
     }
 
+    // const { a, b: c } = require('x') binds each name as import { a, b as c } from 'x' does.
+    val required = (ctx.singleExpression() as? JavaScriptParser.ArgumentsExpressionContext)
+        ?.takeIf { it.singleExpression().text == "require" }?.arguments()?.argument(0)?.singleExpression()
+    (required as? JavaScriptParser.LiteralExpressionContext)?.literal()?.StringLiteral()?.let { literal ->
+      val source = determineSource(trimQuotes(literal.text))
+      ctx.assignable().objectLiteral()?.propertyAssignment()?.forEach { prop ->
+        when {
+          prop is JavaScriptParser.PropertyShorthandContext && prop.Ellipsis() == null ->
+            requires += Require.RequireOne(IdComponent.Function(listOf(prop.text)), null, source)
+          prop is JavaScriptParser.PropertyExpressionAssignmentContext ->
+            requires += Require.RequireOne(IdComponent.Function(listOf(prop.propertyName().text)),
+                IdComponent.Function(listOf(prop.singleExpression().text)), source)
+        }
+      }
+    }
+
     if (currentVar.isEmpty()) {
       return null
     }
