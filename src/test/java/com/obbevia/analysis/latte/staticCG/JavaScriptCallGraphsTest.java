@@ -43,6 +43,8 @@ class JavaScriptCallGraphsTest {
     assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:18"), sites::toString);
     // a name bound by destructuring a require
     assertTrue(sites.contains("index.js:main() -> lib/util.js:module.exports.greet* @index.js:9"), sites::toString);
+    // a re-export of a whole file joins its exports.x under the name module.exports.x
+    assertTrue(sites.contains("lib/index.js:module.exports.shout* -> lib/util.js:module.exports.shout* @lib/index.js:1"), sites::toString);
     // a call inside a template literal's ${...}
     assertTrue(sites.contains("lib/util.js:module.exports.greet* -> lib/util.js:format() @lib/util.js:10"), sites::toString);
     // ES modules: a named import called from an arrow function, a namespace import

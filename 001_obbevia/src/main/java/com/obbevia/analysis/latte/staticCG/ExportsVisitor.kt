@@ -144,8 +144,10 @@ class ExportsVisitor(
             val idAndModuleSource = maybeHandleAssignRequireToExports(
                 assignableDotExprList, rhsDotExprList) ?: lookup(rhsDotExprList)
 
+            // exports.x is named module.exports.x, as ScopeVisitor names the function it holds.
+            val exportedNames = assignableDotExprList.let { if (it[0] == "exports") listOf("module") + it else it }
             val exportedId = Id(filename,
-                currentIdComponents() + IdComponent.Identifier(assignableDotExprList))
+                currentIdComponents() + IdComponent.Identifier(exportedNames))
             // The alias is prefixed with the current scope, e.g.
             // const foo = require('mod');
             // module.exports = foo;
