@@ -51,11 +51,11 @@ fun summarizeLibraryCallGraph(projectRoot: Path, coverage: Path): Frameworks.Mod
     val cache = AstCache()
     val coverageToCallSites = coverageToCallSites(coverage, cache)
     val referencedFiles = coverageToCallSites.flatMap { listOf((it.caller as JSMethodInfo).path) + listOf((it.callee as JSMethodInfo).path) }.distinct()
-    assertAllFilesInProjectRoot(referencedFiles, projectRoot)
+    assertAllFilesInProjectRoot(referencedFiles.map(projectRoot::resolve), projectRoot)
 
     val higherOrderFns = referencedFiles.flatMap {
         val higherOrder = HigherOrderVisitor(it.toString())
-        higherOrder.visit(cache.get(it))
+        higherOrder.visit(cache.get(projectRoot.resolve(it)))
         higherOrder.result
     }
     val toMethodInfo = mutableMapOf<Id, JSMethodInfo>()
