@@ -36,6 +36,10 @@ class JSMethodScannerFactoryTest {
     assertChainToFormat(new JSMethodScannerFactory()
         .forDirectory(ROOT, List.of(FORMAT), (builder, graph) -> Set.of(ENTRY))
         .scan());
+    // a root relative to the working directory
+    assertChainToFormat(new JSMethodScannerFactory()
+        .forDirectory(Paths.get("src/test/resources/latte/project"), List.of(FORMAT), (builder, graph) -> Set.of(ENTRY))
+        .scan());
   }
 
   @Test

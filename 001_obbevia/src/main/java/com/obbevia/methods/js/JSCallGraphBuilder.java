@@ -41,7 +41,7 @@ public class JSCallGraphBuilder extends CallGraphBuilder {
     private boolean callGraphBuilt = false;
 
     public JSCallGraphBuilder(final Path projectRoot, final VulnMethodsConfig config) {
-        this.projectRoot = projectRoot;
+        this.projectRoot = projectRoot.toAbsolutePath();
         this.config = config;
     }
 
