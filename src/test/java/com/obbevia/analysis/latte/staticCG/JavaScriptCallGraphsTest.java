@@ -41,6 +41,10 @@ class JavaScriptCallGraphsTest {
     // a method of an object literal, and the call of that method
     assertTrue(sites.contains("index.js:server.start() -> index.js:main() @index.js:14"), sites::toString);
     assertTrue(sites.contains("index.js:global* -> index.js:server.start* @index.js:18"), sites::toString);
+    // a name bound by destructuring a require
+    assertTrue(sites.contains("index.js:main() -> lib/util.js:module.exports.greet* @index.js:9"), sites::toString);
+    // a re-export of a whole file joins its exports.x under the name module.exports.x
+    assertTrue(sites.contains("lib/index.js:module.exports.shout* -> lib/util.js:module.exports.shout* @lib/index.js:1"), sites::toString);
     // a call inside a template literal's ${...}
     assertTrue(sites.contains("lib/util.js:module.exports.greet* -> lib/util.js:format() @lib/util.js:10"), sites::toString);
     // ES modules: a named import called from an arrow function, a namespace import
@@ -52,9 +56,11 @@ class JavaScriptCallGraphsTest {
 
   @Test
   void aSyntaxErrorIsReportedAndTheRestStillAnalysed() {
+    // a parser error (line 2) and a lexer error (the unterminated string)
     String code = "function ok() { helper(); }\n"
         + "function broken( { \n"
-        + "ok();\n";
+        + "ok();\n"
+        + "var s = 'unterminated;\n";
     PrintStream err = System.err;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();
     Set<CallSite> sites;
