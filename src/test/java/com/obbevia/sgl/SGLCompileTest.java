@@ -111,6 +111,14 @@ class SGLCompileTest {
     }
 
     @Test
+    void positionalEdgeProperties() {
+        String read = "method('java', 'org.web', 'web', '2.3', 'web', 'org.web.Reader', 'read', '(Ljava/lang/String;)V')";
+        run("add " + read + " calls(7) " + read);
+        assertEquals(1, new TinkerGraphLoader(graph).load(SGL.parse("add " + read + " calls(9) " + read)));
+        assertEquals(List.of(7, 9, 12, 40), g.E().hasLabel("calls").values("at").order().toList());
+    }
+
+    @Test
     void queriesFromStartingVertices() {
         Map<String, Object> parse = new LinkedHashMap<>();
         parse.put("~label", "method");

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obbevia.sgl.backends.TinkerGraphBackEnd;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -85,5 +87,18 @@ class SGLSessionTest {
         assertTrue(output.contains(":bindings  - Displays a list of bindings."), output);
         // :q ends the session before the last line
         assertFalse(output.contains("tinkergraph> library\n"), output);
+    }
+
+    @Test
+    void unfinishedQueryAfterACommandWaitsForMore(@TempDir Path dir) throws Exception {
+        Path file = Files.write(dir.resolve("queries.sgl"), List.of(":oltp"));
+        Process session = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Main.class.getName(), file.toString())
+                .redirectErrorStream(true).start();
+        try (OutputStream in = session.getOutputStream()) {
+            in.write("library(coord2:\n'x')\n\n:q\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String output = new String(session.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(output.contains("tinkergraph> ...> ...> \n  0 items"), output);
     }
 }

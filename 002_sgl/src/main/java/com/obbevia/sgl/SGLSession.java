@@ -83,6 +83,8 @@ public class SGLSession {
       Optional<String> line;
 
       if (multilineFragment == null) {
+        // A new input may span several lines unless it comes from the file.
+        commitMultilineInput = false;
         line = readLine(backEnd.shortName() + "> ", buffer);
         // End of input or Ctrl+C at the prompt ends the session.
         if (!line.isPresent()) {
@@ -118,7 +120,7 @@ public class SGLSession {
           return;
         case ":help":
           System.out.println(
-              "\nAvailable commands:"
+              "\nAvailable commands:\n"
                   + ":exit\n"
                   + ":q\n"
                   + ":quit\n"

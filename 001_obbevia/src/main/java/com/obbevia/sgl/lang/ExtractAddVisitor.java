@@ -109,7 +109,7 @@ public class ExtractAddVisitor<V, E> extends ASTVisitor<V, V, Void> {
         if (hasEdge) {
             assert next.isPresent();
             Step edgeStep = next.get();
-            Map<String, Object> edgeArgs = resolveEdgeProperties(step.getName(), edgeStep);
+            Map<String, Object> edgeArgs = resolveEdgeProperties(edgeStep.getName(), edgeStep);
             if (edgeStep.getNext().isPresent()) {
                 V inVertex = resolveVertex(edgeStep.getNext().get());
                 edges.add(edge.apply(edgeStep.getName(), outVertex, inVertex, edgeArgs));
@@ -178,7 +178,7 @@ public class ExtractAddVisitor<V, E> extends ASTVisitor<V, V, Void> {
                 return result;
             } else if (none) {
                 // positional arguments take their names from the schema
-                int size = Schema.getEdgeProperties().size();
+                int size = Schema.getEdgeProperties().get(stepName).size();
                 // Positional values are named by the schema's property list for this edge type, in
                 // order.
                 List<String> argNames = Schema.getEdgeProperties().get(stepName);

@@ -166,14 +166,15 @@ public class SGDLVisitor extends GremlinTranslationVisitor implements PredicateV
                 vertex(right);
                 // The right vertex is added last, so it is the current traverser and becomes the
                 // edge target. Only the source is named, with from(leftName). Edge arguments
-                // without a keyword are ignored.
+                // without a keyword are named by the schema's property list for the edge, in order.
                 traversal(t -> {
                     t.addE(edge.getName());
                     t.from(leftName);
-                    for (Argument argument : edge.getArguments()) {
-                        argument.getKeyword().ifPresent(kw -> {
-                            t.property(kw, argument.asValue().getValue());
-                        });
+                    for (int i = 0; i < edge.getArguments().size(); i++) {
+                        Argument argument = edge.getArguments().get(i);
+                        String kw = argument.getKeyword().isPresent() ? argument.getKeyword().get()
+                                : Schema.getEdgeProperties().get(edgeName).get(i);
+                        t.property(kw, argument.asValue().getValue());
                     }
                 });
                 break;
