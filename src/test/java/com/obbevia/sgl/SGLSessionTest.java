@@ -45,6 +45,15 @@ class SGLSessionTest {
         eval(backEnd, "add library('java', 'g', 'a', '1') depends_on library('java', 'g', 'b', '2')", false);
         assertEquals("  library(language:'java', coord1:'g', coord2:'b', version:'2')\n\n  1 items",
                 eval(backEnd, "library(coord2: _) depends_on", true).toString());
+        // the graph computer would split a count after a dedup inside repeat
+        eval(backEnd, "add library('java', 'g', 'b', '2') depends_on library('java', 'g', 'c', '3')", false);
+        assertEquals("  2\n\n  1 items", eval(backEnd, "library(coord2: 'a') depends_on* count", true).toString());
+
+        // a removed edge is answered as it was
+        String m = "method('java', 'g', 'a', '1', 'a', 'A', 'm', '()V')";
+        eval(backEnd, "add " + m + " calls(at: 12) " + m, false);
+        String removed = eval(backEnd, "remove method(method_name: 'm') calls method(method_name: 'm')", false).toString();
+        assertTrue(removed.contains("-calls(at: 12)->"), removed);
 
         EvalResult failure = eval(backEnd, "libary", false);
         assertTrue(failure.failed());

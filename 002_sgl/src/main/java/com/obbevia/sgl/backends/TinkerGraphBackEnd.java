@@ -8,6 +8,7 @@ import com.obbevia.sgl.TinkerPop;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,15 +18,27 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.apache.tinkerpop.gremlin.process.traversal.Path;
+import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.GraphTraversal;
 import org.apache.tinkerpop.gremlin.process.traversal.dsl.graph.GraphTraversalSource;
+import org.apache.tinkerpop.gremlin.process.traversal.step.branch.RepeatStep;
+import org.apache.tinkerpop.gremlin.process.traversal.step.filter.DedupGlobalStep;
 import org.apache.tinkerpop.gremlin.process.traversal.step.util.MutablePath;
+import org.apache.tinkerpop.gremlin.process.traversal.step.util.event.MutationListener;
+import org.apache.tinkerpop.gremlin.process.traversal.strategy.decoration.EventStrategy;
+import org.apache.tinkerpop.gremlin.process.traversal.util.TraversalHelper;
+import org.apache.tinkerpop.gremlin.structure.Edge;
 import org.apache.tinkerpop.gremlin.structure.Element;
+import org.apache.tinkerpop.gremlin.structure.Property;
+import org.apache.tinkerpop.gremlin.structure.Vertex;
+import org.apache.tinkerpop.gremlin.structure.VertexProperty;
 import org.apache.tinkerpop.gremlin.structure.util.Attachable;
 import org.apache.tinkerpop.gremlin.tinkergraph.structure.TinkerGraph;
 
 /**
  * Runs queries on an in-memory TinkerGraph, which starts empty and lives as long as the session.
- * OLAP queries run through TinkerGraph's graph computer. Results come in pages.
+ * OLAP queries run through TinkerGraph's graph computer, except those with a dedup inside a
+ * repeat: the computer splits what follows such a repeat into partial answers (as a count of 2 and
+ * 1 for 3), so they run as OLTP queries. Results come in pages.
  */
 public class TinkerGraphBackEnd implements BackEnd {
 
@@ -33,6 +46,22 @@ public class TinkerGraphBackEnd implements BackEnd {
 
     private final TinkerGraph graph;
     private Iterator<?> pending = Collections.emptyIterator();
+    /**
+     * Edges removed by the current query, by id, copied with their properties as they were removed.
+     */
+    private final Map<Object, Edge> removedEdges = new HashMap<>();
+    private final EventStrategy removals = EventStrategy.build().addListener(new MutationListener() {
+        @Override public void edgeRemoved(Edge edge) { removedEdges.put(edge.id(), edge); }
+        @Override public void vertexAdded(Vertex vertex) { }
+        @Override public void vertexRemoved(Vertex vertex) { }
+        @Override public void vertexPropertyChanged(Vertex vertex, VertexProperty p, Object old, Object... values) { }
+        @Override public void vertexPropertyRemoved(VertexProperty p) { }
+        @Override public void edgeAdded(Edge edge) { }
+        @Override public void edgePropertyChanged(Edge edge, Property p, Object old) { }
+        @Override public void edgePropertyRemoved(Edge edge, Property p) { }
+        @Override public void vertexPropertyPropertyChanged(VertexProperty vp, Property p, Object old) { }
+        @Override public void vertexPropertyPropertyRemoved(VertexProperty vp, Property p) { }
+    }).create();
 
     public TinkerGraphBackEnd() {
         this(TinkerGraph.open());
@@ -50,9 +79,11 @@ public class TinkerGraphBackEnd implements BackEnd {
     @Override
     public Optional<EvalResult> evaluate(BooleanSupplier cancelled, String sgl, boolean useOLAP) {
         pending = Collections.emptyIterator();
+        removedEdges.clear();
         try {
-            GraphTraversalSource g = useOLAP ? graph.traversal().withComputer() : graph.traversal();
-            pending = SGL.compile(g, sgl);
+            GraphTraversalSource g = graph.traversal().withStrategies(removals);
+            GraphTraversal<?, ?> traversal = SGL.compile(useOLAP ? g.withComputer() : g, sgl);
+            pending = useOLAP && hasDedupInRepeat(traversal) ? SGL.compile(g, sgl) : traversal;
         } catch (Exception e) {
             return failure(e);
         }
@@ -66,6 +97,12 @@ public class TinkerGraphBackEnd implements BackEnd {
         } catch (Exception e) {
             return failure(e);
         }
+    }
+
+    private static boolean hasDedupInRepeat(GraphTraversal<?, ?> traversal) {
+        return TraversalHelper.getStepsOfAssignableClassRecursively(RepeatStep.class, traversal.asAdmin()).stream()
+                .anyMatch(r -> TraversalHelper.hasStepOfAssignableClassRecursively(DedupGlobalStep.class,
+                        r.getRepeatTraversal()));
     }
 
     private static Optional<EvalResult> failure(Exception e) {
@@ -86,10 +123,12 @@ public class TinkerGraphBackEnd implements BackEnd {
 
     /**
      * A graph computer returns references holding ids only; they are looked up in the graph so that
-     * their labels and properties can be read.
+     * their labels and properties can be read. A removed edge is answered as it was.
      */
     private Object attach(Object result) {
-        if (result instanceof Attachable && result instanceof Element) {
+        if (result instanceof Edge && removedEdges.containsKey(((Edge) result).id())) {
+            return removedEdges.get(((Edge) result).id());
+        } else if (result instanceof Attachable && result instanceof Element) {
             return ((Attachable<?>) result).attach(Attachable.Method.get(graph));
         } else if (result instanceof Path) {
             Path path = MutablePath.make();
