@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obbevia.sgl.backends.TinkerGraphBackEnd;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -43,6 +45,15 @@ class SGLSessionTest {
         eval(backEnd, "add library('java', 'g', 'a', '1') depends_on library('java', 'g', 'b', '2')", false);
         assertEquals("  library(language:'java', coord1:'g', coord2:'b', version:'2')\n\n  1 items",
                 eval(backEnd, "library(coord2: _) depends_on", true).toString());
+        // the graph computer would split a count after a dedup inside repeat
+        eval(backEnd, "add library('java', 'g', 'b', '2') depends_on library('java', 'g', 'c', '3')", false);
+        assertEquals("  2\n\n  1 items", eval(backEnd, "library(coord2: 'a') depends_on* count", true).toString());
+
+        // a removed edge is answered as it was
+        String m = "method('java', 'g', 'a', '1', 'a', 'A', 'm', '()V')";
+        eval(backEnd, "add " + m + " calls(at: 12) " + m, false);
+        String removed = eval(backEnd, "remove method(method_name: 'm') calls method(method_name: 'm')", false).toString();
+        assertTrue(removed.contains("-calls(at: 12)->"), removed);
 
         EvalResult failure = eval(backEnd, "libary", false);
         assertTrue(failure.failed());
@@ -85,5 +96,18 @@ class SGLSessionTest {
         assertTrue(output.contains(":bindings  - Displays a list of bindings."), output);
         // :q ends the session before the last line
         assertFalse(output.contains("tinkergraph> library\n"), output);
+    }
+
+    @Test
+    void unfinishedQueryAfterACommandWaitsForMore(@TempDir Path dir) throws Exception {
+        Path file = Files.write(dir.resolve("queries.sgl"), List.of(":oltp"));
+        Process session = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), Main.class.getName(), file.toString())
+                .redirectErrorStream(true).start();
+        try (OutputStream in = session.getOutputStream()) {
+            in.write("library(coord2:\n'x')\n\n:q\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String output = new String(session.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(output.contains("tinkergraph> ...> ...> \n  0 items"), output);
     }
 }
