@@ -68,9 +68,9 @@ public class URLDeconstructor {
         repo = repo.substring(0, repo.length() - 4);
       }
       repoName = repo;
-      String str = uri.getAuthority();
+      String str = uri.getHost();
       if (-1 != uri.getPort()) {
-        str += (":" + uri.getPort() + "/");
+        str += (":" + uri.getPort());
       }
       host = str;
     }
