@@ -264,8 +264,8 @@ public class ExecutableV2 {
 
 
     private long readLoc(final InputStream i) throws IOException {
-        // For example, "1234\n" gives 1234. Empty or non-numeric output, including any merged
-        // stderr text, throws NumberFormatException.
+        // For example, "1234\n" gives 1234. Empty or non-numeric output throws
+        // NumberFormatException.
         return Long.parseLong(IOUtils.toString(i, StandardCharsets.UTF_8).trim());
     }
 
@@ -300,9 +300,9 @@ public class ExecutableV2 {
         // The path is passed as its own argument, so spaces in it need no quoting.
         commandPieces.add(dll.toAbsolutePath().toString());
         processBuilder.command(commandPieces);
-        // Stderr is merged into stdout, so anything the CLI prints there reaches transformResult
-        // along with the result, and errorStream reads as empty.
-        processBuilder.redirectErrorStream(true);
+        // Stderr is kept apart from stdout and read on its own, so anything the CLI prints there
+        // reaches the error message rather than transformResult.
+        processBuilder.redirectErrorStream(false);
         final Process process = processBuilder.start();
         final T res;
         final int rc;
@@ -321,13 +321,15 @@ public class ExecutableV2 {
             // Output is consumed before waitFor, because waiting first could stall once the CLI
             // fills the pipe buffer. A parse failure throws here, so the exit code is never
             // checked in that case.
-            res = transformResult.apply(inputStream);
             final Future<String> error = Processes.readAsync(errorStream);
+            res = transformResult.apply(inputStream);
             rc = process.waitFor();
             errorMsg = error.get();
         } catch (final InterruptedException e) {
             // Interruption of waitFor or of the error reader surfaces as IOException.
             throw new IOException(e);
+        } finally {
+            process.destroy();
         }
         // Reaching this check means parsing succeeded, so res is non-null and can be included in
         // the message.
