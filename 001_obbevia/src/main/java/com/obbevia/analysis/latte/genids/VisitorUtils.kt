@@ -54,7 +54,7 @@ object VisitorUtils {
                     // related, so the input is returned unchanged.
                     try {
                         // Is a user module, just relativize to root
-                        Pair(null, projectRoot.relativize(path).toString())
+                        Pair(null, projectRoot.toAbsolutePath().normalize().relativize(path).toString())
                     } catch (ex: IllegalArgumentException) {
                         // Can't relativize, fall back to using the absolute path
                         Pair(null, file)
