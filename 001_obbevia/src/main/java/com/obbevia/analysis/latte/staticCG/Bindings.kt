@@ -83,8 +83,8 @@ class Bindings {
 
       while (true) {
 
-        // A scope with no entry ends the search, even if an outer scope could match.
-        val bindingsInCurrentScope = table[currentId] ?: return null
+        // A scope with no entry matches nothing here; the search continues outward.
+        val bindingsInCurrentScope = table[currentId] ?: UnionFind<Id>(setOf())
 
         // Global ids carry no scope prefix, so global x is looked up as just [x].
         val inGlobalScope = currentId == Id(filename, listOf(IdComponent.Identifier("global")))
