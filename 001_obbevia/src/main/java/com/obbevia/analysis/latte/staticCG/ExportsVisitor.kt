@@ -264,7 +264,7 @@ class ExportsVisitor(
                 }
             }
         }
-        ctx.declaration()?.let {
+        ctx.declaration()?.getChild(0)?.let {
             when (it) {
                 is JavaScriptParser.VariableStatementContext -> {
                     // Declarators without a plain identifier are skipped. The location is that of
@@ -287,7 +287,7 @@ class ExportsVisitor(
                     exports.add(
                         Export(
                             Id(filename, listOf(IdComponent.Identifier(
-                                "module", "export", it.identifier().text))),
+                                "module", "exports", it.identifier().text))),
                             loc(it)
                         )
                     )
@@ -296,7 +296,7 @@ class ExportsVisitor(
                     exports.add(
                         Export(
                             Id(filename, listOf(IdComponent.Identifier(
-                                "module", "export", it.identifier().text))),
+                                "module", "exports", it.identifier().text))),
                             loc(it)
                         )
                     )
