@@ -32,17 +32,15 @@ class RequiresGraphs {
                 // Every walked file is parsed, whatever its extension.
                 visitSingleFile(directory, it).forEach { require ->
                     val filename = when {
-                        // The vertex name is the bare file name minus .js or .mjs, e.g.
-                        // src/lib/app.js gives "app"; the directory is dropped, so two app.js
-                        // files share one vertex.
+                        // The vertex name is the path relative to the root minus .js or .mjs, e.g.
+                        // root /p and /p/lib/app.js give "lib/app", matching require targets.
                         it.toString().endsWith(".js") || it.toString().endsWith(".mjs") ->
                             ModuleSource.File(
-                                it.fileName.toString().substring(
-                                    0,
-                                    it.fileName.toString().lastIndexOf('.')
-                                )
+                                directory.toAbsolutePath().normalize().relativize(it.toAbsolutePath().normalize()).toString().let { p ->
+                                    p.substring(0, p.lastIndexOf('.'))
+                                }
                             )
-                        else -> ModuleSource.File(it.fileName.toString())
+                        else -> ModuleSource.File(directory.toAbsolutePath().normalize().relativize(it.toAbsolutePath().normalize()).toString())
                     }
                     // Both kinds add the same edge; imported names and aliases are not kept.
                     // addEdge throws if the edge would close a cycle.
@@ -82,21 +80,20 @@ class RequiresGraphs {
                                 Require.RequireAll(
                                     require.alias,
                                     ModuleSource.File(
-                                        root.relativize(file.parent.resolve(src.path).normalize().toAbsolutePath()).toString()
+                                        root.toAbsolutePath().normalize().relativize(file.parent.resolve(src.path).normalize().toAbsolutePath()).toString()
                                     )
                                 )
                             is ModuleSource.Module -> require
                         }
                     }
                     is Require.RequireOne -> {
-                        // root.resolve of an absolute path returns that path, so this source stays
-                        // absolute, e.g. "/p/lib/b".
+                        // Path relative to root, the same as for the plain require form, e.g. "lib/b".
                         when (val src = require.source) {
                             is ModuleSource.File ->
                                 Require.RequireOne(
                                     require.importedFunc, require.alias,
                                     ModuleSource.File(
-                                        root.resolve(file.parent.resolve(src.path).normalize().toAbsolutePath()).toString()
+                                        root.toAbsolutePath().normalize().relativize(file.parent.resolve(src.path).normalize().toAbsolutePath()).toString()
                                     )
                                 )
                             is ModuleSource.Module -> require
