@@ -90,8 +90,8 @@ class RequiresResolver(private val projectRoot: Path) {
    * If the string given in the require is an absolute or relative path, it checks the following in order.
    * 1. Check if it is an exact file with the give file name
    * 2. Checks if it is a file with the given name with .js extension
-   * 3. Check index.js at the directory given
-   * 4. If absolute path is a directory, check the package.json "main" key for the correct path. Otherwise, checks 3.
+   * 3. If absolute path is a directory, check the package.json "main" key for the correct path.
+   * 4. Check index.js at the directory given
    *
    * If the string given is not an absolute or relative path, we assume it is a core module or node module.
    *
@@ -136,7 +136,11 @@ class RequiresResolver(private val projectRoot: Path) {
     val dirs = nodeModulePaths(start)
     // Directories are tried nearest first, and the first match wins.
     for (dir in dirs) {
-      val found = loadAsFile(dir.resolve(name)) ?: loadAsDirectory(dir.resolve(name))
+      val found = try {
+        loadAsFile(dir.resolve(name)) ?: loadAsDirectory(dir.resolve(name))
+      } catch (e: IllegalAccessException) {
+        null
+      }
       if (found != null) {
         return found
       }
@@ -186,11 +190,11 @@ class RequiresResolver(private val projectRoot: Path) {
         mainFile.isNotBlank() &&
         Files.exists(name.resolve(mainFile))
       ) {
-        return loadAsFile(name.resolve(mainFile))
+        loadAsFile(name.resolve(mainFile))?.let { return it }
       }
     }
 
-    return loadIndex(name)
+    return loadIndex(name)?.also { assertPathInProject(it) }
   }
 
   /**
@@ -219,7 +223,8 @@ class RequiresResolver(private val projectRoot: Path) {
       // The suffix is appended to the whole path string, not swapped for an existing extension:
       // "lib/util" becomes "lib/util.js" and "a.min" becomes "a.min.js".
       Files.exists(Paths.get("$name.js")) && Files.isRegularFile(Paths.get("$name.js")) -> Paths.get("$name.js").normalize()
-      else -> loadIndex(name)
+      !Files.exists(name.resolve("package.json")) -> loadIndex(name)
+      else -> null
     } ?: return null
 
     assertPathInProject(file)
