@@ -29,7 +29,7 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
   override fun visitVariableDeclaration(ctx: JavaScriptParser.VariableDeclarationContext): Void? {
     // Update current variable name
     ctx.assignable().identifier()?.let {
-      currentVar += it.text
+      currentVar.add(it.text)
     }
 
     // const { a, b: c } = require('x') binds each name as import { a, b as c } from 'x' does.
@@ -152,7 +152,7 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
     // Each key of an object literal extends the path, so module.exports = { a: require('x') }
     // records ['module','exports','a'].
     val addedPropertyName = if (propertyName != null) {
-      currentVar += propertyName
+      currentVar.add(propertyName)
       true
     } else {
       false
