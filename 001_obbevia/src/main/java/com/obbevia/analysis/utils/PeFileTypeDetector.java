@@ -30,7 +30,7 @@ public final class PeFileTypeDetector {
       int peOffset = stream.readInt();
       // 64 bytes are consumed by now (2 + 58 + 4), so the skip below of peOffset - 0x40 lands on
       // the PE signature.
-      if (peOffset > 4096 || peOffset < 0x3F) {
+      if (peOffset > 4096 || peOffset < 0x40) {
         return Optional.empty();
       }
 
@@ -51,9 +51,9 @@ public final class PeFileTypeDetector {
       // Skip optional header of appropriate size...
       if (peFormatMagic == 0x10b) {
         // The skip depends on the optional header magic. Any other magic skips nothing.
-        IOUtils.skip(stream, 0xD0);
+        IOUtils.skip(stream, 0xCE);
       } else if (peFormatMagic == 0x20b) {
-        IOUtils.skip(stream, 0xE0);
+        IOUtils.skip(stream, 0xDE);
       }
 
       // A zeroed CLR header entry in the data directory means the file is native.
