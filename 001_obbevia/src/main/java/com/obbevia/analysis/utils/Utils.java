@@ -134,8 +134,8 @@ public class Utils {
         is ->
             is.map(
                 inputStream -> {
-                  try {
-                    return new ClassReader(inputStream);
+                  try (InputStream in = inputStream) {
+                    return new ClassReader(in);
                   } catch (IOException e) {
                     return null;
                   }
@@ -223,6 +223,8 @@ public class Utils {
         // The input stream may actually be a tar.gz file or some other compressed archive format.
         // We must detect this and decompress.
         InputStream stream = archiveStream;
+        if (!stream.markSupported())
+            stream = new BufferedInputStream(stream);
         try {
             stream = COMP_STREAM_FACTORY.createCompressorInputStream(stream);
         } catch (CompressorException e) {
