@@ -371,8 +371,8 @@ abstract class LibraryInstanceHash_Builder {
     public String toString() {
       // Unset fields are omitted. With sha1 "ab" and filename "x.jar" set, this gives
       // "LibraryInstanceHash{sha1=ab, filename=x.jar}".
-      StringBuilder result = new StringBuilder("LibraryInstanceHash");
-      String separator = "{";
+      StringBuilder result = new StringBuilder("LibraryInstanceHash{");
+      String separator = "";
       if (sha1 != null) {
         result.append(separator).append("sha1=").append(sha1);
         separator = ", ";
@@ -473,8 +473,8 @@ abstract class LibraryInstanceHash_Builder {
     public String toString() {
       // Same layout as Value.toString, prefixed with "partial" so the two can be told apart in
       // output.
-      StringBuilder result = new StringBuilder("partial LibraryInstanceHash");
-      String separator = "{";
+      StringBuilder result = new StringBuilder("partial LibraryInstanceHash{");
+      String separator = "";
       if (sha1 != null) {
         result.append(separator).append("sha1=").append(sha1);
         separator = ", ";
