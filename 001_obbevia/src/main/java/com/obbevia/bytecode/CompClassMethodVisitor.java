@@ -23,6 +23,10 @@ public class CompClassMethodVisitor extends MethodVisitor {
      * string can only be recorded for the first call that follows it.
      */
     private String lastStr = "";
+    /**
+     * Holds the string constant loaded by LDC just before lastStr, cleared together with it.
+     */
+    private String prevStr = "";
 
     /**
      * CompClassMethodVisitor takes methodName, methodMap, calledMethods and algorithms as arguments,
@@ -57,9 +61,16 @@ public class CompClassMethodVisitor extends MethodVisitor {
                && Type.getArgumentTypes(desc).length > 0
                && (owner.startsWith("java/security/") || owner.startsWith("javax/security/") || owner.startsWith("javax/crypto/")))
             {
-                algorithms.add(lastStr);                
+                // getInstance(String, String) takes the algorithm first and the provider name second.
+                Type[] args = Type.getArgumentTypes(desc);
+                if (args.length > 1 && "Ljava/lang/String;".equals(args[1].getDescriptor()) && !prevStr.isEmpty()) {
+                    algorithms.add(prevStr);
+                } else {
+                    algorithms.add(lastStr);
+                }
             }
             lastStr = "";
+            prevStr = "";
         }
 
         // Only the bare name is kept, so overloads and same-named methods on different owners
@@ -75,6 +86,7 @@ public class CompClassMethodVisitor extends MethodVisitor {
      */
     public void visitLdcInsn(Object o) {
     	if(o instanceof String) {
+            prevStr = lastStr;
             lastStr = (String) o;
     	}
     }
