@@ -165,10 +165,11 @@ public class CompFingerprint {
 	public void deserializeClassMap(InputStream is) throws IOException {
 		// deserialize to object
 		try (ObjectInputStream ois = fingerprintInputStream(is)) {
-			// A ClassNotFoundException is only logged and leaves classMap as it was.
+			// A ClassNotFoundException is logged, rethrown as an IOException and leaves classMap as it was.
 			classMap = (Map<String, ClassFingerprint>) ois.readObject();
 		} catch (ClassNotFoundException ex) {
 			LOGGER.error("Class not found" + ex.getMessage());
+			throw new IOException("Class not found in fingerprint data", ex);
 		}
 	}
 
