@@ -14,6 +14,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
@@ -117,11 +118,13 @@ public class HashedCompFingerprint {
 				zin.close();
 			} catch (ClassNotFoundException ex) {
 				LOGGER.error("Class not found"+ex.getMessage());
+				throw new IllegalStateException("Cannot deserialize class map", ex);
 			}
 		} catch (FileNotFoundException ex) {
 			LOGGER.error("Hashed fingerprint file not found"+ ex.getMessage());
 		} catch (IOException ex) {
 			LOGGER.error("Cannot deserialize class map from hashedjarfingerprint" +ex.getMessage());
+			throw new UncheckedIOException(ex);
 		}
 		LOGGER.debug("Deserialized classmap");
 	}
