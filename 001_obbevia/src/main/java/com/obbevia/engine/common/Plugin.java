@@ -155,8 +155,8 @@ public abstract class Plugin
       }
     }
 
+    whitelistVersion(v);
     cache = v;
-    whitelistVersion(cache);
 
     return cache;
   }
