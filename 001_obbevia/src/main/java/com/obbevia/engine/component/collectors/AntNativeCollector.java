@@ -325,6 +325,7 @@ public class AntNativeCollector implements NativeCollector {
             throw new CollectionException(CollectionErrorType.IO,
                     "Error while creating temp graph file: " + e.getMessage());
         }
+        graphFile.deleteOnExit();
         LOGGER.debug("Temp graph file: " + graphFile.getAbsolutePath());
 
 
@@ -436,11 +437,13 @@ public class AntNativeCollector implements NativeCollector {
                 LOGGER.error(errorMessage);
                 throw new CollectionException(CollectionErrorType.PACKAGE_MANAGER,
                         "This project does not seem to build.\n"
-                                + "Because of this, ObbeVia cannot scan it. Please ensure that the project compiles prior to scanning.",
+                                + "Because of this, ObbeVia cannot scan it. Please ensure that the project compiles prior to scanning."
+                                + (output.contains("Please define the appengine.sdk property") ? "\n" + errorMessage : ""),
                         output);
             }
 
         } catch (InterruptedException e) {
+            antProcess.destroy();
             throw new CollectionException(CollectionErrorType.UNKNOWN,
                     "InterruptedException while getting result code and output from antProcess: " + e.getMessage());
         } catch (ExecutionException e) {
