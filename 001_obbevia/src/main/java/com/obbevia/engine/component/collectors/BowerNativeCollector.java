@@ -330,7 +330,9 @@ public class BowerNativeCollector implements NativeCollector {
 
         ProcessBuilder bowerListBuilder = new ProcessBuilder();
         bowerListBuilder.directory(projectDir);
-        // Unlike install, stderr is not merged here, because only stdout is parsed as JSON.
+        // Unlike install, stderr is not merged here, because only stdout is parsed as JSON. It is
+        // passed through to this process's stderr so the child cannot stall on a full pipe.
+        bowerListBuilder.redirectError(ProcessBuilder.Redirect.INHERIT);
         if (allowRoot){
             commands.add("--allow-root");
         }
@@ -348,10 +350,18 @@ public class BowerNativeCollector implements NativeCollector {
         // The stream is closed either way. Malformed JSON surfaces as Jackson's
         // JsonProcessingException, an IOException, and is reported as a read error.
         try(InputStream listJson = bowerList.getInputStream()) {
-            return getLibraryGraphFromListInputStream(listJson);
-        } catch (IOException e) {
+            LibraryGraph graph = getLibraryGraphFromListInputStream(listJson);
+            int retCode = bowerList.waitFor();
+            if (retCode != 0) {
+                throw new CollectionException(CollectionErrorType.PACKAGE_MANAGER,
+                        "\"bower list\" did not complete successfully.");
+            }
+            return graph;
+        } catch (IOException | InterruptedException e) {
             throw debugOutputAndCreateCollectionException(e, CollectionErrorType.PACKAGE_MANAGER,
                     "An error occurred while reading the output of bower list: " + e.getMessage());
+        } finally {
+            bowerList.destroy();
         }
     }
 
