@@ -336,19 +336,20 @@ public class CocoaPodsNativeCollector implements NativeCollector {
             final Process process = processBuilder.start();
             // Closing stdin means the child sees end of input instead of waiting on it.
             IOUtils.closeQuietly(process.getOutputStream());
-            final int rc = process.waitFor();
-
+            final int rc;
+            final String output;
             final Future<String> stringFuture;
             try (final InputStream is = process.getInputStream()) {
-                // The output is logged as it is read. It is only awaited when the exit code is
-                // non-zero.
+                // The output is logged as it is read, and is read to the end before the stream is
+                // closed.
                 stringFuture = CollectorUtils.readAsync(is, logStream, LOGGER, "com.srcclr.evidence.start", Stage
                         .EVIDENCE_COLLECTION);
+                rc = process.waitFor();
+                output = stringFuture.get();
             }
 
             // A non-zero exit aborts collection and attaches the captured output as detail.
             if (rc != 0) {
-                final String output = stringFuture.get();
                 LOGGER.debug("'pod install' exited with non-zero error code: {}. Output/error: {}", rc, output);
                 throw new CollectionException(CollectionErrorType.UNKNOWN, "This project does not seem to build.\nBecause of "
                         + "this,"
