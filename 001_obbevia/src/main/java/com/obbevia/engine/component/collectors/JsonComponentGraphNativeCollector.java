@@ -89,6 +89,7 @@ abstract class JsonComponentGraphNativeCollector implements NativeCollector
 		{
 			LOGGER.debug("Build process non-zero rc: {}. Output:\n{}", rc, output);
 			LOGGER.debug("Collector has fallback build process. Trying fallback process.");
+			FileUtils.deleteQuietly(graphFile);
 			graphFile = createTmpGraphFile();
 			outputAndRc = getGraphBuildingProcessOutputAndRc(projectRoot, graphFile, true);
 			output = outputAndRc.getLeft();
