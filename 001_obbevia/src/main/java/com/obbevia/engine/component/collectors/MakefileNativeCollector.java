@@ -330,7 +330,9 @@ public class MakefileNativeCollector implements NativeCollector {
                         // file's directory, and an absolute one is used unchanged.
                         try (DirectoryStream<Path> pathDirectoryStream =
                                      Files.newDirectoryStream(
-                                             current.getParent().resolve(includePath.getParent()),
+                                             includePath.getParent() == null
+                                                     ? current.getParent()
+                                                     : current.getParent().resolve(includePath.getParent()),
                                              includePath.getFileName().toString())) {
                             for (Path path : pathDirectoryStream) {
                                 configFiles.add(path);
