@@ -122,7 +122,6 @@ public class PIPNativeCollector extends JsonComponentGraphNativeCollector {
         maybeAddPipRequirementsArgument(commandPieces, this.attributes);
         maybeAddSystemSitePackages(commandPieces, this.attributes);
         maybeAddUseSystemPipArgument(commandPieces, this.attributes);
-        maybeAddPipRequirementsArgument(commandPieces, this.attributes);
 
         commandPieces.add(projectRoot.getAbsolutePath());
 
