@@ -223,6 +223,9 @@ public class PipenvNativeCollector implements NativeCollector {
 
             // line is <package>==<version>, so peel off the package name
             int equalsPos = line.indexOf("==");
+            if (equalsPos < 0) {
+                continue;
+            }
 
             directs.add(line.substring(0, equalsPos));
         }
