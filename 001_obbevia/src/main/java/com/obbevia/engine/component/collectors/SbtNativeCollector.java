@@ -12,6 +12,7 @@ import com.srcclr.sdk.LibraryGraphSerializer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.DirectoryStream;
@@ -160,10 +161,13 @@ public class SbtNativeCollector extends JsonComponentGraphNativeCollector {
     assert tempDirectory != null;
     // Every file in the temporary directory is read as a serialized container, and all of their
     // graphs are merged. An empty directory produces an empty container.
-    for (Path path : Files.newDirectoryStream(tempDirectory)) {
-      final LibraryGraphContainer container =
-          LibraryGraphSerializer.read(Files.newInputStream(path));
-      builder.withGraphs(container.getGraphs());
+    try (DirectoryStream<Path> paths = Files.newDirectoryStream(tempDirectory)) {
+      for (Path path : paths) {
+        try (InputStream in = Files.newInputStream(path)) {
+          final LibraryGraphContainer container = LibraryGraphSerializer.read(in);
+          builder.withGraphs(container.getGraphs());
+        }
+      }
     }
     // CREATE with TRUNCATE_EXISTING replaces any previous content of the graph file.
     try (OutputStream stream =
