@@ -49,10 +49,13 @@ public class GlideLockFile {
           new SimpleModule("SimpleModule", new Version(1, 0, 0, null,
                   null, null)).addDeserializer(GoPackage.class, new GlideLockDeserializer());
 
-  public static GlideLockFile parse(final InputStream inputStream) throws IOException {
+  static {
     // Must run before readValue so entries in imports and testImports go through
     // GlideLockDeserializer.
     MAPPER.registerModule(SIMPLE_MODULE);
+  }
+
+  public static GlideLockFile parse(final InputStream inputStream) throws IOException {
     return MAPPER.readValue(inputStream, GlideLockFile.class);
   }
 
