@@ -123,6 +123,12 @@ public class TrashVendorConf {
         continue;
       }
 
+      if (tokens.length == 1) {
+        LOGGER.debug("Skipping line {} with only one token after the first dependency line.",
+            i + 1);
+        continue;
+      }
+
       // Lines may look like:
       // github.com/davecgh/go-spew e7da59319de6ac8d65b279ff4afdf61d5b211ae6
       // github.com/gin-contrib/cors 0.0.0-20171018214905-3f7ab747c971
@@ -146,7 +152,7 @@ public class TrashVendorConf {
     // "github.com/kr/pretty abc123 # pinned" gives "github.com/kr/pretty" and "abc123".
     final int indexOfCommentStart = line.indexOf(" #");
     return (indexOfCommentStart < 0) ?
-        line.split("\\s+") : line.substring(0, indexOfCommentStart).split("\\s+");
+        line.trim().split("\\s+") : line.substring(0, indexOfCommentStart).trim().split("\\s+");
   }
 
   private void setImports(final List<GoPackage> imports) {
