@@ -104,8 +104,8 @@ public class YarnLockParser {
     }
 
     /**
-     * Runs node with the generated snippet and returns everything it printed. Stderr is merged
-     * into stdout, so on success anything node writes there becomes part of the returned text.
+     * Runs node with the generated snippet and returns everything it printed to stdout. Stderr is
+     * kept apart and only added to the error details when node exits with a non-zero value.
      */
     private static String launchParseLockFileProcess(File yarnLockFile) throws CollectionException {
         File yarnParseDotJSFile = getYarnParseDotJSFile();
@@ -120,47 +120,58 @@ public class YarnLockParser {
 
         ProcessBuilder processBuilder = new ProcessBuilder();
         processBuilder.command(commands);
-        processBuilder.redirectErrorStream(true);
+        processBuilder.redirectErrorStream(false);
 
         LOGGER.debug("Launching process: {}", Joiner.on(" ").join(commands));
 
         try {
             // Redirect the process output to a temp file instead of reading it from the process stream
             File tmpParseOutputFile = File.createTempFile("tmpParseOutput", ".yml");
+            File tmpParseErrorFile = null;
 
-            // The file stays on disk until the JVM exits, one per call.
-            tmpParseOutputFile.deleteOnExit(); // Ensure that the file is cleaned up
+            try {
+                // Stderr goes to its own temp file so warnings stay out of the JSON output
+                tmpParseErrorFile = File.createTempFile("tmpParseError", ".txt");
 
-            // Output is only read after waitFor, so a pipe that filled on a large lockfile would
-            // stall node; a file has no such limit. The file is new and empty, so appending equals
-            // writing.
-            processBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(tmpParseOutputFile));
+                // Output is only read after waitFor, so a pipe that filled on a large lockfile would
+                // stall node; a file has no such limit. The file is new and empty, so appending equals
+                // writing.
+                processBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(tmpParseOutputFile));
+                processBuilder.redirectError(ProcessBuilder.Redirect.appendTo(tmpParseErrorFile));
 
-            LOGGER.debug(
-                "redirecting process output to {}",
-                tmpParseOutputFile.getAbsolutePath()
-            );
+                LOGGER.debug(
+                    "redirecting process output to {}",
+                    tmpParseOutputFile.getAbsolutePath()
+                );
 
-            Process process = processBuilder.start();
-            // Closing stdin gives node an immediate end of input; the snippet reads nothing from
-            // it.
-            IOUtils.closeQuietly(process.getOutputStream());
-            int rc = process.waitFor();
+                Process process = processBuilder.start();
+                // Closing stdin gives node an immediate end of input; the snippet reads nothing from
+                // it.
+                IOUtils.closeQuietly(process.getOutputStream());
+                int rc = process.waitFor();
 
-            try (InputStream inputStream = Files.newInputStream(tmpParseOutputFile.toPath())) {
-                String output = IOUtils.toString(inputStream);
+                try (InputStream inputStream = Files.newInputStream(tmpParseOutputFile.toPath())) {
+                    String output = IOUtils.toString(inputStream);
 
-                if (rc == 0) {
-                    return output;
-                } else {
-                    LOGGER.debug("Parse yarn.lock error: {}", output);
-                    throw new CollectionException(
-                        CollectionErrorType.PARSE,
-                        "This project does not seem to build.\n" +
-                            "Because of this, ObbeVia cannot scan it. " +
-                            "Please ensure that the project compiles prior to scanning.",
-                        output
-                    );
+                    if (rc == 0) {
+                        return output;
+                    } else {
+                        output = output + new String(Files.readAllBytes(tmpParseErrorFile.toPath()));
+                        LOGGER.debug("Parse yarn.lock error: {}", output);
+                        throw new CollectionException(
+                            CollectionErrorType.PARSE,
+                            "This project does not seem to build.\n" +
+                                "Because of this, ObbeVia cannot scan it. " +
+                                "Please ensure that the project compiles prior to scanning.",
+                            output
+                        );
+                    }
+                }
+            } finally {
+                // The temp files are removed once the process output has been read
+                tmpParseOutputFile.delete();
+                if (tmpParseErrorFile != null) {
+                    tmpParseErrorFile.delete();
                 }
             }
         } catch (IOException | InterruptedException e) {
