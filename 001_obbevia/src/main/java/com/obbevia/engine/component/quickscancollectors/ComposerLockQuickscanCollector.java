@@ -61,7 +61,7 @@ public class ComposerLockQuickscanCollector implements QuickscanCollector {
     // composer.json is looked for beside the lock file. That is inside the target directory, or in
     // the parent of a file target.
     final Path possibleComposerJson = Files.isDirectory(scanPath) ?
-        scanPath.resolve(COMPOSER_JSON) : scanPath.getParent().resolve(COMPOSER_JSON);
+        scanPath.resolve(COMPOSER_JSON) : scanPath.resolveSibling(COMPOSER_JSON);
 
     final Set<LibraryGraph> graphs = ComposerCollectorUtils.libraryGraphsFromLockFileAndJsonIfItExists(
         LOGGER,
