@@ -93,7 +93,7 @@ public class CustomYarnLockParser {
                             break;
                         default:
                             // another nested section, e.g. peerDependenciesMeta; its entries are skipped
-                            section = new ArrayList<>();
+                            section = null;
                     }
                 } else if (keyValue[0].equals("version")) {
                     version = keyValue[1];
