@@ -159,29 +159,32 @@ public class YarnLockParser {
         try {
             // Send the process output to a temp file instead of reading it from the stream
             final File tmpParseOutputFile = File.createTempFile("tmpParseOutput", ".yml");
-            tmpParseOutputFile.deleteOnExit();
-            // The temp file is freshly created and empty, so appending leaves exactly this run's
-            // output in it. It is removed only at JVM exit.
-            processBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(tmpParseOutputFile));
-            LOGGER.debug("redirecting process output to {}", tmpParseOutputFile.getAbsolutePath());
+            try {
+                // The temp file is freshly created and empty, so appending leaves exactly this run's
+                // output in it. It is removed once the output has been read.
+                processBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(tmpParseOutputFile));
+                LOGGER.debug("redirecting process output to {}", tmpParseOutputFile.getAbsolutePath());
 
-            Process process = processBuilder.start();
-            // The child's stdin is not used, so close it from the parent side
-            IOUtils.closeQuietly(process.getOutputStream());
-            // Waiting before reading works only because output goes to a file. With a pipe, a
-            // large JSON result could fill the buffer and stall the child before it exits.
-            int rc = process.waitFor();
+                Process process = processBuilder.start();
+                // The child's stdin is not used, so close it from the parent side
+                IOUtils.closeQuietly(process.getOutputStream());
+                // Waiting before reading works only because output goes to a file. With a pipe, a
+                // large JSON result could fill the buffer and stall the child before it exits.
+                int rc = process.waitFor();
 
-            try (InputStream inputStream = Files.newInputStream(tmpParseOutputFile.toPath())) {
-                final String output = IOUtils.toString(inputStream, Charset.defaultCharset());
-                // The output is read before rc is checked so that it can be attached to the
-                // failure.
-                if (rc != 0) {
-                    LOGGER.debug("Parse yarn.lock error: {}", output);
-                    throw new CollectionException(CollectionErrorType.PARSE, "This project does not seem to build.\nBecause of this, ObbeVia cannot scan it. Please ensure that the project compiles prior to scanning.", output);
+                try (InputStream inputStream = Files.newInputStream(tmpParseOutputFile.toPath())) {
+                    final String output = IOUtils.toString(inputStream, Charset.defaultCharset());
+                    // The output is read before rc is checked so that it can be attached to the
+                    // failure.
+                    if (rc != 0) {
+                        LOGGER.debug("Parse yarn.lock error: {}", output);
+                        throw new CollectionException(CollectionErrorType.PARSE, "This project does not seem to build.\nBecause of this, ObbeVia cannot scan it. Please ensure that the project compiles prior to scanning.", output);
+                    }
+
+                    return output;
                 }
-
-                return output;
+            } finally {
+                tmpParseOutputFile.delete();
             }
         } catch (IOException | InterruptedException e) {
             LOGGER.debug("Exception occurred when launching process: {}", e.getMessage());
