@@ -25,7 +25,7 @@ public class YarnPackage {
 
     public static String getPackageNameFromFullDeclaration(
         @Nonnull String fullDeclaration) {
-        if (!fullDeclaration.contains(FULL_DECLARATION_DELIMITER)) {
+        if (fullDeclaration.lastIndexOf(FULL_DECLARATION_DELIMITER) <= 0) {
             // No version part, so the declaration is the package name itself
             return fullDeclaration;
         }
