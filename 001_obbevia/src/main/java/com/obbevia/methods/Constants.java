@@ -66,11 +66,10 @@ class Constants {
           THREAD_POOL_EXECUTOR_CLASS_NAME, SCHEDULED_THREAD_POOL_CLASS_NAME, FORK_JOIN_POOL_CLASS_NAME);
 
   /**
-   * Holds the same string as COMPLETION_SERVICE_CLASS_NAME, so the sets built from both contain
-   * that name once.
+   * Names the class that implements COMPLETION_SERVICE_CLASS_NAME.
    */
   private static final String EXECUTOR_COMPLETION_SERVICE_CLASS_NAME =
-      "java/util/concurrent/CompletionService";
+      "java/util/concurrent/ExecutorCompletionService";
 
   static final Set<String> COMPLETION_SERVICE_IMPLEMENTORS =
       Collections.singleton(EXECUTOR_COMPLETION_SERVICE_CLASS_NAME);
