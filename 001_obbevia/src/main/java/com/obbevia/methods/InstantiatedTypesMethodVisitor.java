@@ -3,6 +3,7 @@ package com.obbevia.methods;
 import java.util.Set;
 
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 class InstantiatedTypesMethodVisitor extends MethodVisitor {
   private final Set<String> instantiatedTypesHashSet;
@@ -17,6 +18,8 @@ class InstantiatedTypesMethodVisitor extends MethodVisitor {
 
   @Override
   public void visitTypeInsn(final int opcode, final String type) {
-    instantiatedTypesHashSet.add(type);
+    if (opcode == Opcodes.NEW) {
+      instantiatedTypesHashSet.add(type);
+    }
   }
 }
