@@ -412,6 +412,9 @@ public class JavaCallGraphBuilder implements CallGraphBuilder {
         Set<String> union = Sets.union(classNames, subclassNames);
 
         for (final String className : union) {
+            if (className.equals("java/lang/Object")) {
+                continue;
+            }
             classToIntegerBuilder.put(className, count);
             integerToClassBuilder.add(className);
             count++;
