@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class DotNetMethodScannerFactoryV2 extends MethodScannerFactory {
 
@@ -60,7 +61,10 @@ public class DotNetMethodScannerFactoryV2 extends MethodScannerFactory {
     // Files.walk descends into subdirectories. The suffix match is case-sensitive, so ".DLL" or
     // ".EXE" files are left out. Matches that cannot be read are logged and skipped by the
     // builder.
-    final Set<Path> paths = Files.walk(directory).filter(p -> p.toString().endsWith(".exe") || p.toString().endsWith(".dll")).collect(Collectors.toSet());
+    final Set<Path> paths;
+    try (Stream<Path> walk = Files.walk(directory)) {
+      paths = walk.filter(p -> p.toString().endsWith(".exe") || p.toString().endsWith(".dll")).collect(Collectors.toSet());
+    }
     final DotNetCallGraphBuilderV2 callGraphBuilder = new DotNetCallGraphBuilderV2(paths, config.parallel());
     return new VulnerablePartsDetector(vulnerableMethods, entryPointResolver, callGraphBuilder, input, Cleaner.DO_NOTHING);
   }
