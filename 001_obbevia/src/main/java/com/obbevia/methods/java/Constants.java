@@ -67,7 +67,7 @@ public class Constants {
 
     private static final String FORK_JOIN_POOL_CLASS_NAME = "java/util/concurrent/ForkJoinPool";
 
-    private static final String EXECUTOR_COMPLETION_SERVICE_CLASS_NAME = "java/util/concurrent/CompletionService";
+    private static final String EXECUTOR_COMPLETION_SERVICE_CLASS_NAME = "java/util/concurrent/ExecutorCompletionService";
 
     /**
      * Two-argument form: class name, then superclass name.
