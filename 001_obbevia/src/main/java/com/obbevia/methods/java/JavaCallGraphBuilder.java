@@ -216,9 +216,10 @@ public class JavaCallGraphBuilder extends CallGraphBuilder {
         // until collect.
         callSites = getClassReaderStream()
                 .flatMap(cr -> {
-                    String className = cr.getClassName();
-                    CallGraphClassVisitor visitor = new CallGraphClassVisitor(className, Constants.ASM_VERSION_OPCODE);
+                    String className = "<unknown>";
                     try {
+                        className = cr.getClassName();
+                        CallGraphClassVisitor visitor = new CallGraphClassVisitor(className, Constants.ASM_VERSION_OPCODE);
                         cr.accept(visitor, 0);
                         return visitor.getCallSites().stream();
                     } catch (RuntimeException e) {
