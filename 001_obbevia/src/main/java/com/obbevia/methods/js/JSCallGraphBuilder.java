@@ -96,6 +96,7 @@ public class JSCallGraphBuilder extends CallGraphBuilder {
         // Every edge from the static analysis goes into this builder's own graph. The
         // augmentCallGraph parameter is a different graph.
         JavaScriptCallGraphs.Companion.of(projectRoot, files, frameworkMethods).forEach(callGraph::addEdge);
+        callGraph.vertices().forEach(methods::add);
 
         this.callGraphBuilt = true;
     }
