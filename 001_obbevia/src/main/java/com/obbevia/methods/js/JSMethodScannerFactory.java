@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.apache.commons.compress.archivers.ArchiveException;
 import org.apache.commons.compress.archivers.ArchiveInputStream;
@@ -70,8 +71,15 @@ public class JSMethodScannerFactory extends MethodScannerFactory {
 
                 // Listing order is not defined. The fallback is only deterministic when exactly
                 // one entry exists.
-                final Optional<Path> first = Files.list(tempDir).findFirst();
-                if (Files.list(tempDir).count() == 1 && first.isPresent()) {
+                final Optional<Path> first;
+                final long entryCount;
+                try (Stream<Path> entries = Files.list(tempDir)) {
+                    first = entries.findFirst();
+                }
+                try (Stream<Path> entries = Files.list(tempDir)) {
+                    entryCount = entries.count();
+                }
+                if (entryCount == 1 && first.isPresent()) {
                     // Fall back to the inner entry, if that's the only one
                     scanRoot = first.get();
                     LOGGER.debug("Falling back to an inner directory: {}", scanRoot);
@@ -93,7 +101,11 @@ public class JSMethodScannerFactory extends MethodScannerFactory {
         } catch (ArchiveException e) {
             // Thrown when the archive format can't be detected or read. It surfaces as an
             // IOException so callers handle a single exception type.
+            FileUtils.deleteQuietly(tempDir.toFile());
             throw new IOException(e);
+        } catch (IOException | RuntimeException e) {
+            FileUtils.deleteQuietly(tempDir.toFile());
+            throw e;
         } finally {
             // Runs on success too. The caller's stream is always closed here, since the detector
             // works from the extracted files.
