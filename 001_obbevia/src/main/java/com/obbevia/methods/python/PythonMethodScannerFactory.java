@@ -40,11 +40,11 @@ public class PythonMethodScannerFactory extends MethodScannerFactory {
     public MethodScanner forArchiveStream(InputStream archiveStream, Collection<MethodInfo> vulnerableMethods,
                                           EntryPointResolver entryPointResolver) throws IOException {
         Path tempDirectory = Files.createTempDirectory("python-archive");
-        // Created before extraction but only handed to the detector. The detector deletes the
-        // directory when it cleans up.
+        // Created before extraction and handed to the detector on success. The detector deletes the
+        // directory when it cleans up; on failure it is deleted here.
         Cleaner cleanTempDirectory = () -> FileUtils.deleteQuietly(tempDirectory.toFile());
 
-        InputStream stream = archiveStream;
+        InputStream stream = archiveStream.markSupported() ? archiveStream : new BufferedInputStream(archiveStream);
         try {
             stream = new CompressorStreamFactory().createCompressorInputStream(stream);
         } catch (CompressorException e) {
@@ -66,11 +66,12 @@ public class PythonMethodScannerFactory extends MethodScannerFactory {
                 // Only the first entry in directory-stream order is used, and that order is not
                 // defined. An empty archive leaves the temp directory as the root. Formats other
                 // than tar always scan from the temp directory.
-                DirectoryStream<Path> paths = Files.newDirectoryStream(tempDirectory);
+                try (DirectoryStream<Path> paths = Files.newDirectoryStream(tempDirectory)) {
 
-                Iterator<Path> iterator = paths.iterator();
-                if (iterator.hasNext())
-                    projectRoot = iterator.next();
+                    Iterator<Path> iterator = paths.iterator();
+                    if (iterator.hasNext())
+                        projectRoot = iterator.next();
+                }
             }
 
             PythonCallGraphBuilder pythonCallGraphBuilder = new PythonCallGraphBuilder(projectRoot, input.publicMethods(), config);
@@ -78,9 +79,13 @@ public class PythonMethodScannerFactory extends MethodScannerFactory {
                     cleanTempDirectory);
         } catch (ArchiveException e) {
             LOGGER.error("Unable to unarchive using autodetector", e);
+            FileUtils.deleteQuietly(tempDirectory.toFile());
             // The cause is logged, then rethrown as an IOException so callers see a single
             // exception type.
             throw new IOException(e);
+        } catch (IOException e) {
+            FileUtils.deleteQuietly(tempDirectory.toFile());
+            throw e;
         } finally {
             // Closing the wrapping stream also closes the caller's stream. This happens on success
             // too, because scanning works from the extracted files.
