@@ -83,8 +83,12 @@ public class RubyMethodScannerFactory extends MethodScannerFactory {
       );
 
     } catch (ArchiveException e) {
+      FileUtils.deleteQuietly(gemDir.toFile());
       // Archive format errors are wrapped so the method only throws IOException.
       throw new IOException(e);
+    } catch (IOException | RuntimeException e) {
+      FileUtils.deleteQuietly(gemDir.toFile());
+      throw e;
     } finally {
       // The caller's stream is closed on every path, including a successful return.
       IOUtils.closeQuietly(archiveStream);
