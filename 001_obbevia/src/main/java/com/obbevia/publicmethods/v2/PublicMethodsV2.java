@@ -139,9 +139,10 @@ public class PublicMethodsV2 {
   }
 
   private List<MethodInfo> findJavaPublicMethods(Path jarFilePath) throws IOException {
-    // The stream overload closes this file stream when it closes the JarInputStream wrapped around
-    // it.
-    return findJavaPublicMethods(new FileInputStream(jarFilePath.toAbsolutePath().toString()));
+    // The file stream is closed here, even when no JarInputStream could be wrapped around it.
+    try (FileInputStream fileStream = new FileInputStream(jarFilePath.toAbsolutePath().toString())) {
+      return findJavaPublicMethods(fileStream);
+    }
   }
 
   private List<MethodInfo> findJavaPublicMethods(InputStream jarFile) throws IOException {
