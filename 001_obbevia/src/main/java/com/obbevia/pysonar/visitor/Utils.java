@@ -69,7 +69,8 @@ public class Utils {
         // projectDir goes through the same conversion, so the prefix test compares qualified
         // names. Paths that don't match come back unchanged.
         final String projectQname = moduleQname(projectDir);
-        if (path.startsWith(projectQname)) {
+        if (path.startsWith(projectQname) && (path.length() == projectQname.length()
+                || projectQname.endsWith(".") || path.charAt(projectQname.length()) == '.')) {
             return path.substring(projectQname.length());
         }
         return path;
