@@ -808,12 +808,12 @@ public class TypeInferencer extends Visitor<Type> {
     @Override
     public Type visitIfNode(IfNode iVisited) {
 
+        Type conditionType = visitNode(iVisited.getCondition());
+
         // Each branch runs on its own copy of the state, so its bindings can be kept or dropped
         // depending on whether it falls through.
         State thenState = state.copy();
         State elseState = state.copy();
-
-        Type conditionType = visitNode(iVisited.getCondition());
 
         final Node thenBody = iVisited.getThenBody();
         final Type thenType;
@@ -959,7 +959,10 @@ public class TypeInferencer extends Visitor<Type> {
 
             List<Type> preTypes;
             if (preCount > positional.size()) {
-                preTypes = Collections.emptyList();
+                preTypes = new ArrayList<>(positional);
+                while (preTypes.size() < preCount) {
+                    preTypes.add(Types.NIL);
+                }
             } else {
                 preTypes = positional.subList(0, preCount);
             }
