@@ -541,7 +541,7 @@ public class GithubConnector implements SCMConnector {
             .withDescription(repo.getDescription())
             .withPrimaryBranch(repo.getMasterBranch())
             .withUrl("svn", repo.getSvnUrl())
-            .withUrl("http", repo.getSvnUrl())
+            .withUrl("http", repo.gitHttpTransportUrl())
             .withUrl("ssh", repo.getSshUrl())
             .withIsPrivate(repo.isPrivate())
             .withCreatedAt(repo.getCreatedAt())
