@@ -192,13 +192,13 @@ public final class StashConnector implements SCMConnector {
 				this.endpointUrl, target.getName().replace("~",""), repoName, path);
 		} else {
 			// Projects default
-			url = String.format("%s/projects/%s/repos/%s/browse/%s?raw",
+			url = String.format("%s/projects/%s/repos/%s/browse%s?raw",
 			   this.endpointUrl, target.getName(), repoName, path);
 		}
 
-		// The ref is appended verbatim after "&", with no encoding. A null ref leaves just "?raw".
+		// The ref is appended verbatim as the "at" parameter, with no encoding. A null ref leaves just "?raw".
 		if (refName != null) {
-			url = url + "&" + refName;
+			url = url + "&at=" + refName;
 		}
 
 		try {
@@ -282,6 +282,11 @@ public final class StashConnector implements SCMConnector {
 			throw new IOException(ex);
 		}
 
+		if (response.getStatus() != HttpURLConnection.HTTP_OK) {
+			throw new IOException(
+					String.format("Could not get repository %s, server returned %s (%s)",
+							repoSlug, response.getStatus(), response.getStatusText()));
+		}
 		JSONObject resp = (JSONObject) response.getBody().getObject();
 		SCMRepository.Builder builder = new SCMRepository.Builder();
 		// The slug becomes the name and the display name becomes the full name. listRepositories,
@@ -445,8 +450,8 @@ public final class StashConnector implements SCMConnector {
 	}
 	
 	/**
-	 * Issues a single request with no paging parameters, so only the first page the server returns
-	 * is read.
+	 * Requests pages of projects until the server reports the last page, and reads every page
+	 * returned.
 	 */
 	private List<StashProject> listProjects( final SCMAuth auth ) throws IOException {
 
@@ -454,8 +459,11 @@ public final class StashConnector implements SCMConnector {
 		final String username = auth.getUsername();
 		final String password = auth.getPassword();
 		if ( username != null && !username.isEmpty() && password != null ) {
+			boolean isLast = false;
+			int start = 0;
+			while ( !isLast ) {
 			try {
-				final HttpResponse<JsonNode> response = Unirest.get(this.endpointUrl + "/rest/api/1.0/projects")
+				final HttpResponse<JsonNode> response = Unirest.get(this.endpointUrl + "/rest/api/1.0/projects?start=" + start)
 						.basicAuth(username, password).asJson();
 
 				if ( response.getStatus() != HttpURLConnection.HTTP_OK ) {
@@ -476,9 +484,12 @@ public final class StashConnector implements SCMConnector {
 					project.put("slug", obj.getString("key"));
 					list.add(project);
 				}
+				isLast = resp.getBoolean("isLastPage");
+				start = resp.getInt("start") + values.length();
 
 			} catch ( UnirestException ex ) {
 				throw new IOException(ex);
+			}
 			}
 		} else {
 			throw new IllegalArgumentException("A Stash username and password must be set!");
