@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.common.collect.Lists;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.concurrent.Immutable;
@@ -98,7 +99,7 @@ public class SCMPermissions {
     orgWebhooks = builder.orgWebhooks;
     deployments = builder.deployments;
     commits = builder.commits;
-    aggregates = builder.aggregates;
+    aggregates = Collections.unmodifiableList(Lists.newArrayList(builder.aggregates));
   }
 
   /**
