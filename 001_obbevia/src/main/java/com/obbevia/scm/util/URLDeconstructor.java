@@ -55,8 +55,13 @@ public class URLDeconstructor {
       int indexOfColon = url.indexOf(":");
       host = url.substring(indexOfAt + 1, indexOfColon);
       String[] splitUrl = url.split("/");
-      repoName = splitUrl[splitUrl.length - 1];
-      targetName = url.substring(indexOfColon + 1);
+      String repo = splitUrl[splitUrl.length - 1];
+      if (repo.endsWith(".git")) {
+        repo = repo.substring(0, repo.length() - 4);
+      }
+      repoName = repo;
+      int indexOfSlash = url.lastIndexOf("/");
+      targetName = url.substring(indexOfColon + 1, indexOfSlash > indexOfColon ? indexOfSlash : url.length());
     } else {
       URI uri = new URI(url);
       String path = uri.getPath();
