@@ -47,8 +47,8 @@ public class SubseqSet<T> {
         Optional<String> s = encode(ts);
 
         return
-            s.filter(s1 -> !prefixes.prefixMap(s1).isEmpty()).isPresent() ||
-            s.filter(s1 -> !suffixes.prefixMap(reverse(s1)).isEmpty()).isPresent();
+            s.filter(s1 -> prefixes.containsKey(s1) || !prefixes.prefixMap(s1 + '\0').isEmpty()).isPresent() ||
+            s.filter(s1 -> suffixes.containsKey(reverse(s1)) || !suffixes.prefixMap(reverse(s1) + '\0').isEmpty()).isPresent();
 
     }
 
