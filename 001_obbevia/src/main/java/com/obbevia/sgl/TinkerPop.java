@@ -225,6 +225,7 @@ public final class TinkerPop extends SGLSchema.TinkerPop {
         VertexArgs aux = library(uuid, "null", "null", "null");
 
         org.apache.tinkerpop.gremlin.structure.Vertex auxVertex = graph.addVertex(aux.args);
+        try {
 
         ids.forEach(id -> {
             GraphTraversal<org.apache.tinkerpop.gremlin.structure.Vertex, org.apache.tinkerpop.gremlin.structure.Vertex> v = graph.traversal().V(id);
@@ -244,9 +245,10 @@ public final class TinkerPop extends SGLSchema.TinkerPop {
 
         T result = operation.apply(compile);
 
-        auxVertex.remove();
-
         return result;
+        } finally {
+            auxVertex.remove();
+        }
     }
 
     /**
