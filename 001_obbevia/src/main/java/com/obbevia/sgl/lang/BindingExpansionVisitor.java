@@ -72,23 +72,21 @@ public class BindingExpansionVisitor extends ASTVisitor<Expr, Step, Argument> {
         // A step is a reference only if its name is bound and it has no arguments. For example,
         // x.foo with x bound to a.b resolves to a.b.foo.
         if (isBinding(step)) {
-            Step resolved = step
-                    .getNext()
-                    .map(n -> env.get(step.getName()).concat(n))
-                    .orElseGet(() -> env.get(step.getName()));
-            // seen holds the head names reached by consecutive substitutions. With x = y and y =
-            // x, the names y, x, y are recorded in turn, and the second y throws.
-            String name = resolved.getName();
+            // seen holds the variables whose bound steps are being expanded. With x = y and y =
+            // x, the names x, y are recorded in turn, and the second x throws.
+            String name = step.getName();
             if (seen.contains(name)) {
                 throw new RuntimeException("cyclic binding of " + seen);
             } else {
                 seen.add(name);
             }
-            // The resolved step is visited again because its head may itself name another binding.
-            return visitStep(resolved);
+            // The bound step is visited because its head may itself name another binding.
+            Step bound = visitStep(env.get(name));
+            seen.remove(name);
+            return step.getNext()
+                    .map(n -> bound.concat(visitStep(n)))
+                    .orElse(bound);
         } else {
-            // a non-binding step ends the current chain of substitutions
-            seen.clear();
             List<Argument> args = step.getArguments()
                     .stream()
                     .map(a -> a.accept(this))
