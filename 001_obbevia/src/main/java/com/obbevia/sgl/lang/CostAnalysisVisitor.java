@@ -112,10 +112,11 @@ public class CostAnalysisVisitor extends ASTVisitor<Void, Integer, Integer> {
                 .map(a -> a.accept(this))
                 .max(Comparator.comparingInt(a -> a))
                 .orElse(0);
-        // Returns the running maximum over everything visited so far, not only this chain. A
-        // parent's depthSoFar builds on that value. Argument depths are compared with it but never
-        // added to it.
-        return result.maxDepth = Math.max(Math.max(result.maxDepth, depthSoFar), argDepth);
+        // Returns the larger of this chain's depth and its argument depths, and records it in the
+        // running maximum over everything visited so far. A parent's depthSoFar builds on the
+        // returned value. Argument depths are compared with it but never added to it.
+        result.maxDepth = Math.max(result.maxDepth, Math.max(depthSoFar, argDepth));
+        return Math.max(depthSoFar, argDepth);
 
     }
 
