@@ -29,12 +29,13 @@ public class StepArgument extends Argument {
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        return Objects.equals(step, ((StepArgument) o).step);
+        StepArgument other = (StepArgument) o;
+        return Objects.equals(getKeyword(), other.getKeyword()) && Objects.equals(step, other.step);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(step);
+        return Objects.hash(getKeyword(), step);
     }
 
     @Override
