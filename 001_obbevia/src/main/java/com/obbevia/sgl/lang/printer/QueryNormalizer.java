@@ -141,8 +141,10 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
                     .map(this::visit)
                     .map(Argument::of)
                     .collect(Collectors.toList());
-            // The rebuilt union carries no next step.
-            return new Step(name, expanded);
+            // The rest of the chain after the union is normalized recursively.
+            return step.getNext().map(n ->
+                    new Step(name, expanded, n.accept(this))
+            ).orElseGet(() -> new Step(name, expanded));
         } else {
             throw new RuntimeException("step " + name + " is not allowed");
         }
