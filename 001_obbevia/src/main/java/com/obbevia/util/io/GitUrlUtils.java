@@ -152,9 +152,9 @@ public class GitUrlUtils {
 		}
 
 		if (codeRepoUrl.startsWith("git+http://") || codeRepoUrl.startsWith("http+git://")) {
-			return String.format("http:%s", URI.create(codeRepoUrl).getSchemeSpecificPart());
+			return parseUri(codeRepoUrl).map(u -> String.format("http:%s", u.getSchemeSpecificPart())).orElse(codeRepoUrl);
 		} else if (codeRepoUrl.startsWith("git+https://") || codeRepoUrl.startsWith("https+git://")) {
-			return String.format("https:%s", URI.create(codeRepoUrl).getSchemeSpecificPart());
+			return parseUri(codeRepoUrl).map(u -> String.format("https:%s", u.getSchemeSpecificPart())).orElse(codeRepoUrl);
 		} else {
 			return codeRepoUrl;
 		}
