@@ -356,9 +356,9 @@ public class SdkReportComposer {
                             refIndexes[1]++;
                         });
 
-                        // The latest release must be present, because it is dereferenced directly.
+                        // The latest release may be absent, in which case its version and date are left null.
                         LibraryInstanceModel latestRelease = libraryModel.getLatestRelease();
-                        Date latestReleaseDate = latestRelease.getReleaseDate();
+                        Date latestReleaseDate = latestRelease == null ? null : latestRelease.getReleaseDate();
 
                         // EnumUtils.getEnum yields null for a null or unknown name, so an
                         // unrecognised language or coordinate type is left null rather than
@@ -376,7 +376,7 @@ public class SdkReportComposer {
                             .withBugTrackerUrl(libraryModel.getBugTrackerUrl())
                             .withCodeRepoType(libraryModel.getCodeRepoType())
                             .withCodeRepoUrl(libraryModel.getCodeRepoUrl())
-                            .withLatestRelease(latestRelease.getLibraryVersion())
+                            .withLatestRelease(latestRelease == null ? null : latestRelease.getLibraryVersion())
                             .withLatestReleaseDate(latestReleaseDate)
                             .withDescription(libraryModel.getDescription())
                             .withVersions(libraryVersions)
