@@ -27,6 +27,7 @@ import com.obbevia.sgl.lang.predicate.Relational;
 import com.obbevia.sgl.lang.predicate.Within;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -129,7 +130,9 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // match must run before the select, because the select reads the labels that match binds.
         traversal(t -> t.match(matchFragments));
 
-        applySelect(userVariables);
+        if (userVariables.length > 0) {
+            applySelect(userVariables);
+        }
         
         return null;
     }
@@ -319,7 +322,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                         }
                     }, (o, n) -> {
                         throw new RuntimeException("the same property should not appear twice in order_by");
-                    }));
+                    }, LinkedHashMap::new));
             
         traversal(t -> {
                 t.order();
