@@ -33,14 +33,14 @@ public class PredicateArgument
     if (o == null || getClass() != o.getClass())
       return false;
     final PredicateArgument that = (PredicateArgument) o;
-    // Only the predicate is compared, so arguments differing only in keyword are equal and hash
-    // alike.
-    return Objects.equals(predicate, that.predicate);
+    // Both the keyword and the predicate are compared.
+    return Objects.equals(getKeyword(), that.getKeyword())
+        && Objects.equals(predicate, that.predicate);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(predicate);
+    return Objects.hash(getKeyword(), predicate);
   }
 
   @Override
