@@ -37,6 +37,7 @@ import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.annotation.Nonnull;
 
@@ -321,11 +322,13 @@ public class Utils {
     try (TempDirectory tempDirectory = new TempDirectory("process-nupkg");
         ZipArchiveInputStream zipInputStream = new ZipArchiveInputStream(nupkgStream)) {
       unarchiveIntoDirectory(zipInputStream, tempDirectory.path);
-      return f.apply(
-          Files.walk(tempDirectory.path)
-              .filter(DLL_MATCHER::matches)
-              .filter(Utils::isManagedDll)
-              .collect(Collectors.toSet()));
+      try (Stream<Path> walk = Files.walk(tempDirectory.path)) {
+        return f.apply(
+            walk
+                .filter(DLL_MATCHER::matches)
+                .filter(Utils::isManagedDll)
+                .collect(Collectors.toSet()));
+      }
     }
   }
 
