@@ -144,8 +144,9 @@ public class PublicMethods {
   // endregion
 
   private List<MethodInfo> findJavaPublicMethods(Path jarFilePath) throws IOException {
-    return findJavaPublicMethods(
-      new FileInputStream(jarFilePath.toAbsolutePath().toString()));
+    try (FileInputStream fileStream = new FileInputStream(jarFilePath.toAbsolutePath().toString())) {
+      return findJavaPublicMethods(fileStream);
+    }
   }
 
   private List<MethodInfo> findJavaPublicMethods(InputStream jarFile) throws IOException {
