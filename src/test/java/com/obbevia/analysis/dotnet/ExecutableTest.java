@@ -107,8 +107,15 @@ class ExecutableTest {
         Exception e = assertThrows(Exception.class, () -> new Executable().hash(missing));
         assertTrue(e.getMessage().startsWith("Nonzero exit code 1 when computing hash"), e.getMessage());
         assertTrue(e.getMessage().contains("cannot read"), e.getMessage());
-        // JSON commands fail parsing the error text before the exit code is looked at
+        // JSON commands fail parsing the empty output before the exit code is looked at
         assertThrows(JsonProcessingException.class, () -> new ExecutableV2().getClasses(missing));
+    }
+
+    @Test
+    void failingToolsStderrIsTheErrorNotTheOutput() {
+        Path missing = dir.resolve("Missing.dll");
+        Exception e = assertThrows(Exception.class, () -> new ExecutableV2().hash(missing));
+        assertTrue(e.getMessage().contains("\nError:\ncannot read"), e.getMessage());
     }
 
     @Test
