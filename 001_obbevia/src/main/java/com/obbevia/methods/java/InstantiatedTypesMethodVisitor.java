@@ -3,6 +3,7 @@ package com.obbevia.methods.java;
 import java.util.Set;
 
 import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 class InstantiatedTypesMethodVisitor extends MethodVisitor {
 
@@ -14,10 +15,11 @@ class InstantiatedTypesMethodVisitor extends MethodVisitor {
     }
 
     /**
-     * Records the operand of every type instruction, not only NEW; the event is not passed on to
-     * the wrapped visitor.
+     * Records the operand of NEW only; the event is not passed on to the wrapped visitor.
      */
     public void visitTypeInsn(int opcode, String type) {
-        instantiatedTypesHashSet.add(type);
+        if (opcode == Opcodes.NEW) {
+            instantiatedTypesHashSet.add(type);
+        }
     }
 }
