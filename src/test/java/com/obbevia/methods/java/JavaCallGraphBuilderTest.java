@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.JarFile;
@@ -26,6 +27,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.objectweb.asm.ClassReader;
 
 class JavaCallGraphBuilderTest {
 
@@ -122,6 +124,20 @@ class JavaCallGraphBuilderTest {
         assertEquals(3, chains.get(0).size());
         // the builder's own graph keeps only what it found
         assertFalse(builder.getCallGraph().vertices().anyMatch(unused::equals));
+    }
+
+    @Test
+    void classWithBrokenHeaderIsSkippedByBothPasses() throws Exception {
+        Path good = TestJars.compile(dir, Map.of("p/Target.java", "package p; public class Target { }")).get(0);
+        byte[] bytes = Files.readAllBytes(good);
+        int header = new ClassReader(bytes).header;
+        // this_class points past the constant pool
+        bytes[header + 2] = (byte) 0xFF;
+        bytes[header + 3] = (byte) 0xFF;
+        JavaCallGraphBuilder builder = new JavaCallGraphBuilder(
+                List.of(new ClassReader(Files.readAllBytes(good)), new ClassReader(bytes)), false);
+        builder.build();
+        assertTrue(builder.getMethodsDefined().contains(m("p/Target", "<init>", "()")));
     }
 
     @Test
