@@ -141,6 +141,22 @@ class JavaCallGraphBuilderTest {
     }
 
     @Test
+    void submitOnExecutorCompletionServiceReachesTheCallable() throws Exception {
+        Path jar = TestJars.jar(dir, Map.of(
+                "p/Job.java", "package p; public class Job implements java.util.concurrent.Callable<String> {"
+                        + " public String call() { return \"\"; } }",
+                "p/Runner.java", "package p; import java.util.concurrent.*; public class Runner {"
+                        + " void go(Executor e) { new ExecutorCompletionService<String>(e).submit(new Job()); } }"));
+        JavaCallGraphBuilder builder;
+        try (JarFile jarFile = new JarFile(jar.toFile())) {
+            builder = new JavaCallGraphBuilder(jarFile, false);
+        }
+        builder.build();
+        Set<String> edges = edges(builder.getCallGraph());
+        assertTrue(edges.contains("p/Runner.go -> p/Job.call"), edges::toString);
+    }
+
+    @Test
     void testFrameworkEntryPointNeedsRunnerAndTestMethod() {
         JavaCallGraphBuilder builder = new JavaCallGraphBuilder(List.<org.objectweb.asm.ClassReader>of(), false);
         MethodInfo runner = m("org/junit/runners/BlockJUnit4ClassRunner", "methodInvoker", "()");
