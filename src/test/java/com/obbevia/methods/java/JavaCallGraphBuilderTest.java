@@ -157,6 +157,24 @@ class JavaCallGraphBuilderTest {
     }
 
     @Test
+    void castTypeIsNotInstantiated() throws Exception {
+        Path jar = TestJars.jar(dir, Map.of(
+                "p/Shape.java", "package p; public interface Shape { double area(); }",
+                "p/Circle.java", "package p; public class Circle implements Shape { public double area() { return 3; } }",
+                "p/Square.java", "package p; public class Square implements Shape { public double area() { return 4; } }",
+                "p/App.java", "package p; public class App { double run(Object o) { Shape s = new Circle();"
+                        + " return s.area() + ((Square) o).hashCode(); } }"));
+        JavaCallGraphBuilder builder;
+        try (JarFile jarFile = new JarFile(jar.toFile())) {
+            builder = new JavaCallGraphBuilder(jarFile, false);
+        }
+        builder.build();
+        Set<String> edges = edges(builder.getCallGraph());
+        assertTrue(edges.contains("p/App.run -> p/Circle.area"), edges::toString);
+        assertFalse(edges.contains("p/App.run -> p/Square.area"), edges::toString);
+    }
+
+    @Test
     void testFrameworkEntryPointNeedsRunnerAndTestMethod() {
         JavaCallGraphBuilder builder = new JavaCallGraphBuilder(List.<org.objectweb.asm.ClassReader>of(), false);
         MethodInfo runner = m("org/junit/runners/BlockJUnit4ClassRunner", "methodInvoker", "()");
