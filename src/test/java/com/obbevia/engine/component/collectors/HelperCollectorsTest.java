@@ -226,6 +226,24 @@ class HelperCollectorsTest {
   }
 
   @Test
+  void antBuildThatWantsTheAppEngineSdkFailsWithTheSdkHint() throws Exception {
+    Path project = Files.createDirectories(work.resolve("gae"));
+    Files.writeString(project.resolve("build.xml"), "<project name=\"gae\" default=\"compile\">\n"
+        + "  <target name=\"compile\">\n"
+        + "    <fail unless=\"appengine.sdk\" message=\"Please define the appengine.sdk property\"/>\n"
+        + "  </target>\n</project>\n");
+    Map<String, String> env = new HashMap<>();
+    env.put("SRCCLR_ANT_BUILD_STEPS", "compile");
+
+    Process process = start(project, env);
+    process.getInputStream().transferTo(OutputStream.nullOutputStream());
+
+    assertEquals(1, process.waitFor());
+    String errors = FileUtils.readFileToString(work.resolve("engine.err").toFile(), StandardCharsets.UTF_8);
+    assertTrue(errors.contains("prior to scanning.\nPlease set the environmental variable 'appengine.sdk'"), errors);
+  }
+
+  @Test
   void antWithoutBuildStepsScansEveryJarUnderTheLibDirs() throws Exception {
     Path project = copy("ant");
 
@@ -238,4 +256,5 @@ class HelperCollectorsTest {
         new ArrayList<>(directs(only(scan(project, env))).keySet()));
     assertEquals(false, Files.exists(project.resolve("build")));
   }
+
 }
