@@ -257,4 +257,11 @@ class HelperCollectorsTest {
     assertEquals(false, Files.exists(project.resolve("build")));
   }
 
+  @Test
+  void pipenvGraphNoticeLineIsNoDirect() {
+    assertEquals(Arrays.asList("sample-greeter"), PipenvNativeCollector.directsFromPipenvGraphLines(Arrays.asList(
+        "Courtesy Notice: Pipenv found itself running within a virtual environment",
+        "sample-greeter==1.0.0",
+        "  - sample-words [required: >=0.2, installed: 0.2.1]")));
+  }
 }
