@@ -23,9 +23,12 @@ public class GodepJson {
           new Version(1, 0, 0, null,
                   null, null)).addDeserializer(GoPackage.class, new GodepJsonDeserializer());
 
-  public static GodepJson parse(final InputStream inputStream) throws IOException {
+  static {
     // Added before reading so Deps entries go through GodepJsonDeserializer.
     JSON_MAPPER.registerModule(SIMPLE_MODULE);
+  }
+
+  public static GodepJson parse(final InputStream inputStream) throws IOException {
     return JSON_MAPPER.readValue(inputStream, GodepJson.class);
   }
 
