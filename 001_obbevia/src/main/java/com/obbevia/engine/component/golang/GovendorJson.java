@@ -22,9 +22,12 @@ public class GovendorJson {
   private static final SimpleModule SIMPLE_MODULE = new SimpleModule("SimpleModule", new Version(1, 0, 0, null,
           null, null)).addDeserializer(GoPackage.class, new GovendorJsonDeserializer());
 
-  public static GovendorJson parse(final InputStream inputStream) throws IOException {
+  static {
     // Added before reading so package entries go through GovendorJsonDeserializer.
     JSON_MAPPER.registerModule(SIMPLE_MODULE);
+  }
+
+  public static GovendorJson parse(final InputStream inputStream) throws IOException {
     return JSON_MAPPER.readValue(inputStream, GovendorJson.class);
   }
 
