@@ -45,6 +45,10 @@ public class TrashVendorConf {
           null, null)).addDeserializer(GoPackage.class,
           new TrashVendorConfDeserializer());
 
+  static {
+    YAML_MAPPER.registerModule(SIMPLE_MODULE);
+  }
+
   /**
    * Tries the YAML format first. Any IOException from that pass, including a document that does
    * not bind to this class, is only logged at debug, and the line format is tried next.
@@ -52,7 +56,6 @@ public class TrashVendorConf {
   public static TrashVendorConf parse(final File trashFile) throws IOException, URISyntaxException {
 
     // Try the Yaml config format first.
-    YAML_MAPPER.registerModule(SIMPLE_MODULE);
     // A fresh stream is opened for each attempt because the first read consumes it.
     try (InputStream inputStream = Files.newInputStream(trashFile.toPath())) {
       return YAML_MAPPER.readValue(inputStream, TrashVendorConf.class);
