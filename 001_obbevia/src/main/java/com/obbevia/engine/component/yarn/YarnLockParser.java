@@ -150,19 +150,20 @@ public class YarnLockParser {
 
         ProcessBuilder processBuilder = new ProcessBuilder();
         processBuilder.command(commands);
-        // stderr is merged in, so on a non-zero exit the captured text holds node's error message,
-        // which becomes the exception detail.
-        processBuilder.redirectErrorStream(true);
 
         LOGGER.debug("Launching process: {}", Joiner.on(" ").join(commands));
 
         try {
             // Send the process output to a temp file instead of reading it from the stream
             final File tmpParseOutputFile = File.createTempFile("tmpParseOutput", ".yml");
+            final File tmpParseErrorFile = File.createTempFile("tmpParseError", ".txt");
             try {
                 // The temp file is freshly created and empty, so appending leaves exactly this run's
                 // output in it. It is removed once the output has been read.
                 processBuilder.redirectOutput(ProcessBuilder.Redirect.appendTo(tmpParseOutputFile));
+                // stderr goes to its own file, so a warning node prints on success stays out of the
+                // JSON; on a non-zero exit node's error message is added to the exception detail.
+                processBuilder.redirectError(ProcessBuilder.Redirect.appendTo(tmpParseErrorFile));
                 LOGGER.debug("redirecting process output to {}", tmpParseOutputFile.getAbsolutePath());
 
                 Process process = processBuilder.start();
@@ -173,10 +174,11 @@ public class YarnLockParser {
                 int rc = process.waitFor();
 
                 try (InputStream inputStream = Files.newInputStream(tmpParseOutputFile.toPath())) {
-                    final String output = IOUtils.toString(inputStream, Charset.defaultCharset());
+                    String output = IOUtils.toString(inputStream, Charset.defaultCharset());
                     // The output is read before rc is checked so that it can be attached to the
                     // failure.
                     if (rc != 0) {
+                        output += new String(Files.readAllBytes(tmpParseErrorFile.toPath()), Charset.defaultCharset());
                         LOGGER.debug("Parse yarn.lock error: {}", output);
                         throw new CollectionException(CollectionErrorType.PARSE, "This project does not seem to build.\nBecause of this, ObbeVia cannot scan it. Please ensure that the project compiles prior to scanning.", output);
                     }
@@ -185,6 +187,7 @@ public class YarnLockParser {
                 }
             } finally {
                 tmpParseOutputFile.delete();
+                tmpParseErrorFile.delete();
             }
         } catch (IOException | InterruptedException e) {
             LOGGER.debug("Exception occurred when launching process: {}", e.getMessage());
