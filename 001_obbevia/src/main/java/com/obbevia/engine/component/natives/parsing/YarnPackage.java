@@ -144,8 +144,9 @@ public class YarnPackage {
     public static String getPackageNameFromFullDeclaration(@Nonnull String fullDeclaration) {
         // Test for dependencies that have no possible version validation, for example: 
         // socket.io-client>socket.io-adapter
-        if (!fullDeclaration.contains(FULL_DECLARATION_DELIMITER)) {
-            // No "@" means there is no version part, so the whole string is the name.
+        if (fullDeclaration.lastIndexOf(FULL_DECLARATION_DELIMITER) <= 0) {
+            // No "@" after the first character means there is no version part, so the whole
+            // string is the name.
             return fullDeclaration;
         }
 
