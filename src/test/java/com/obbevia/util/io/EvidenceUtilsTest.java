@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.obbevia.api.data.artifact.LibraryMatchWithArtifactsApiModel;
 import com.obbevia.api.data.evidence.Evidence;
 import com.obbevia.api.data.evidence.EvidencePath;
 import com.obbevia.api.data.evidence.EvidenceType;
@@ -12,6 +13,8 @@ import com.srcclr.sdk.CoordinateType;
 import com.srcclr.sdk.Coords;
 import com.srcclr.sdk.LibraryGraph;
 import com.srcclr.sdk.LibraryGraphContainer;
+import com.srcclr.sdk.RecordType;
+import com.srcclr.sdk.Report;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -89,5 +92,17 @@ class EvidenceUtilsTest {
         String json = mapper.writeValueAsString(evidence);
         List<Evidence> read = mapper.readValue(json, new TypeReference<List<Evidence>>() { });
         assertEquals(new HashSet<>(evidence), new HashSet<>(read));
+    }
+
+    @Test
+    void aMatchedLibraryWithoutALatestReleaseGoesIntoTheReport() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        LibraryMatchWithArtifactsApiModel match = mapper.readValue(
+                "{\"component\": {\"id\": 1, \"name\": \"a\", \"instances\": [{\"id\": 2, \"libraryVersion\": \"1.0\"}]}}",
+                LibraryMatchWithArtifactsApiModel.class);
+        Report report = new SdkReportComposer(id -> "l" + id, id -> "v" + id).createSDKReportFromLibrarianMatch(
+                Collections.singletonList(match), Collections.emptyList(), RecordType.SCAN);
+        String library = mapper.readTree(mapper.writeValueAsString(report)).at("/records/0/libraries/0").toString();
+        assertTrue(library.contains("\"name\":\"a\"") && library.contains("\"latestRelease\":null"), library);
     }
 }
