@@ -139,6 +139,35 @@ class ComponentEngineBuilderTest {
   }
 
   @Test
+  void trashReadsIndentedDependencyLinesAndSkipsALoneTokenAfterThem() throws Exception {
+    Files.writeString(dir.resolve("vendor.conf"), String.join("\n",
+        "github.com/pkg/errors v0.8.0",
+        "  github.com/gorilla/mux ed099d42384823742bba0bf9a72b53b55c9e2e38",
+        "stray",
+        ""));
+    Set<String> coords = new HashSet<>();
+    flatten(engine(dir.toFile(), true, ImmutableMap.of()).collect().getGraphs().getGraphs(), coords);
+    assertEquals(ImmutableSet.of("GO:github.com/pkg/errors:v0.8.0",
+        "GO:github.com/gorilla/mux:ed099d42384823742bba0bf9a72b53b55c9e2e38"), coords);
+  }
+
+  @Test
+  void yarnSkipsTheEntriesOfAnUnknownNestedSection() throws Exception {
+    Files.writeString(dir.resolve("package.json"),
+        "{\"name\": \"x\", \"version\": \"1.0.0\", \"dependencies\": {\"left-pad\": \"^1.3.0\"}}");
+    Files.writeString(dir.resolve("yarn.lock"), String.join("\n",
+        "left-pad@^1.3.0:",
+        "  version \"1.3.0\"",
+        "  peerDependenciesMeta:",
+        "    typescript:",
+        "      optional true",
+        ""));
+    Set<String> coords = new HashSet<>();
+    flatten(engine(dir.toFile(), true, ImmutableMap.of()).collect().getGraphs().getGraphs(), coords);
+    assertEquals(ImmutableSet.of("NPM:x:1.0.0", "NPM:left-pad:1.3.0"), coords);
+  }
+
+  @Test
   void quickscanHashesEachJarOfADirectory() throws Exception {
     CollectionResult result = engine(new File(SAMPLES, "jars"), true, ImmutableMap.of()).collect();
 
