@@ -136,6 +136,12 @@ class GithubConnectorTest {
     }
 
     @Test
+    void httpUrlIsTheCloneUrl() throws IOException {
+        SCMRepository app = new GithubConnector(server.baseUrl()).getRepo(AUTH, ACME, "app");
+        assertEquals(server.baseUrl() + "/acme/app.git", app.getUrls().get("http"));
+    }
+
+    @Test
     void wrongTokenGivesAuthError() {
         SCMAuth wrong = new SCMAuth.Builder().withAuthToken("wrong").build();
         IOException e = assertThrows(IOException.class,
