@@ -92,6 +92,11 @@ class StashConnectorTest {
     }
 
     @Test
+    void missingRepositoryGivesIOException() {
+        assertThrows(IOException.class, () -> new StashConnector(server.baseUrl()).getRepo(AUTH, CORE, "missing"));
+    }
+
+    @Test
     void wrongPasswordGivesAuthError() {
         SCMAuth wrong = new SCMAuth.Builder().withUsername("jdoe").withPassword("nope").build();
         IOException e = assertThrows(IOException.class,
