@@ -144,6 +144,20 @@ class SGLCompileTest {
     }
 
     @Test
+    void startingVertexIsRemovedWhenTheQueryFails() {
+        assertThrows(RuntimeException.class, () -> TinkerPop.withStartingVertices(graph, Collections.emptyList(),
+                "libary", t -> t.toList()));
+        assertEquals(3L, g.V().hasLabel("library").count().next());
+    }
+
+    @Test
+    void orderByKeysFollowTheWrittenOrder() {
+        List<Object> counts = SGL.compile(g, "library project(n: depends_on count, d: depended_on_by count) order_by(n asc, d asc)")
+                .toList().stream().map(m -> ((Map<?, ?>) m).get("n")).collect(Collectors.toList());
+        assertEquals(List.of(0L, 1L, 2L), counts);
+    }
+
+    @Test
     void debugCompilePrintsTheGremlin() {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
