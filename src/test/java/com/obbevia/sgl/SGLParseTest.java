@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obbevia.sgl.lang.BindingExpansionVisitor;
 import com.obbevia.sgl.lang.argument.PredicateArgument;
 import com.obbevia.sgl.lang.expr.Binding;
 import com.obbevia.sgl.lang.expr.BindingSequence;
@@ -90,5 +91,18 @@ class SGLParseTest {
                 QueryNormalizer.normalizeAndPrint(
                         "let l = library(coord2: 'web') in union(l has_version_range version_range, library(coord2: within('a', 'b')))"));
         assertThrows(RuntimeException.class, () -> QueryNormalizer.normalizeAndPrint("library depends_on"));
+    }
+
+    @Test
+    void normalizerKeepsStepsAfterAUnion() {
+        assertEquals("union(library(coord2: 'a'), library(coord2: 'b')) has_version_range version_range",
+                QueryNormalizer.normalizeAndPrint("union(library(coord2: within('a', 'b'))) has_version_range version_range"));
+    }
+
+    @Test
+    void bindingThatNamesItselfIsACycle() {
+        RuntimeException e = assertThrows(RuntimeException.class,
+                () -> BindingExpansionVisitor.expand(SGL.parse("let x = library depends_on x in x")));
+        assertTrue(e.getMessage().startsWith("cyclic binding"), e.getMessage());
     }
 }
