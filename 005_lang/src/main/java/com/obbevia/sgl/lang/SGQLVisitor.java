@@ -27,9 +27,11 @@ import com.obbevia.sgl.lang.predicate.Relational;
 import com.obbevia.sgl.lang.predicate.Within;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -55,6 +57,8 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     }
     
     private final CompileConfig config;
+    // The bound names whose expressions are being visited, to catch a binding that refers to itself.
+    private final Set<String> expanding = new HashSet<>();
 
     public SGQLVisitor(GraphTraversalSource source) {
         this(source, ImmutableCompileConfig.builder().build());
@@ -143,7 +147,11 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // A bound name with arguments is not treated as bound, so it falls through to the schema
         // lookups below.
         if (isBound(step)) {
+            if (!expanding.add(name)) {
+                throw new RuntimeException("cyclic binding of " + expanding);
+            }
             visit(env.get(name));
+            expanding.remove(name);
             // The expanded expression is labelled with the bound name, except inside a where.
             traversal(t -> selectivelyBindName(t, name));
         } else if (Schema.isVertex(name)) {
