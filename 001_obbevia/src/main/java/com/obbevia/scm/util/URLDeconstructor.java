@@ -21,7 +21,7 @@ public class URLDeconstructor {
   private static final Pattern GIT = Pattern
       .compile("git@(?<host>[\\w:\\.]+):(?<target>\\w+)/(?<repo>\\w+)\\.git");
   private static final Pattern STASH = Pattern
-      .compile("http[s]?://(?<host>[\\w:\\.]+)/scm/(?<target>[\\w~]+)/(?<repo>\\w+)\\.git");
+      .compile("http[s]?://(?<host>[\\w:\\.\\-]+)/scm/(?<target>[\\w~\\.\\-]+)/(?<repo>[\\w\\.\\-]+)\\.git");
   private final String host;
   private final String targetName;
   private final String repoName;
