@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class JavaScriptCallGraphsTest {
 
@@ -75,5 +76,15 @@ class JavaScriptCallGraphsTest {
     assertEquals(Set.of("broken.js:ok() -> broken.js:helper() @broken.js:1"),
         sites.stream().map(JavaScriptCallGraphsTest::show).filter(s -> s.contains("helper"))
             .collect(Collectors.toSet()));
+  }
+
+  @Test
+  void anAliasMadeInAFunctionOfAGlobalFunctionIsFollowed() {
+    String code = "function f() {}\n"
+        + "function g() { var h = f; h(); }\n";
+    Set<String> sites = JavaScriptCallGraphs.Companion.of(code, "t.js", Set.of()).stream()
+        .map(JavaScriptCallGraphsTest::show)
+        .collect(Collectors.toSet());
+    assertTrue(sites.contains("t.js:g() -> t.js:f() @t.js:2"), sites::toString);
   }
 }
