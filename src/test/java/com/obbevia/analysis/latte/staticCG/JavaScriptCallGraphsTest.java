@@ -87,4 +87,17 @@ class JavaScriptCallGraphsTest {
         .collect(Collectors.toSet());
     assertTrue(sites.contains("t.js:g() -> t.js:f() @t.js:2"), sites::toString);
   }
+
+  @Test
+  void aRequiredPackageDirectoryUsesItsMainEntry(@TempDir Path root) throws IOException {
+    Files.createDirectories(root.resolve("pkg/lib"));
+    Files.writeString(root.resolve("pkg/package.json"), "{\"main\": \"lib/main.js\"}");
+    Files.writeString(root.resolve("pkg/index.js"), "");
+    Files.writeString(root.resolve("pkg/lib/main.js"), "");
+    Files.writeString(root.resolve("a.js"), "const p = require('./pkg');\np.run();\n");
+    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
+        .map(JavaScriptCallGraphsTest::show)
+        .collect(Collectors.toSet());
+    assertTrue(sites.contains("a.js:global* -> pkg/lib/main.js:module.exports.run* @a.js:2"), sites::toString);
+  }
 }
