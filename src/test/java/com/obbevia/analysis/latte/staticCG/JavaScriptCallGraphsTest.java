@@ -100,4 +100,14 @@ class JavaScriptCallGraphsTest {
         .collect(Collectors.toSet());
     assertTrue(sites.contains("a.js:global* -> pkg/lib/main.js:module.exports.run* @a.js:2"), sites::toString);
   }
+
+  @Test
+  void anExportedFunctionDeclarationIsReExportedUnderModuleExports(@TempDir Path root) throws IOException {
+    Files.writeString(root.resolve("b.mjs"), "export function run() {}\n");
+    Files.writeString(root.resolve("a.js"), "module.exports = require('./b.mjs');\n");
+    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
+        .map(JavaScriptCallGraphsTest::show)
+        .collect(Collectors.toSet());
+    assertTrue(sites.contains("a.js:module.exports.run* -> b.mjs:module.exports.run* @a.js:1"), sites::toString);
+  }
 }
