@@ -110,4 +110,11 @@ class JavaScriptCallGraphsTest {
         .collect(Collectors.toSet());
     assertTrue(sites.contains("a.js:module.exports.run* -> b.mjs:module.exports.run* @a.js:1"), sites::toString);
   }
+
+  @Test
+  void theRequiresGraphLinksFilesInSubdirectories() {
+    RequiresGraph graph = RequiresGraphs.Companion.of(ROOT);
+    assertEquals(Set.of(new ModuleSource.File("index"), new ModuleSource.File("lib/index")),
+        Set.copyOf(graph.dependents(new ModuleSource.File("lib/util"))));
+  }
 }
