@@ -117,4 +117,17 @@ class JavaScriptCallGraphsTest {
     assertEquals(Set.of(new ModuleSource.File("index"), new ModuleSource.File("lib/index")),
         Set.copyOf(graph.dependents(new ModuleSource.File("lib/util"))));
   }
+
+  @Test
+  void aPackageFoundOnlyAboveTheProjectStaysAModuleName(@TempDir Path dir) throws IOException {
+    Files.createDirectories(dir.resolve("node_modules/foo"));
+    Files.writeString(dir.resolve("node_modules/foo/package.json"), "{}");
+    Files.writeString(dir.resolve("node_modules/foo/index.js"), "");
+    Path root = Files.createDirectories(dir.resolve("project"));
+    Files.writeString(root.resolve("a.js"), "const foo = require('foo');\nfoo.run();\n");
+    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
+        .map(JavaScriptCallGraphsTest::show)
+        .collect(Collectors.toSet());
+    assertTrue(sites.contains("a.js:global* -> foo:index.js:module.exports.run* @a.js:2"), sites::toString);
+  }
 }
