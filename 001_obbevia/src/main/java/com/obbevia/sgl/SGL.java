@@ -39,9 +39,7 @@ public class SGL {
   private static final String EXTRANEOUS_INPUT_EOF = "extraneous input '<EOF>' expecting";
 
   public static Expr parse(final String s) {
-    // The cast makes this call pick the List overload, so the empty list is not wrapped as a
-    // single varargs element.
-    return parse(s, (List<Object>) Collections.emptyList());
+    return parse(s, Collections.emptyList());
   }
 
   /**
@@ -156,7 +154,7 @@ public class SGL {
   }
 
   public static List<Binding> getBindings(final Expr expr) {
-    return (List<Binding>) new BindingCollectionVisitor().visit(expr);
+    return new BindingCollectionVisitor().visit(expr);
   }
 
   public static Expr prependBindings(final List<Binding> bindings, final Expr expr) {

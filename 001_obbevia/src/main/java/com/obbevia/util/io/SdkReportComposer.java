@@ -562,7 +562,7 @@ public class SdkReportComposer {
             final Set<String> vulnTypes = new TreeSet<>(artifact.getVulnerabilityTypes());
             final String cve = getArtifactCVE(artifact);
             // The srcclr score is used only when the NVD score is null.
-            final Float cvss = (Float) ObjectUtils.firstNonNull(artifact.getNvdCvssScore(), artifact.getSrcclrCvssScore());
+            final Float cvss = ObjectUtils.firstNonNull(artifact.getNvdCvssScore(), artifact.getSrcclrCvssScore());
             // CVSS v3 uses the same precedence, with both sources as Optionals. The result is null
             // when neither has a value.
             final Float cvss3 = artifact.getNvdCvss3Score().orElse(artifact.getSrcclrCvss3Score().orElse(null));

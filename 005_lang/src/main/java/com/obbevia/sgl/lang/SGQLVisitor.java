@@ -279,7 +279,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
                 ensureExactlyOneArgument(step);
                 // The sack is assigned from a sub-traversal built from the single traversal
                 // argument, starting at the current element.
-                traversal(t -> t.sack(Operator.assign).by(withTraversal(__.start(), () -> { (((Argument) step.getArguments().get(0))).asStep().getStep().accept(this);})));
+                traversal(t -> t.sack(Operator.assign).by(withTraversal(__.start(), () -> { step.getArguments().get(0).asStep().getStep().accept(this);})));
                 return;
             case "state_get":
                 ensureNoArguments(step);
@@ -314,7 +314,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // Each argument must be a name followed by asc or desc, in either case. A name that
         // appears twice is rejected by the merge function.
         Map<String, Boolean> isAscending = step.getArguments().stream()
-            .map(a -> (Step) a.asStep().getStep())
+            .map(a -> a.asStep().getStep())
             .collect(Collectors.toMap(Step::getName, s -> {
                         if (!s.getNext().isPresent()) {
                             throw new RuntimeException("'asc' or 'desc' is required as the next step of " + s.getName());
@@ -343,7 +343,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     private void translateSelect(Step step) {
         // Each argument must be a single identifier step. A following step is rejected.
         String[] args = step.getArguments().stream().map(a -> {
-                Step s = (Step) a.asStep().getStep();
+                Step s = a.asStep().getStep();
                 s.getNext().ifPresent(e -> {
                         throw new RuntimeException("select expects identifiers, not traversals");
                     });
@@ -382,7 +382,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         // Keywords become the project keys. Collectors.toMap without a merge function throws
         // IllegalStateException on a duplicate keyword.
         Map<String, Step> m = args.stream().collect(Collectors.toMap(a -> a.getKeyword().get(),
-                                                                     a -> ((Step)a.asStep().getStep())));
+                                                                     a -> a.asStep().getStep()));
         String[] kset = m.keySet().toArray(new String[m.keySet().size()]);
         // Adds the project step to both the bytecode and the traversal directly
         traversal(t -> {
@@ -439,7 +439,6 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
         List<Map<String, Object>> traversals = step.getArguments().stream()
             .map(Argument::asStep)
             .map(StepArgument::getStep)
-            .map(t -> (Step) t)
             .flatMap(ExpandWithin::compute)
             .map(this::vertexIdStep)
             .collect(Collectors.toList());
@@ -456,7 +455,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
 
     private void translateEdge(Step step) {
         ensureExactlyOneArgument(step);
-        Step arg = (Step) step.getArguments().get(0).asStep().getStep();
+        Step arg = step.getArguments().get(0).asStep().getStep();
         // Only a single forward edge step is accepted, so reverse edges and chains are rejected.
         if (arg.getNext().isPresent() || !Schema.isEdge(arg.getName())) {
             throw new RuntimeException("edge can only be used with an edge step, not " + arg.getName());
@@ -621,7 +620,7 @@ public class SGQLVisitor extends GremlinTranslationVisitor implements PredicateV
     private List<EvaluatedArgument<Object>> evaluateArguments(Step step) {
         List<Argument> params = step.getArguments();
         // Positional arguments get a null keyword.
-        return params.stream().map(p -> new EvaluatedArgument<Object>((String)p.getKeyword().orElse(null),
+        return params.stream().map(p -> new EvaluatedArgument<Object>(p.getKeyword().orElse(null),
                                                                     visit(p)))
                 .collect(Collectors.toList());
     }

@@ -73,7 +73,7 @@ class ExportsFinder(private val packageRoot: Path, parsedFiles: List<Pair<String
         }
 
         // Ids use the path relative to the package root, not the absolute path used for caching.
-        val filename = VisitorUtils.toModuleRelative(packageRoot, fullFilePath).second as String
+        val filename = VisitorUtils.toModuleRelative(packageRoot, fullFilePath).second
         val variables = VariableDecls.of(program, filename)
         val functions = FunctionDecls.of(program, filename)
         val bindings = Bindings.of(program, filename, variables + functions)

@@ -217,9 +217,9 @@ abstract class ContainerId_Builder {
         private final String hash;
 
         private Value(ContainerId_Builder builder) {
-            this.name = (String) builder.name;
-            this.tag = (String) builder.tag;
-            this.hash = (String) builder.hash;
+            this.name = builder.name;
+            this.tag = builder.tag;
+            this.hash = builder.hash;
         }
 
         @Override
@@ -284,9 +284,9 @@ abstract class ContainerId_Builder {
         private final EnumSet<ContainerId_Builder.Property> _unsetProperties;
 
         Partial(ContainerId_Builder builder) {
-            this.name = (String) builder.name;
-            this.tag = (String) builder.tag;
-            this.hash = (String) builder.hash;
+            this.name = builder.name;
+            this.tag = builder.tag;
+            this.hash = builder.hash;
             // The clone keeps later changes to the builder from altering this instance.
             this._unsetProperties = builder._unsetProperties.clone();
         }

@@ -62,7 +62,7 @@ public class BowerNativeCollector implements NativeCollector {
         this.isProduction = isProduction(attributes);
         this.attributes = attributes;
         // The ALLOW_ROOT attribute is truthy only when its string form is "true"
-        this.allowRoot = Boolean.valueOf(String.valueOf((Object) this.attributes.get("ALLOW_ROOT")));
+        this.allowRoot = Boolean.valueOf(String.valueOf(this.attributes.get("ALLOW_ROOT")));
     }
 
     @Override

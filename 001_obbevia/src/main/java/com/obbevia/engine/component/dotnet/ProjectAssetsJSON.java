@@ -22,7 +22,7 @@ public class ProjectAssetsJSON {
     private static final ObjectMapper MAPPER = new ObjectMapper();
 
     public static ProjectAssetsJSON fromFile(Path file) throws IOException {
-        return (ProjectAssetsJSON) MAPPER.readValue(file.toFile(), ProjectAssetsJSON.class);
+        return MAPPER.readValue(file.toFile(), ProjectAssetsJSON.class);
     }
 
     /**
