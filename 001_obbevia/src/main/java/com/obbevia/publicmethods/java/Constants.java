@@ -1,5 +1,7 @@
 package com.obbevia.publicmethods.java;
 
+import org.objectweb.asm.Opcodes;
+
 /**
  * Holds shared constant values; every member shown is static.
  */
@@ -8,6 +10,6 @@ public class Constants {
     /**
      * The ASM opcode version to use.
      */
-    public static final int ASM_VERSION_OPCODE = 589824;
+    public static final int ASM_VERSION_OPCODE = Opcodes.ASM9;
 
 }
