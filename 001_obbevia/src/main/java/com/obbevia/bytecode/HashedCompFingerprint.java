@@ -89,8 +89,7 @@ public class HashedCompFingerprint {
 			// therefore comparable only with fingerprints converted the same way.
 			classMap.put(i.toString(), cf);
 		}
-		CompFingerprint cfp = new CompFingerprint(classMap.build());
-		return cfp;
+		return new CompFingerprint(classMap.build());
 
 	}
 

@@ -338,8 +338,7 @@ public class TypeInferencer extends Visitor<Type> {
 
     @Override
     public Type visitBlockPassNode(BlockPassNode iVisited) {
-        final Type type = visitNode(iVisited.getBodyNode());
-        return type;
+        return visitNode(iVisited.getBodyNode());
     }
 
     @Override
@@ -867,8 +866,7 @@ public class TypeInferencer extends Visitor<Type> {
     public Type visitIterNode(IterNode iterNode) {
         final String name = state.freshLambdaName();
         visitNode(CodeGenerator.generateLambdaClass(name, iterNode.getPosition(), iterNode));
-        final Type type1 = visitNode(CodeGenerator.generateLambdaNewCallNode(name, iterNode.getPosition()));
-        return type1;
+        return visitNode(CodeGenerator.generateLambdaNewCallNode(name, iterNode.getPosition()));
     }
 
     /**
@@ -1392,8 +1390,7 @@ public class TypeInferencer extends Visitor<Type> {
         if (state.blockGiven()) {
             String blockParameterName = state.getBlockParameterName();
             CallNode call = CodeGenerator.generateCallToLocalReceiverNode(blockParameterName, "call", iVisited.getArgsNode(), null, iVisited.getPosition());
-            final Type callType = visitCallNode(call);
-            return callType;
+            return visitCallNode(call);
         } else {
             LOGGER.trace("Block not given. Node: {}, Path: {}", iVisited, state.path);
             return Types.UNKNOWN;

@@ -506,8 +506,7 @@ public class CallGraphVisitor extends Visitor1 {
     private MethodInfo methodFromFunctionDef(FunctionDef functionDef) {
         final String className = classes.isEmpty() ? null : Joiner.on(".").join(classes);
         final String methodName = functionDef != null && functionDef.name != null ? functionDef.name.id : null;
-        final MethodInfo methodInfo = Utils.makeMethodInfo(module, className, methodName);
-        return methodInfo;
+        return Utils.makeMethodInfo(module, className, methodName);
     }
 
     /**
@@ -518,8 +517,7 @@ public class CallGraphVisitor extends Visitor1 {
     private MethodInfo defaultConstructor() {
         final String className = classes.isEmpty() ? null : Joiner.on(".").join(classes);
         final String methodName = "__init__";
-        final MethodInfo methodInfo = Utils.makeMethodInfo(module, className, methodName);
-        return methodInfo;
+        return Utils.makeMethodInfo(module, className, methodName);
     }
 
     /**

@@ -168,9 +168,7 @@ public class GemNativeCollector implements NativeCollector {
       }
     }
 
-    graph = new LibraryGraph.Builder().withDirects(directsInGroup).build();
-
-    return graph;
+    return new LibraryGraph.Builder().withDirects(directsInGroup).build();
   }
 
   /**

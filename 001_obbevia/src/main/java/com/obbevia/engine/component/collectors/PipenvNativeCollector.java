@@ -254,8 +254,7 @@ public class PipenvNativeCollector implements NativeCollector {
 
         String joinedOutput = Joiner.on("\n").join(output);
         try {
-            Map<String, PipenvGraphEntry> deps = PipenvGraph.parse(joinedOutput);
-            return deps;
+            return PipenvGraph.parse(joinedOutput);
         } catch (IOException e) {
             LOGGER.debug("Unable to parse {}", joinedOutput, e);
             throw new CollectionException(CollectionErrorType.PARSE, "Unable to parse `pipenv graph --json`", "", e);

@@ -32,8 +32,7 @@ public class GemfileDotLockToGraph {
       GemfileDotLockParser parser = new GemfileDotLockParser(lockFileContents);
       parser.parse();
       GemfileDotLock dotLock = parser.getLockFile();
-      LibraryGraph gemfilelockGraph = dotLock.graph();
-      return gemfilelockGraph;
+      return dotLock.graph();
     } catch (Exception ex) {
       // Every failure, including parser errors, is rethrown as a PACKAGE_MANAGER
       // CollectionException that keeps the original exception as its cause.
