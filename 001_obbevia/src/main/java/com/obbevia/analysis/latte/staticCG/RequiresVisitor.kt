@@ -59,14 +59,14 @@ class RequiresVisitor : JavaScriptParserBaseVisitor<Void>() {
     // Handle const b = c.d where c = require('remote-lib')
     if(firstExpr is JavaScriptParser.IdentifierExpressionContext) {
       // c is an alias of a whole-module require that must be broken up
-      val theDevNamesWeWant = requires.filterIsInstance<Require.RequireAll>().find { req -> req.alias.name() == firstExpr.text }
+      val aliasedRequire = requires.filterIsInstance<Require.RequireAll>().find { req -> req.alias.name() == firstExpr.text }
 
-      if (theDevNamesWeWant != null) {
+      if (aliasedRequire != null) {
         // ['c', 'd'] -> ['d']
-        val devPath = VisitorUtils.unrollSingleExpressionToNames(ctx.singleExpression()).drop(1)
+        val memberPath = VisitorUtils.unrollSingleExpressionToNames(ctx.singleExpression()).drop(1)
         // The remaining names become one dotted member, e.g. ['d','e'] -> "d.e".
-        val repathed = IdComponent.Function(listOf(devPath.joinToString(".", "", "", -1, "", null)))
-        requires += Require.RequireOne(repathed, IdComponent.Function(currentVar.toList()), theDevNamesWeWant.source)
+        val repathed = IdComponent.Function(listOf(memberPath.joinToString(".", "", "", -1, "", null)))
+        requires += Require.RequireOne(repathed, IdComponent.Function(currentVar.toList()), aliasedRequire.source)
       }
     }
 
