@@ -22,11 +22,11 @@ public class ComposerLock {
   private List<ComposerLockPackage> devPackages = new ArrayList<>();
 
   /**
-   * Despite the name, Jackson calls this as the setter for "packages"; it replaces any earlier
-   * list. Name and version are cast to String, and every entry gets the prod scope.
+   * Jackson calls this as the setter for "packages"; it replaces any earlier list. Name and
+   * version are cast to String, and every entry gets the prod scope.
    */
   @JsonProperty("packages")
-  private void getProdPackages(List<Map<String,Object>> packages) {
+  private void readProdPackages(List<Map<String,Object>> packages) {
     prodPackages = new ArrayList<>(packages.size());
     for (Map<String, Object> prodPackage : packages) {
       ComposerLockPackage composerLockPackage =
@@ -42,7 +42,7 @@ public class ComposerLock {
   }
 
   @JsonProperty("packages-dev")
-  private void getDevPackages(List<Map<String,Object>> packages) {
+  private void readDevPackages(List<Map<String,Object>> packages) {
     // Same as the prod setter, but entries are tagged with the dev scope.
     devPackages = new ArrayList<>(packages.size());
 
