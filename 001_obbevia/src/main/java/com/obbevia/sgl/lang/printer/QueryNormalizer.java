@@ -67,20 +67,20 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
 
     @Override
     public Expr visitSequence(Sequence sequence) {
-        // isNotSupported always throws, so the return null after each call is never reached.
-        isNotSupported("SGDL");
+        // notSupported always throws, so the return null after each call is never reached.
+        notSupported("SGDL");
         return null;
     }
 
     @Override
     public Expr visitAddAction(AddAction action) {
-        isNotSupported("SGDL");
+        notSupported("SGDL");
         return null;
     }
 
     @Override
     public Expr visitRemoveAction(RemoveAction action) {
-        isNotSupported("SGDL");
+        notSupported("SGDL");
         return null;
     }
 
@@ -91,7 +91,7 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
 
     @Override
     public Expr visitPatterns(Patterns patterns) {
-        isNotSupported("arbitrary patterns");
+        notSupported("arbitrary patterns");
         return null;
     }
 
@@ -99,7 +99,7 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
     public Step visitStep(Step step) {
         String name = step.getName();
         // Vertex steps may take only plain values or Eq predicates. A traversal argument or any
-        // other predicate throws, and a wildcard is rejected through isNotSupported.
+        // other predicate throws, and a wildcard is rejected through notSupported.
         if (allowedVertexSteps.contains(name)) {
             step.getArguments().forEach(a -> {
                 if (a instanceof StepArgument) {
@@ -109,7 +109,7 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
                         throw new RuntimeException("predicates like " + a + " are only valid inside unions");
                     }
                 } else if (a instanceof WildcardArgument) {
-                    isNotSupported("use of wildcards");
+                    notSupported("use of wildcards");
                 }
             });
             step.getArguments().forEach(Argument::asValue);
@@ -203,7 +203,7 @@ public class QueryNormalizer extends ASTVisitor<Expr, Step, Void> implements Pre
         return notHandledHere();
     }
 
-    private Void isNotSupported(String thing) {
+    private Void notSupported(String thing) {
         throw new RuntimeException(thing + " isn't supported in queries");
     }
 
