@@ -16,7 +16,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
-import java.util.Optional;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.commons.compress.archivers.ArchiveException;
@@ -71,17 +72,13 @@ public class JSMethodScannerFactory extends MethodScannerFactory {
 
                 // Listing order is not defined. The fallback is only deterministic when exactly
                 // one entry exists.
-                final Optional<Path> first;
-                final long entryCount;
+                final List<Path> firstEntries;
                 try (Stream<Path> entries = Files.list(tempDir)) {
-                    first = entries.findFirst();
+                    firstEntries = entries.limit(2).collect(Collectors.toList());
                 }
-                try (Stream<Path> entries = Files.list(tempDir)) {
-                    entryCount = entries.count();
-                }
-                if (entryCount == 1 && first.isPresent()) {
+                if (firstEntries.size() == 1) {
                     // Fall back to the inner entry, if that's the only one
-                    scanRoot = first.get();
+                    scanRoot = firstEntries.get(0);
                     LOGGER.debug("Falling back to an inner directory: {}", scanRoot);
                 } else {
                     // Fall back to a root.
