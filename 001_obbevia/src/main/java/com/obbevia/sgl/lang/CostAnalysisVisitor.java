@@ -115,8 +115,9 @@ public class CostAnalysisVisitor extends ASTVisitor<Void, Integer, Integer> {
         // Returns the larger of this chain's depth and its argument depths, and records it in the
         // running maximum over everything visited so far. A parent's depthSoFar builds on the
         // returned value. Argument depths are compared with it but never added to it.
-        result.maxDepth = Math.max(result.maxDepth, Math.max(depthSoFar, argDepth));
-        return Math.max(depthSoFar, argDepth);
+        int depth = Math.max(depthSoFar, argDepth);
+        result.maxDepth = Math.max(result.maxDepth, depth);
+        return depth;
 
     }
 

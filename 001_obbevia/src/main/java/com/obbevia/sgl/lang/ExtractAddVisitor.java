@@ -178,14 +178,13 @@ public class ExtractAddVisitor<V, E> extends ASTVisitor<V, V, Void> {
                 return result;
             } else if (none) {
                 // positional arguments take their names from the schema
-                int size = Schema.getEdgeProperties().get(stepName).size();
-                if (args.size() > size) {
-                    throw new RuntimeException("edge " + stepName + " takes at most " + size
-                            + " positional arguments, got " + args.size());
-                }
                 // Positional values are named by the schema's property list for this edge type, in
                 // order.
                 List<String> argNames = Schema.getEdgeProperties().get(stepName);
+                if (args.size() > argNames.size()) {
+                    throw new RuntimeException("edge " + stepName + " takes at most " + argNames.size()
+                            + " positional arguments, got " + args.size());
+                }
                 for (int i = 0; i < args.size(); i++) {
                     result.put(argNames.get(i), args.get(i));
                 }
