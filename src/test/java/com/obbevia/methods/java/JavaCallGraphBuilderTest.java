@@ -41,13 +41,15 @@ class JavaCallGraphBuilderTest {
                 .collect(Collectors.toSet());
     }
 
+    private JavaCallGraphBuilder fromJar(Map<String, String> sources) throws Exception {
+        try (JarFile jarFile = new JarFile(TestJars.jar(dir, sources).toFile())) {
+            return new JavaCallGraphBuilder(jarFile, false);
+        }
+    }
+
     @Test
     void jarGivesHierarchyStaticAndReflectiveEdges() throws Exception {
-        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
-        JavaCallGraphBuilder builder;
-        try (JarFile jarFile = new JarFile(jar.toFile())) {
-            builder = new JavaCallGraphBuilder(jarFile, false);
-        }
+        JavaCallGraphBuilder builder = fromJar(TestJars.SAMPLE);
         builder.build();
         Set<String> edges = edges(builder.getCallGraph());
 
@@ -88,11 +90,7 @@ class JavaCallGraphBuilderTest {
 
     @Test
     void detectorFindsChainsFromTestMethodsToVulnerableMethods() throws Exception {
-        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
-        JavaCallGraphBuilder builder;
-        try (JarFile jarFile = new JarFile(jar.toFile())) {
-            builder = new JavaCallGraphBuilder(jarFile, false);
-        }
+        JavaCallGraphBuilder builder = fromJar(TestJars.SAMPLE);
         MethodInfo area = m("p/Circle", "area", "()");
         MethodInfo unused = m("p/Square", "unused", "()");
         AtomicBoolean cleaned = new AtomicBoolean();
@@ -109,11 +107,7 @@ class JavaCallGraphBuilderTest {
 
     @Test
     void dynamicEdgesOfTheInputJoinTheGraph() throws Exception {
-        Path jar = TestJars.jar(dir, TestJars.SAMPLE);
-        JavaCallGraphBuilder builder;
-        try (JarFile jarFile = new JarFile(jar.toFile())) {
-            builder = new JavaCallGraphBuilder(jarFile, false);
-        }
+        JavaCallGraphBuilder builder = fromJar(TestJars.SAMPLE);
         MethodInfo unused = m("p/Square", "unused", "()");
         VulnMethodsInput input = new VulnMethodsInput.Builder()
                 .addDynamicEdges(new CallSite(m("p/Circle", "area", "()"), unused, "Circle.class", 1))
@@ -142,15 +136,11 @@ class JavaCallGraphBuilderTest {
 
     @Test
     void submitOnExecutorCompletionServiceReachesTheCallable() throws Exception {
-        Path jar = TestJars.jar(dir, Map.of(
+        JavaCallGraphBuilder builder = fromJar(Map.of(
                 "p/Job.java", "package p; public class Job implements java.util.concurrent.Callable<String> {"
                         + " public String call() { return \"\"; } }",
                 "p/Runner.java", "package p; import java.util.concurrent.*; public class Runner {"
                         + " void go(Executor e) { new ExecutorCompletionService<String>(e).submit(new Job()); } }"));
-        JavaCallGraphBuilder builder;
-        try (JarFile jarFile = new JarFile(jar.toFile())) {
-            builder = new JavaCallGraphBuilder(jarFile, false);
-        }
         builder.build();
         Set<String> edges = edges(builder.getCallGraph());
         assertTrue(edges.contains("p/Runner.go -> p/Job.call"), edges::toString);
@@ -158,16 +148,12 @@ class JavaCallGraphBuilderTest {
 
     @Test
     void castTypeIsNotInstantiated() throws Exception {
-        Path jar = TestJars.jar(dir, Map.of(
+        JavaCallGraphBuilder builder = fromJar(Map.of(
                 "p/Shape.java", "package p; public interface Shape { double area(); }",
                 "p/Circle.java", "package p; public class Circle implements Shape { public double area() { return 3; } }",
                 "p/Square.java", "package p; public class Square implements Shape { public double area() { return 4; } }",
                 "p/App.java", "package p; public class App { double run(Object o) { Shape s = new Circle();"
                         + " return s.area() + ((Square) o).hashCode(); } }"));
-        JavaCallGraphBuilder builder;
-        try (JarFile jarFile = new JarFile(jar.toFile())) {
-            builder = new JavaCallGraphBuilder(jarFile, false);
-        }
         builder.build();
         Set<String> edges = edges(builder.getCallGraph());
         assertTrue(edges.contains("p/App.run -> p/Circle.area"), edges::toString);

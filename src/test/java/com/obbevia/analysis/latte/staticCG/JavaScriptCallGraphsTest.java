@@ -31,11 +31,15 @@ class JavaScriptCallGraphsTest {
     return c.getCaller() + " -> " + c.getCallee() + " @" + c.getFileName() + ":" + c.getLineNumber();
   }
 
-  @Test
-  void callSitesOfAProjectWithRequiresAndImports() throws IOException {
-    Set<String> sites = JavaScriptCallGraphs.Companion.of(ROOT, jsFiles(), Set.of()).stream()
+  static Set<String> sites(Path root, Set<Path> files) {
+    return JavaScriptCallGraphs.Companion.of(root, files, Set.of()).stream()
         .map(JavaScriptCallGraphsTest::show)
         .collect(Collectors.toSet());
+  }
+
+  @Test
+  void callSitesOfAProjectWithRequiresAndImports() throws IOException {
+    Set<String> sites = sites(ROOT, jsFiles());
 
     // a callback passed to a higher-order function calls an export of a required file
     assertTrue(sites.contains("index.js:main()%0() -> lib/util.js:module.exports.shout* @index.js:7"), sites::toString);
@@ -95,9 +99,7 @@ class JavaScriptCallGraphsTest {
     Files.writeString(root.resolve("pkg/index.js"), "");
     Files.writeString(root.resolve("pkg/lib/main.js"), "");
     Files.writeString(root.resolve("a.js"), "const p = require('./pkg');\np.run();\n");
-    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
-        .map(JavaScriptCallGraphsTest::show)
-        .collect(Collectors.toSet());
+    Set<String> sites = sites(root, Set.of(root.resolve("a.js")));
     assertTrue(sites.contains("a.js:global* -> pkg/lib/main.js:module.exports.run* @a.js:2"), sites::toString);
   }
 
@@ -105,9 +107,7 @@ class JavaScriptCallGraphsTest {
   void anExportedFunctionDeclarationIsReExportedUnderModuleExports(@TempDir Path root) throws IOException {
     Files.writeString(root.resolve("b.mjs"), "export function run() {}\n");
     Files.writeString(root.resolve("a.js"), "module.exports = require('./b.mjs');\n");
-    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
-        .map(JavaScriptCallGraphsTest::show)
-        .collect(Collectors.toSet());
+    Set<String> sites = sites(root, Set.of(root.resolve("a.js")));
     assertTrue(sites.contains("a.js:module.exports.run* -> b.mjs:module.exports.run* @a.js:1"), sites::toString);
   }
 
@@ -125,9 +125,7 @@ class JavaScriptCallGraphsTest {
     Files.writeString(dir.resolve("node_modules/foo/index.js"), "");
     Path root = Files.createDirectories(dir.resolve("project"));
     Files.writeString(root.resolve("a.js"), "const foo = require('foo');\nfoo.run();\n");
-    Set<String> sites = JavaScriptCallGraphs.Companion.of(root, Set.of(root.resolve("a.js")), Set.of()).stream()
-        .map(JavaScriptCallGraphsTest::show)
-        .collect(Collectors.toSet());
+    Set<String> sites = sites(root, Set.of(root.resolve("a.js")));
     assertTrue(sites.contains("a.js:global* -> foo:index.js:module.exports.run* @a.js:2"), sites::toString);
   }
 }
