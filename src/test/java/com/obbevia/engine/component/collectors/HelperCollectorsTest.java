@@ -32,6 +32,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -158,6 +159,24 @@ class HelperCollectorsTest {
     assertEquals("HEAD", beta.getCoords().getVersion());
     assertEquals("0123456789abcdef0123456789abcdef01234567", beta.getCoords().getCommitHash());
     assertEquals(1, root.getDirects().size());
+  }
+
+  @Test
+  @Timeout(value = 2, unit = TimeUnit.MINUTES, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void depThatWarnsAtLengthOnItsErrorStreamStillGivesTheGraph() throws Exception {
+    Files.createDirectories(work.resolve("gopath/src"));
+    // dep warning about each of 3000 constraints, more than a pipe holds, before doing its work
+    Path bin = Files.createDirectories(work.resolve("bin"));
+    Files.writeString(bin.resolve("dep"), "#!/bin/sh\n"
+        + "yes 'Warning: a [[constraint]] in Gopkg.toml names a project that is not a direct dependency' | head -n 3000 >&2\n"
+        + "exec " + REPO.resolve("stubs/bin/dep") + " \"$@\"\n");
+    assertTrue(bin.resolve("dep").toFile().setExecutable(true));
+    Map<String, String> env = new HashMap<>();
+    env.put("PATH", bin + File.pathSeparator + REPO.resolve("stubs/bin") + File.pathSeparator + System.getenv("PATH"));
+
+    LibraryGraph root = only(scan(copy("go/dep"), env));
+
+    assertEquals("v1.2.0", directs(root).get("github.com/acme/alpha").getCoords().getVersion());
   }
 
   @Test

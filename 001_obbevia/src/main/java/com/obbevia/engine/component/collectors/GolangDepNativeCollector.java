@@ -224,10 +224,11 @@ public class GolangDepNativeCollector extends GoPackageManagerCollector {
             final Process process = processBuilder.start();
             // Closing stdin means the process can never wait on input from us.
             IOUtils.closeQuietly(process.getOutputStream());
+            // stderr is read to its end while dep runs (stdout goes to the file), so a full pipe
+            // cannot block it; the text is kept for the error message.
+            final String error = Joiner.on("\n").join(IOUtils.readLines(process.getErrorStream(), Charset.defaultCharset()));
             final int rc = process.waitFor();
             if (rc != 0) {
-                // stderr is read only after exit, to build the error message.
-                final String error = Joiner.on("\n").join(IOUtils.readLines(process.getErrorStream(), Charset.defaultCharset()));
                 LOGGER.debug("Process to create dot file ended with non-zero output. rc={}. error: {}", rc, error);
                 throw new CollectionException(CollectionErrorType.PACKAGE_MANAGER,
                         "An error occurred while trying to get the dependency tree.", error);
