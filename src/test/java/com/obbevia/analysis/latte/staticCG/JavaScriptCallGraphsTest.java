@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -116,6 +117,15 @@ class JavaScriptCallGraphsTest {
     RequiresGraph graph = RequiresGraphs.Companion.of(ROOT);
     assertEquals(Set.of(new ModuleSource.File("index"), new ModuleSource.File("lib/index")),
         Set.copyOf(graph.dependents(new ModuleSource.File("lib/util"))));
+  }
+
+  @Test
+  void twoModulesThatRequireEachOtherAreBothInTheRequiresGraph(@TempDir Path root) throws IOException {
+    Files.writeString(root.resolve("a.js"), "const b = require('./b');\n");
+    Files.writeString(root.resolve("b.js"), "const a = require('./a');\n");
+    RequiresGraph graph = RequiresGraphs.Companion.of(root);
+    assertEquals(List.of(new ModuleSource.File("b")), List.copyOf(graph.dependents(new ModuleSource.File("a"))));
+    assertEquals(List.of(new ModuleSource.File("a")), List.copyOf(graph.dependents(new ModuleSource.File("b"))));
   }
 
   @Test

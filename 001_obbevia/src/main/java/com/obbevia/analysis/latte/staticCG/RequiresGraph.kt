@@ -1,16 +1,17 @@
 package com.obbevia.analysis.latte.staticCG
 
 import org.jgrapht.graph.DefaultEdge
-import org.jgrapht.graph.DirectedAcyclicGraph
+import org.jgrapht.graph.DefaultDirectedGraph
 
 /**
- * A Directed Acyclic Graph representing all requires between modules in a project.
+ * A directed graph representing all requires between modules in a project. Modules may require
+ * each other, so it can hold cycles.
  *
- * A node of this DAG is a [ModuleSource].
+ * A node of this graph is a [ModuleSource].
  *
- * An edge of this DAG connecting two nodes ```nodeA``` and ```nodeB``` signifies ```nodeA``` requires ```nodeB```
+ * An edge of this graph connecting two nodes ```nodeA``` and ```nodeB``` signifies ```nodeA``` requires ```nodeB```
  */
-data class RequiresGraph(val dag: DirectedAcyclicGraph<ModuleSource, DefaultEdge>) {
+data class RequiresGraph(val dag: DefaultDirectedGraph<ModuleSource, DefaultEdge>) {
 
     /**
      * @param of [ModuleSource] to get all dependents of.

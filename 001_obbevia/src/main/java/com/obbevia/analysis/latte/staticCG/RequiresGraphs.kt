@@ -11,7 +11,7 @@ import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
 
 import org.jgrapht.graph.DefaultEdge
-import org.jgrapht.graph.DirectedAcyclicGraph
+import org.jgrapht.graph.DefaultDirectedGraph
 
 /**
  * Helper class for creating [RequiresGraph]s for ```.js``` files
@@ -27,7 +27,7 @@ class RequiresGraphs {
         fun of(directory: Path): RequiresGraph {
             // Only files with at least one require, and their targets, become vertices; a file
             // with none is absent from the graph.
-            val dag: DirectedAcyclicGraph<ModuleSource, DefaultEdge> = DirectedAcyclicGraph(DefaultEdge::class.java)
+            val dag: DefaultDirectedGraph<ModuleSource, DefaultEdge> = DefaultDirectedGraph(DefaultEdge::class.java)
             walkDirectory(directory) {
                 // Every walked file is parsed, whatever its extension.
                 visitSingleFile(directory, it).forEach { require ->
@@ -43,7 +43,7 @@ class RequiresGraphs {
                         else -> ModuleSource.File(directory.toAbsolutePath().normalize().relativize(it.toAbsolutePath().normalize()).toString())
                     }
                     // Both kinds add the same edge; imported names and aliases are not kept.
-                    // addEdge throws if the edge would close a cycle.
+                    // Modules that require each other give a cycle, which the graph keeps.
                     when (require) {
                         is Require.RequireOne -> {
                             dag.addVertex(filename)
