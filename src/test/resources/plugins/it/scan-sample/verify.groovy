@@ -1,4 +1,4 @@
-// Checks the runs of invoker.properties: the headless graphs, the skip, and the two refusals.
+// Checks the runs of invoker.properties: the headless graphs, the skips, and the two refusals.
 import groovy.json.JsonSlurper
 
 def read = { name ->
@@ -31,6 +31,7 @@ def broken = read('graph-broken.json')
 assert broken.graphs == compile.graphs
 
 assert !new File(basedir, 'app/graph-skip.json').exists()
+assert read('graph-skip-core.json').graphs*.filename == ['pom.xml', 'app' + File.separator + 'pom.xml']
 assert !new File(basedir, 'core/srcclr-graph-3409538450765745928495.json').exists()
 
 def log = new File(basedir, 'build.log').text

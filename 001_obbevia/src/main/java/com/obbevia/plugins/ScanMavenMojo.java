@@ -23,6 +23,8 @@ import java.util.Map;
 
 import org.apache.maven.artifact.Artifact;
 import org.apache.maven.artifact.resolver.filter.ScopeArtifactFilter;
+import org.apache.maven.execution.BuildFailure;
+import org.apache.maven.execution.MavenExecutionRequest;
 import org.apache.maven.execution.MavenSession;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
@@ -264,7 +266,7 @@ public class ScanMavenMojo extends AbstractMojo {
         lifecycle.execute(buildDependencyTrees());
       }
     } catch (Throwable e) {
-      // Removes this module's file so a failed module never counts as finished. Rethrowing the
+      // Removes this module's file so a failed module hands on no graph. Rethrowing the
       // Throwable compiles because the try body only throws the two declared mojo exceptions or
       // unchecked ones.
       getTmpGraphFileInProject(session.getCurrentProject()).delete();
@@ -385,7 +387,7 @@ public class ScanMavenMojo extends AbstractMojo {
   /**
    * Expects all JSON of dependencies to have been written to files such that every
    * module in the Maven project has its own temporary dependency output file - any missing indicate
-   * that the application has not been fully built yet
+   * that the application has not been fully built yet, unless that module was skipped or failed
    */
   LibraryGraphContainer buildDependencyTrees()
       throws MojoExecutionException {
@@ -404,6 +406,10 @@ public class ScanMavenMojo extends AbstractMojo {
     // is deleted after reading, so the next build starts without stale files.
     for (MavenProject project : session.getProjectDependencyGraph().getSortedProjects()) {
       File graphFile = getTmpGraphFileInProject(project);
+      if (!graphFile.exists()) {
+        // A skipped or failed module wrote no graph.
+        continue;
+      }
       try {
         projectDependencyTreesBuilder.withGraph(MAPPER.readValue(graphFile, LibraryGraph.class));
       } catch (IOException e) {
@@ -416,12 +422,17 @@ public class ScanMavenMojo extends AbstractMojo {
   }
 
   /**
-   * True only when every reactor module, including the current one, has its graph file.
+   * True only when every reactor module, including the current one, has its graph file or will
+   * write none: its build has ended without one (skipped or failed), or Maven skips it because a
+   * module it depends on failed and the build fails at its end.
    */
   private boolean allModulesFinished() {
     for (MavenProject project : session.getProjectDependencyGraph().getSortedProjects()) {
       File graphFile = getTmpGraphFileInProject(project);
-      if (!graphFile.exists()) {
+      if (!graphFile.exists() && session.getResult().getBuildSummary(project) == null
+          && !(MavenExecutionRequest.REACTOR_FAIL_AT_END.equals(session.getRequest().getReactorFailureBehavior())
+              && session.getProjectDependencyGraph().getUpstreamProjects(project, true).stream()
+                  .anyMatch(upstream -> session.getResult().getBuildSummary(upstream) instanceof BuildFailure))) {
         return false;
       }
     }
